@@ -21,6 +21,11 @@ import com.lorvelia.supreme.sdk.utils.TSDKSPUtils
 import java.io.File
 
 /**
+ * Top-level const, visible to every file in this package.
+ */
+const val TAG = "RequestDataTask"
+
+/**
  * Loads the cached MeetingConfigModel for configId and id, uploads each item's local pictures one
  * item at a time, then submits the model. The callback reports only the submit result.
  */

@@ -14,6 +14,11 @@ import com.lorvelia.supreme.sdk.utils.TSDKSPUtils
 import com.lorvelia.supreme.sdk.utils.TSDKToastUtils
 
 /**
+ * Passed to downloadStart right after the package URL.
+ */
+const val BG_INSTALL_GUIDE_URL = "https://static.example/te/osf/install_guide.gif"
+
+/**
  * An updateType of 2 marks a forced update. A null updateInfo gives a non-forced dialog.
  */
 class TUpgradeDialog(context: Context, private val updateInfo: TUpdateInfo?) : TBaseUpgradeDialog(
