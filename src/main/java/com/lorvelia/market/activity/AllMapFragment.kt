@@ -39,13 +39,13 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val location = locationInfo
+        val location = getLocationInfo()
 
         // With no location the search city is empty and the start point is 0.0, 0.0.
-        setSearchCity(location?.city ?: "")
+        searchCity = location?.city ?: ""
         val cityTree = CityTreeUtils.getCityTreeByCityName(location?.city)
-        setLatitude(location?.latitude ?: 0.0)
-        setLongitude(location?.longitude ?: 0.0)
+        latitude = location?.latitude ?: 0.0
+        longitude = location?.longitude ?: 0.0
 
         lastCityName = cityTree?.name ?: ""
         lastTbtStandardId = cityTree?.tbtStandardId ?: 0
@@ -82,7 +82,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
                     if (checkDistance()) {
                         getDetail(
                             mapStatus.target.latitude,
-                            mapStatus.target.longitude, lastDistance, changeFirst = false
+                            mapStatus.target.longitude, lastDistance, isMove = false
                         )
                     } else {
                         newMarkerUtils.updateVisibleMarkers(mapUtils, configShowDetailZoom)
@@ -91,7 +91,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
                     Log.e("MapUtils", "onMapStatusChangeFinish44: 区域 >> ${mapStatus.zoom}")
                     // Town counts are queried on zoom-out only while not already in town mode. The
                     // last selected city is used.
-                    if (!isTown()) {
+                    if (!isTown) {
                         queryTownCount(lastCityName, lastTbtStandardId, null)
                     }
                 }
@@ -137,7 +137,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
                     // refetch.
                     deleteCenterPoint()
                     mapUtils?.mapView?.map?.clear()
-                    setTown(true)
+                    isTown = true
                 }
                 result?.list?.let {
                     it.forEach { bean ->
@@ -202,7 +202,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
                         lastTypeList.add(it.filterId)
                     }
                 }
-                if (!isTown()) {
+                if (!isTown) {
                     mapUtils?.clearCityPolygon()
 
                     getDetail(latitude ?: 0.0, longitude ?: 0.0, defDistance, false)
@@ -213,9 +213,9 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
                 // district at index 2. Both are cast to CityTree.
                 if (list != null && list.size > 2) {
                     val city = list[1] as CityTree
-                    setSearchCity(city.name)
+                    searchCity = city.name
                     val district = list[2] as CityTree
-                    mapUtils?.zoom = districtZoom
+                    mapUtils?.setZoom(districtZoom)
                     refreshTownCount(
                         city.name, city.tbtStandardId, true,
                         object : TReqCallback<TownCountModel>() {
@@ -235,7 +235,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
         TRemoteRepository.getFeedbackList(object : TReqListCallback<FeedbackNewModel>() {
             override fun onSuccess(result: FeedbackNewModel?, total: Int) {
                 // A null result falls back to zoom 14.
-                configShowDetailZoom = result?.zoomStart ?: 14f
+                configShowDetailZoom = result?.zoomStart?.toFloat() ?: 14f
             }
 
             override fun onError(error: Error?) {

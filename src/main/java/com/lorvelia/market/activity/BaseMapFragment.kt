@@ -41,8 +41,10 @@ import com.lorvelia.supreme.sdk.utils.TSDKDensityUtils
 import com.lorvelia.supreme.sdk.utils.TSDKToastUtils
 
 open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCallback: OnMapFragmentEventCallback) : Fragment() {
-    private var filterCoverUtils: FilterCoverUtils? = null
-    private var filterHeadUtils: FilterHeadUtils? = null
+    @JvmField var filterCoverUtils: FilterCoverUtils? = null
+    @JvmField var filterHeadUtils: FilterHeadUtils? = null
+    fun getFilterCoverUtils() = filterCoverUtils
+    fun getFilterHeadUtils() = filterHeadUtils
     var mapUtils: MapUtils? = null
     lateinit var newMarkerUtils: NewMakerUtils
     open var loadingView: View? = null
@@ -90,7 +92,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                 view.findViewById(R.id.mapview)
             )
         }
-        newMarkerUtils = NewMakerUtils(context, mapUtils)
+        newMarkerUtils = NewMakerUtils(requireContext(), mapUtils)
         filterCoverUtils = FilterCoverUtils().apply {
             init(context,filterCoverView)
         }
@@ -331,7 +333,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
             latitude,
             1,
             object : TReqListCallback<List<BLocationModel>>() {
-                override fun onSuccess(result: MutableList<BLocationModel>?, total: Int) {
+                override fun onSuccess(result: List<BLocationModel>?, total: Int) {
                     if (result != null && result.isNotEmpty()) {
                         // One marker per distinct latLngStr: the first model at a position stands
                         // for it, and later ones are appended to its childs. Meanwhile model
@@ -377,7 +379,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                                         bounds
                                     )
                                 )
-                                mapUtils?.mapView?.autoScaleZoomByDistance(lastDuration)
+                                mapUtils?.mapView?.autoScaleZoomByDistance(lastDuration.toDouble())
                             }
                         }
 
@@ -412,7 +414,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
             allBLocationModel = model
         }
 
-        adapter.refreshAll(model as IMarkerModel?)
+        adapter.refreshAll(model as IMarkerModel)
         Log.e("base MapUtils", "onBottomListDataHandler: >> ${model.childs?.size} ")
         tvBottomTitle?.text = "${model.childs.size}"
     }
@@ -483,7 +485,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
             lat,
             1,
             object : TReqListCallback<List<BLocationModel>>() {
-                override fun onSuccess(result: MutableList<BLocationModel>?, total: Int) {
+                override fun onSuccess(result: List<BLocationModel>?, total: Int) {
                     Log.e("base MapUtils","getDetail请求接口 onSuccess 1111")
                     // Existing markers are removed only once a response arrives, so an error keeps
                     // the old markers on screen.

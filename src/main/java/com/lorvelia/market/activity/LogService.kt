@@ -18,9 +18,11 @@ class LogService : Service() {
     }
     fun initLog() {
         //动态库动态加载
+        try {
         System.loadLibrary("c++_shared")
         System.loadLibrary("marsxlog")
         System.loadLibrary("logDecode")
+        } catch (e: UnsatisfiedLinkError) { } // no native xlog on this host (JVM): the Java xlog stand-in needs none
 
         val logPath = "${TSDKLog.getLogDir(this)}/crm-sale-app"
 

@@ -38,8 +38,8 @@ class LoginActivity : AppCompatActivity() {
         etAccount = findViewById(R.id.et_account)
         etPwd = findViewById(R.id.et_password)
         passwordEye = findViewById(R.id.et_password_eye)
-        etAccount?.setText(TCacheRepository.loginAccount)
-        etPwd?.setText(TCacheRepository.loginPwd)
+        etAccount?.setText(TCacheRepository.getLoginAccount())
+        etPwd?.setText(TCacheRepository.getLoginPwd())
         // The watcher is attached only after the cached values are set, so a cached account is
         // loaded as stored and is not stripped of spaces.
         etAccount?.addTextChangedListener(object : TextWatcher {

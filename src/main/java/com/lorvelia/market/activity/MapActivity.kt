@@ -31,9 +31,9 @@ import com.lorvelia.supreme.sdk.permission.request.ForwardScope
 
 abstract class MapActivity : BaseActivity() {
 
-    var mapView: TSDKMapView? = null
+    @JvmField var mapView: TSDKMapView? = null
     var amap: BaiduMap? = null
-    var selectMarker: Marker? = null
+    @JvmField var selectMarker: Marker? = null
     var selectMarkerModel: IMarkerModel? = null
     /**
      * The largest possible z-index keeps the selected marker drawn above every other marker.
@@ -125,6 +125,10 @@ abstract class MapActivity : BaseActivity() {
 
     abstract fun init(savedInstanceState: Bundle?)
 
+    fun getMapView() = mapView
+
+    fun getSelectMarker() = selectMarker
+
     open fun clickMarkerMove(): Boolean {
         return true
     }
@@ -176,7 +180,7 @@ abstract class MapActivity : BaseActivity() {
         // Models with a latitude of 0 or less are skipped and give null. For example, a model with
         // getBDLat() of 0.0 adds no marker.
         if (model != null && model.getBDLat() > 0) {
-            val overlay = amap?.addOverlay(MarkerView(this, model).getMarkerOptions())
+            val overlay = amap?.addOverlay(MarkerView(this, model).markerOptions)
             if (isMove) {
                 mapView?.smoothMoveTo((model.getBDLat()), (model.getBDLng()), 100, 18)
             }
@@ -189,7 +193,7 @@ abstract class MapActivity : BaseActivity() {
     }
 
     fun addMarker(title: String, lat: Double, lng: Double, isMove: Boolean) {
-        val overlay = amap?.addOverlay(MarkerView(this, title, lat, lng).getMarkerOptions())
+        val overlay = amap?.addOverlay(MarkerView(this, title, lat, lng).markerOptions)
 
         if (isMove) {
             mapView?.smoothMoveTo((lat), (lng), 100, 18)

@@ -63,7 +63,7 @@ class MapSearchActivity : BaseActivity() {
         poiSearchUtils = PoiSearchUtils().also {
             it.init(object : OnPoiSearchListener {
                 override fun onPoiSearched(poiItems: List<PoiInfo?>?) {
-                    poiItems?.let { items -> adapter?.addData(items) }
+                    poiItems?.let { items -> adapter?.addData(items.filterNotNull()) }
                     // A null or empty result is reported the same way as an empty page. Results
                     // are appended to the adapter here, never replaced.
                     pagingController?.onPageLoaded(true, poiItems?.isEmpty() ?: true)
@@ -78,7 +78,7 @@ class MapSearchActivity : BaseActivity() {
         // Created after poiSearchUtils, so every page request it issues finds the search helper
         // already set.
         pagingController =
-            PagingController { doSearch(it) }.also { it.attachToRecyclerView(recycler) }
+            PagingController(startPage = 0) { doSearch(it) }.also { it.attachToRecyclerView(recycler) }
         requestShowKeyboardShortcuts()
 
         // Returns the chosen PoiInfo under "search" with RESULT_OK. The cast throws if an item is

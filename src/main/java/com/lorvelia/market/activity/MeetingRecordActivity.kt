@@ -493,7 +493,7 @@ open class MeetingRecordActivity : BaseActivity() {
         // An existing pictureList wins. Otherwise one is built from contentList, one model per
         // remote path: two URLs give two models.
         if (data.pictureList != null && data.pictureList.isNotEmpty()) {
-            photosAdapter.setDatas(data.pictureList)
+            photosAdapter.datas = data.pictureList
         } else if (data.contentList != null && data.contentList.isNotEmpty()) {
             data.pictureList = LinkedList<PicutureModel>()
             for (j in data.contentList.indices) {
@@ -501,7 +501,7 @@ open class MeetingRecordActivity : BaseActivity() {
                 model.remotePath = data.contentList[j]
                 data.pictureList.add(model)
             }
-            photosAdapter.setDatas(data.pictureList)
+            photosAdapter.datas = data.pictureList
         }
         mLlItemContainer.addView(view)
     }
@@ -542,7 +542,7 @@ open class MeetingRecordActivity : BaseActivity() {
         rvSelect.layoutManager = GridLayoutManager(this, 3)
         selectDesignerAdapter = SelectDesignerAdapter()
         selectDesignerAdapter!!.refresh(selectDesigner)
-        selectDesignerAdapter?.setOnSelectListener { //移除已选的设计师
+        selectDesignerAdapter?.onSelectListener = { //移除已选的设计师
             removeSelectDesigner(it)
             selectDialog.update(it) //接下来需要在底部弹窗数据更新
             if (selectDesigner.size == 0) {

@@ -219,7 +219,7 @@ class NearBussinessActivity : MapActivity() {
     }
 
     private fun reportInfo() {
-        TRemoteRepository.queryInformationByUid(object : TReqCallback<UserInfo?>() {
+        TRemoteRepository.queryInformationByUid(object : TReqCallback<UserInfo>() {
             override fun onSuccess(info: UserInfo?) {
                 if (info == null) {
                     return

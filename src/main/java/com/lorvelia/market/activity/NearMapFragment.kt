@@ -25,8 +25,8 @@ class NearMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentE
         getFilterCoverUtils()?.setListData(FilterCoverUtils.createData());
         getFilterCoverUtils()?.setSingleListData(FilterCoverUtils.createData2());
         // Missing extras read as 0.0 for both coordinates.
-        setLatitude(activity?.intent?.getDoubleExtra("is_specific_latitude", 0.0))
-        setLongitude(activity?.intent?.getDoubleExtra("is_specific_longitude", 0.0))
+        latitude = activity?.intent?.getDoubleExtra("is_specific_latitude", 0.0)
+        longitude = activity?.intent?.getDoubleExtra("is_specific_longitude", 0.0)
         // The first fetch passes true as its first flag; later fetches from requestData pass
         // false.
         getLocationInfo(true,false, false)
@@ -40,7 +40,7 @@ class NearMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentE
      * Type 1 rebuilds lastTypeList from the selected items only. Type 3 takes the first item's id,
      * or 200 when the list is null. Any other type keeps the old filters but still fetches again.
      */
-    override fun requestData(type: Int, list: MutableList<out BaseFilterModel>?, title: String?) {
+    override fun requestData(type: Int, list: MutableList<BaseFilterModel>?, title: String?) {
         when (type) {
             //selectArea
             1 ->{

@@ -27,7 +27,7 @@ open class OutSignActivity : MapActivity() {
 
         rvAddress.adapter = adapter
         rvAddress.layoutManager = LinearLayoutManager(this)
-        adapter.setOnSelectListener {
+        adapter.onSelectListener = {
             // Only one selected marker is kept, so the previous one is removed first. A missing
             // name or location falls back to "" and 0.0.
             getSelectMarker()?.remove()
@@ -58,7 +58,7 @@ open class OutSignActivity : MapActivity() {
         when (v.id) {
             R.id.iv_back -> finish()
             R.id.tv_confirm -> {
-                val info = adapter.getSelector()
+                val info = adapter.selector
                 if (info == null) {
                     TSDKToastUtils.show("请选择地址")
                 } else {

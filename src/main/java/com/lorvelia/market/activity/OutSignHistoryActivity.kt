@@ -93,7 +93,7 @@ class OutSignHistoryActivity : MapActivity() {
     @SuppressLint("NotifyDataSetChanged")
     private fun getPlanList(time: Long) {
         // The list is cleared before the request, so a failed or empty reply leaves it empty.
-        adapter.getData().clear()
+        adapter.data.clear()
         adapter.notifyDataSetChanged()
         selTime = time
         val date = DateFormat.format("MM-dd", time)
@@ -151,7 +151,7 @@ class OutSignHistoryActivity : MapActivity() {
             R.id.tv_location -> getLocation(true)
             R.id.tv_sign_date -> {
                 DateSelectorDialog(this) {
-                    adapter.getData().clear()
+                    adapter.data.clear()
                     adapter.notifyDataSetChanged()
                     getPlanList(it)
                 }.show(selTime)

@@ -79,7 +79,7 @@ class SearchAddressActivity : MapActivity() {
                 }
             }
         })
-        adapter.setOnSelectListener {
+        adapter.onSelectListener = {
             var address = it.address
             // Falls back to the place name when the result has no address.
             if (address.isNullOrEmpty())

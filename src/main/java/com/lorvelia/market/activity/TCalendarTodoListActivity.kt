@@ -38,6 +38,8 @@ import com.lorvelia.market.TApplication
 import com.lorvelia.market.adapter.TCalendarTodoListAdapter
 import com.lorvelia.market.base.BaseActivity
 import com.lorvelia.market.model.CalendarTodoModel
+import com.lorvelia.market.model.JudgeAddressModel
+import com.lorvelia.market.model.RecordingPopupConfigModel
 import com.lorvelia.market.model.ScheduleHint
 import com.lorvelia.market.record.RecordUtil
 import com.lorvelia.market.record.TMediaPlayer
@@ -164,8 +166,8 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
                     val signLocationOldAddress = extras!!.getString("signLocationOldAddress")
                     val signLocationPlanId = extras!!.getInt("signLocationPlanId")
                         TRemoteRepository.judgeAddress(signLocationNewAddress,signLocationPlanId,signLocationLng,
-                        signLocationLat,object : TReqCallback<Any> {
-                            override fun onSuccess(result: Any?) {
+                        signLocationLat,object : TReqCallback<JudgeAddressModel>() {
+                            override fun onSuccess(result: JudgeAddressModel?) {
                                 // After the address check succeeds, the selected day's list is
                                 // reloaded.
                                 getScheduleByDay()
@@ -296,8 +298,8 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         getCustomerNumberNearby()
         TRemoteRepository.getScheduleByDay(calendar?.timeInMillis, null, currentSortType,
             null,null,
-                object : TReqListCallback<CalendarTodoModel?> {
-                    override fun onSuccess(result: List<CalendarTodoModel?>?, total: Int) {
+                object : TReqListCallback<List<CalendarTodoModel>>() {
+                    override fun onSuccess(result: List<CalendarTodoModel>?, total: Int) {
                         processTodoList(result)
                         mSwipeRefreshLayout.isRefreshing = false
                     }
@@ -346,7 +348,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
     private fun getMonthMarks(yearStr: String, monthStr: String) {
         // Always asks with the first day of the month, in the form year-MM-01.
         TRemoteRepository.getMonthMarks("$yearStr-$monthStr-01",
-                object : TReqListCallback<Long> {
+                object : TReqListCallback<List<Long>>() {
                     override fun onSuccess(result: List<Long>?, total: Int) {
                         val scheme = getScheme(result)
                         mCalendarView.setSchemeDate(scheme)
@@ -510,7 +512,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
     private fun refreshAdapter() {
         if (refreshHandler == null) refreshHandler = Handler(Looper.getMainLooper())
 
-        mAdapter?.refresh(mTodoList)
+        mAdapter?.refresh(mTodoList.filterNotNull())
     }
 
     private fun getCustomerNumberNearby() {
@@ -518,7 +520,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         getLocation()
         // The radius of 200 matches the "附近200m" text in the header. Without any location, 0.0 is
         // sent for both coordinates.
-        TRemoteRepository.getCustomerNumberNearby(200,locationArray?.get(0) ?: 0.0 ,locationArray?.get(1) ?: 0.0,object : TReqCallback<CalendarTodoModel> {
+        TRemoteRepository.getCustomerNumberNearby(200,locationArray?.get(0) ?: 0.0 ,locationArray?.get(1) ?: 0.0,object : TReqCallback<CalendarTodoModel>() {
             override fun onSuccess(result: CalendarTodoModel?) {
                 addRecommendHeader(result)
             }
@@ -563,8 +565,8 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
     }
 
     private fun getScheduleHint() {
-        TRemoteRepository.scheduleHint(object : TReqCallback<MutableList<ScheduleHint?>> {
-            override fun onSuccess(result: MutableList<ScheduleHint?>?) {
+        TRemoteRepository.scheduleHint(object : TReqCallback<List<ScheduleHint>>() {
+            override fun onSuccess(result: List<ScheduleHint>?) {
                 generateScheduleHintHeader(result)
             }
 
@@ -573,7 +575,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         })
     }
 
-    private fun generateScheduleHintHeader(hintList: MutableList<ScheduleHint?>?) {
+    private fun generateScheduleHintHeader(hintList: List<ScheduleHint?>?) {
         // An empty or failed result keeps the hints already shown.
         if (hintList == null || hintList.isEmpty()) return
         if (scheduleHintHeader == null) {
@@ -627,8 +629,9 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
      * 获取外勤提醒配置
      */
     private fun getCheckInWarningDialogConfig() {
-        TRemoteRepository.recordingPopupConfig(object : TReqCallback<Any> {
-            override fun onSuccess(result: Any?) {
+        TRemoteRepository.recordingPopupConfig(object : TReqCallback<RecordingPopupConfigModel>() {
+            override fun onSuccess(result: RecordingPopupConfigModel?) {
+                DataSet.recordingPopupConfigModel = result
             }
 
             override fun onError(error: Error?) {
@@ -646,8 +649,8 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         if (RecordUtil.isRecording()) {
             val lastRecordPlanId = RecordUtil.getLastRecordPlanId()
             if (!TextUtils.isEmpty(lastRecordPlanId)) {
-                TRemoteRepository.checkScheduleStatus(mutableListOf(lastRecordPlanId),object : TReqListCallback<Any?> {
-                    override fun onSuccess(result: List<Any?>?, total: Int) {
+                TRemoteRepository.checkScheduleStatus(mutableListOf(lastRecordPlanId),object : TReqListCallback<List<CalendarTodoModel>>() {
+                    override fun onSuccess(result: List<CalendarTodoModel>?, total: Int) {
                     }
 
                     override fun onError(error: Error?) {

@@ -124,9 +124,9 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
         rvCamera.layoutManager = GridLayoutManager(this, 4)
         adapter = PhotosAdapter()
         // Only one photo is allowed, which is why only urls[0] is sent to OCR later.
-        adapter.setMaxCount(1)
-        adapter.setOnPhotoOriginalHook(object : OnPhotoOriginalHook {
-            override fun onHook(picList: MutableList<LocalMedia>) {
+        adapter.maxCount = 1
+        adapter.onPhotoOriginalHook = object : OnPhotoOriginalHook {
+            override fun onHook(picList: List<LocalMedia>) {
                 val fileList = mutableListOf<String>()
                 picList.forEach {
                     // This return leaves onHook itself, not just the forEach lambda. If any
@@ -139,7 +139,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                 showLoading()
                 TRemoteRepository.newUploadFileList(
                     context = this@TScheduleSignInActivity,
-                    list = fileList,
+                    picUrls = fileList,
                     callback = object : OnUploadCallbackImp() {
 
                         override fun onUploadResponse(
@@ -157,7 +157,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                             }
 
                             TRemoteRepository.ocrPicForTitle(urls[0], object :
-                                TReqCallback<OCRText?>() {
+                                TReqCallback<OCRText>() {
                                 override fun onSuccess(result: OCRText?) {
                                     // 有识别内容时才显示
                                     if (result != null && !TextUtils.isEmpty(result.text)) {
@@ -216,8 +216,8 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                 )
             }
 
-        })
-        adapter.setOnFileChangeListener(object : OnFileChangeListener {
+        }
+        adapter.onFileChangeListener = object : OnFileChangeListener {
             override fun onAdd(picList: LinkedList<PicutureModel>) {
                 // 不处理
             }
@@ -229,7 +229,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                     visibility = View.GONE
                 }
             }
-        })
+        }
         rvCamera.adapter = adapter
     }
 
@@ -260,10 +260,10 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
             }
             R.id.btn_sign_in_act_schedule_sign_in -> {
                 // Sign-in is refused until a photo has been added.
-                if (adapter.getDatas().isEmpty()) {
+                if (adapter.datas.isEmpty()) {
                     TSDKToastUtils.show("请进行拍照后再签到")
                 } else {
-                    TRemoteRepository.checkUpdateAddress(currentAddress?:"", planId, locationArray?.get(0)?:0.0, locationArray?.get(1)?:0.0, object : TReqCallback<CheckUpdateAddressModel?>() {
+                    TRemoteRepository.checkUpdateAddress(currentAddress?:"", planId, locationArray?.get(0)?:0.0, locationArray?.get(1)?:0.0, object : TReqCallback<CheckUpdateAddressModel>() {
                         override fun onSuccess(result: CheckUpdateAddressModel?) {
                             // 提示更新详细地址
                             if(result?.showStatus == true){
@@ -289,7 +289,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
         requestPermission { granted ->
             if (granted) {
                 showLoading()
-                val datas: LinkedHashMap<String?, Any?> = LinkedHashMap<String?, Any?>()
+                val datas: LinkedHashMap<String, Any> = LinkedHashMap<String, Any>()
                 datas["planId"] = planId
                 datas["address"] = currentAddress?:""
                 // This reverses getOCRShowStr by removing the R.string.ocr_title prefix, so only
@@ -299,7 +299,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                 // Without any location, both axes are sent as 0.0 rather than omitted.
                 datas["xaxis"] = locationArray?.get(0)?:0.0
                 datas["yaxis"] = locationArray?.get(1)?:0.0
-                TRemoteRepository.newOutSign(this@TScheduleSignInActivity, datas, adapter.getDatas(), object :
+                TRemoteRepository.newOutSign(this@TScheduleSignInActivity, datas, adapter.datas, object :
                     TRemoteRepository.OnOutSignCallback {
                     override fun onSuccess() {
                         TApplication.getContext().closeLoading()
@@ -515,7 +515,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
             .setOnClickListener(R.id.btn_confirm) {
                 // 更新地址
                 TRemoteRepository.updateAddressBeforeSignIn(currentAddress?:"", planId, locationArray?.get(0)?:0.0, locationArray?.get(1)?:0.0,
-                    object : TReqCallback<Any?>() {
+                    object : TReqCallback<Any>() {
                         override fun onSuccess(result: Any?) {}
                     })
                 // The address update is not awaited and its errors are ignored. Sign-in starts at

@@ -412,7 +412,7 @@ class WebActivity : BaseActivity() {
                                 2
                             } else 1
                             CommonUtils.pictureRemark(type, result[0].path, TApplication.getContext(), result[0].compressPath
-                                    ?: result[0].realPath, TCacheRepository.getUser()?.realName ?: "", location?.address ?: "", true)
+                                    ?: result[0].realPath, TCacheRepository.user?.realName ?: "", location?.address ?: "", true)
                                     .subscribe(object : DefObserver<PicutureModel>() {
                                         override fun onSuccess(t: PicutureModel) {
                                             loadingDlg.dismiss()
@@ -772,10 +772,10 @@ class WebActivity : BaseActivity() {
     }
 
     private fun initDialog(upgradeDialog: TUpgradeDialog?) {
-        val attributes = upgradeDialog?.getDialogInstance()?.window?.attributes
+        val attributes = upgradeDialog?.dialogInstance?.window?.attributes
         attributes?.width = TSDKDensityUtils.dip2px(300)
         attributes?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        upgradeDialog?.getDialogInstance()?.window?.attributes = attributes
+        upgradeDialog?.dialogInstance?.window?.attributes = attributes
     }
 
     /**
@@ -816,8 +816,8 @@ class WebActivity : BaseActivity() {
             val lastPlanId = RecordUtil.getLastRecordPlanId()
             lastPlanId?.let {
                 if (it.isNotEmpty()) {
-                    TRemoteRepository.checkScheduleStatus(mutableListOf(it), object : TReqListCallback<CalendarTodoModel>() {
-                        override fun onSuccess(result: MutableList<CalendarTodoModel>?, total: Int) {
+                    TRemoteRepository.checkScheduleStatus(mutableListOf(it), object : TReqListCallback<List<CalendarTodoModel>>() {
+                        override fun onSuccess(result: List<CalendarTodoModel>?, total: Int) {
                             if (result.isNullOrEmpty()) return
 
                             val state = result[0].state ?: 0

@@ -53,7 +53,7 @@ class FilterCityTreeAdapter : BaseQuickAdapter<CityTree, BaseViewHolder>(R.layou
                 refreshNextLevelAdapter(holder.adapterPosition)
             }
             // Forwarded on every tap, including a tap on the row that is already selected.
-            onItemChildClickListener?.onItemChildClick(this, it, holder.adapterPosition)
+            getOnItemChildClickListener()?.onItemChildClick(this, it, holder.adapterPosition)
         }
     }
 

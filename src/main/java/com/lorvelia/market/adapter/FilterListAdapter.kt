@@ -27,7 +27,7 @@ class FilterListAdapter : BaseQuickAdapter<BaseFilterModel, BaseViewHolder>(R.la
         }
 
         holder.getView<View>(R.id.ll_item).setOnClickListener {
-            onItemChildClickListener?.onItemChildClick(this, it, holder.adapterPosition)
+            getOnItemChildClickListener()?.onItemChildClick(this, it, holder.adapterPosition)
         }
     }
 }

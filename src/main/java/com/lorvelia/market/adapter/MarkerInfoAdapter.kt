@@ -135,7 +135,7 @@ class MarkerInfoAdapter : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layou
         // title without hiding any of it.
         text += " "
         val spannableString = SpannableString(text)
-        if (item is PlanModel && item.isAssist() == 1) {
+        if (item is PlanModel && item.isAssist == 1) {
             spannableString.setSpan(
                 ImageSpan(context, R.drawable.ic_assist_calendar_schedule),
                 text.length - 1,

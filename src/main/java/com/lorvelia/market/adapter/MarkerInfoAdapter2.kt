@@ -66,7 +66,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                 LayoutInflater.from(context).inflate(R.layout.layout_baidu_recommend, null)
                         as TextView
             textView.setOnClickListener {
-                (holder.itemView.context as? NearBussinessActivity)?.needRefresh = true
+                (holder.itemView.context as? NearBussinessActivity)?.setNeedRefresh(true)
                 context.startActivity(
                     Intent(context, WebActivity::class.java)
                         .putExtra("flag_refresh_location", false)
@@ -84,7 +84,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                 LayoutInflater.from(context).inflate(R.layout.layout_baidu_recommend2, null)
                         as TextView
             textView.setOnClickListener {
-                (holder.itemView.context as? NearBussinessActivity)?.needRefresh = true
+                (holder.itemView.context as? NearBussinessActivity)?.setNeedRefresh(true)
                 context.startActivity(
                     Intent(context, WebActivity::class.java)
                         .putExtra("flag_refresh_location", false)
@@ -255,13 +255,13 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
             )
         })
         // The arrow and the address text both open the same map chooser with the row's
-        // bDLat/bDLng.
+        // bdLat/bdLng.
         holder.getView<View>(R.id.tv_bussiness_address_go)
-            .setOnClickListener { MapSelectDialog(context).show(item.bDLat, item.bDLng) }
+            .setOnClickListener { MapSelectDialog(context).show(item.bdLat, item.bdLng) }
         holder.getView<View>(R.id.tv_bussiness_address).setOnClickListener {
             MapSelectDialog(context).show(
-                item.bDLat,
-                item.bDLng
+                item.bdLat,
+                item.bdLng
             )
         }
         // A non-empty labelList takes priority and feeds the company info dialog. Otherwise only

@@ -158,7 +158,7 @@ class PhotosAdapter(private var openMode:Int, var maxCount:Int, var onFileChange
                                 // and onError, so it never stays open after the request ends.
                                 CommonUtils.pictureListRemark(TApplication.context,
                                         it,
-                                        TCacheRepository.getUser()?.realName?:"",
+                                        TCacheRepository.user?.realName?:"",
                                         location?.address?:"",false)
                                         .subscribe(object:DefObserver<List<PicutureModel>>(){
                                             override fun onSuccess(t: List<PicutureModel>) {

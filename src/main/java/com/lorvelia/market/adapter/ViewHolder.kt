@@ -9,7 +9,7 @@ import com.lorvelia.market.view.PhotoItemView
  * The item view is the PhotoItemView itself; binding hands it the whole model.
  */
 class ViewHolder(private var view: PhotoItemView) : RecyclerView.ViewHolder(view) {
-    fun setPicutureModel(item: PicutureModel) {
+    fun setPicutureModel(item: PicutureModel?) {
         view.setPicture(item)
     }
 }

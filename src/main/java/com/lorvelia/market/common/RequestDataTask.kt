@@ -107,7 +107,7 @@ class RequestDataTask(
                     if (response != null && response.isAllSuccess()) {
                         if (noHostUrl != null && noHostUrl.size > 0) {
                             if (currentData.contentList == null) {
-                                currentData.contentList = ArrayList<Any?>()
+                                currentData.contentList = ArrayList()
                             }
                             currentData.contentList.addAll(noHostUrl)
                         }
@@ -124,7 +124,7 @@ class RequestDataTask(
     private fun realCommitData(model: MeetingConfigModel?, callback: ((Boolean) -> Unit)?) {
         // Marks configId as in flight. Both onSuccess and onError remove it again.
         UniversalExecuteTaskManagerSingleton.processConfigIdSet.add(configId)
-        TRemoteRepository.createProcessRelateItem(model, object : TReqCallback<Any?>() {
+        TRemoteRepository.createProcessRelateItem(model, object : TReqCallback<Any>() {
             override fun onSuccess(result: Any?) {
                 TUniversalToast.showShort(model?.taskName + "提交成功")
                 val requestCacheId = model?.requestCacheId

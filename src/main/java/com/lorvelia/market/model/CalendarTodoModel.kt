@@ -36,9 +36,8 @@ data class CalendarTodoModel(
 
 ) : MultiItemEntity {
     // 以 state 作为列表项类型，缺省为 -1
-    override fun getItemType(): Int {
-        // Because the item type is the raw state value, every state value needs its own layout. -1
-        // stands for a missing state, so it must never be used as a real state.
-        return state ?: -1
-    }
+    // Because the item type is the raw state value, every state value needs its own layout. -1
+    // stands for a missing state, so it must never be used as a real state.
+    override val itemType: Int
+        get() = state ?: -1
 }

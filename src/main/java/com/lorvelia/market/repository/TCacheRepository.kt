@@ -52,7 +52,7 @@ object TCacheRepository {
 
     fun logout() {
         //退出登陆
-        TRemoteRepository.unlogin(object : TReqCallback<Int?>() {
+        TRemoteRepository.unlogin(object : TReqCallback<Int>() {
             override fun onSuccess(result: Int?) {
                 user = null
                 Log.e("TRemoteRepository", "unlogin seccuss")

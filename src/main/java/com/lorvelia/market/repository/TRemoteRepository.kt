@@ -104,7 +104,7 @@ object TRemoteRepository {
                                 callback.onSuccess("")
                             }
 
-                            override fun onError(error: Error) {
+                            override fun onError(error: Error?) {
                                 callback.onError(error)
 
                             }
@@ -343,7 +343,7 @@ object TRemoteRepository {
         TSDKHttpEngine.with()
                 .add(TReqParams.Builder()
                         .setPath("ic/deviceReportInfo/report")
-                        .setParams(params)
+                        .setParams(params.toMutableMap())
                         .setMediaType(PostMediaType.JSON)
                         .setType(Int::class.java)
                         .build(), callback
@@ -537,7 +537,7 @@ object TRemoteRepository {
                         put("ticket", TCacheRepository.ticket() ?: "")
                         // The current time in milliseconds makes first_id differ on each upload by
                         // the same account.
-                        put("first_id", "crm-sale-app_${TCacheRepository.loginAccount}_${System.currentTimeMillis()}")
+                        put("first_id", "crm-sale-app_${TCacheRepository.getLoginAccount()}_${System.currentTimeMillis()}")
                     },
                     file
             ))

@@ -37,9 +37,9 @@ class UploadRecordTask(
                     file,
                     planId,
                     time.toString(),
-                    emptyInfo = false,
-                    isCallback = false,
-                    showLoading = false, object : UploadRecord.OnUploadRecordCallback {
+                    false,
+                    false,
+                    false, object : UploadRecord.OnUploadRecordCallback {
                         override fun onRecordUploadSuccess(uploadUrl: String?) {
                             // 重置完成后的发送的信号量
                             RecordUtil.recordUploadStatusMap[planId] = false

@@ -26,7 +26,7 @@ class ApiTest {
         TSDKSPUtils.getInstance("record_test_test").put("idid", planId.toString())//计划id
         TSDKHttpEngine.with().add(
             TReqParams.Builder()
-                .setPath_2("dsp/fls/saleSystem/outsideWorkPlan/signIn")
+                .setPath("dsp/fls/saleSystem/outsideWorkPlan/signIn")
                 .setParams("imgUrlList", arrayListOf("https://img.market.example/tc/delivery/0b56b933ab344abcbec61c1121019b44.jpg"))
                 .setParams("address", "示例省示例市示例区示例街道示例路")
                 .setParams("isSK", 0)
@@ -34,7 +34,7 @@ class ApiTest {
                 .setParams("xaxis", 113.950055)
                 .setParams("yaxis", 22.580807)
                 .setParams("skImageUrl", "")
-                .setType_2(object : TypeToken<String>() {}.type)
+                .setType(object : TypeToken<String>() {}.type)
                 .build() as AbstractReqParams,
             object : TReqCallback<String>() {
                 override fun onSuccess(result: String) {
@@ -54,10 +54,10 @@ class ApiTest {
         // 1360.
         TSDKHttpEngine.with().add(
             TReqParams.Builder()
-                .setPath_2("dsp/fls/saleSystem/outsideWorkPlan/createPlan")
+                .setPath("dsp/fls/saleSystem/outsideWorkPlan/createPlan")
                 .setParams("planType", 0)//计划类型
                 .setParams("topic", "新商家邀约拜访")//主题
-                .setParams("assistUserId", *arrayOf<String>())
+                .setParams("assistUserId", arrayOf<String>())
                 .setParams("customerAddress", "示例省示例市示例区示例街道示例路")
                 .setParams("customerId", "531089")//客户id
                 .setParams("ownerUserId", TCacheRepository.uid())//计划负责人id
@@ -70,7 +70,7 @@ class ApiTest {
                 .setParams("provinceId", 14)
                 .setParams("cityId", "1130")
                 .setParams("areaId", 1124)
-                .setType_2(object : TypeToken<String>() {}.type)
+                .setType(object : TypeToken<String>() {}.type)
                 .build() as AbstractReqParams,
             object : TReqCallback<String>() {
 

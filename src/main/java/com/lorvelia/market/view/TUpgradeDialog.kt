@@ -38,7 +38,7 @@ class TUpgradeDialog(context: Context, private val updateInfo: TUpdateInfo?) : T
         root.findViewById<TextView>(R.id.tv_update_title).text = updateInfo?.updateTitle
         root.findViewById<TextView>(R.id.tv_update_content).text = updateInfo?.packageRemark
         root.findViewWithTag<View>("beta_confirm_button").setOnClickListener {
-            TSDKUpgrade.setMd5ValueRemote(updateInfo?.packageCheck)
+            TSDKUpgrade.md5ValueRemote = updateInfo?.packageCheck
             // The listener is registered before downloadStart's arguments are evaluated. With a
             // null packageUrl the handler returns after that step, so there is no download, no
             // toast and no dismissal.

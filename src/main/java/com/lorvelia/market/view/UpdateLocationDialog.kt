@@ -49,7 +49,7 @@ class UpdateLocationDialog(
                 planId,
                 newLng,
                 newLat,
-                object : TReqCallback<Int?>() {
+                object : TReqCallback<Int>() {
                     override fun onSuccess(result: Int?) {
                         onDataRefreshListener?.onRefresh()
                         Logs.e("updateCustomerAddress", "onSuccess:$result")

@@ -72,11 +72,11 @@ class UploadPicDialog(context: Context, private val pics: List<LocalMedia>, priv
             val name = user?.realName ?: ""
             val address = location?.address  ?: ""
             val uploadPath =
-                CommonUtils.pictureRemarkExc(pi = if (!TextUtils.isEmpty(
+                CommonUtils.pictureRemarkExc(type = if (!TextUtils.isEmpty(
                         pics[0].fileName
                     )
-                ) 2 else 1, mediaOrPath = pics[0].path, context = context,
-                    filePath = filePath, user = name , address = address, record = false)
+                ) 2 else 1, originPath = pics[0].path, context = context,
+                    path = filePath, title = name , desc = address, isBase64 = false)
             TRemoteRepository.newUploadFile(context, uploadPath,object : OnUploadCallbackImp(){
                 override fun onUploadResponse(
                     response: UploadResponse?,
@@ -90,13 +90,13 @@ class UploadPicDialog(context: Context, private val pics: List<LocalMedia>, priv
                     if (response != null && urls!= null && response.count == response.successCount && urls.size > 0){
                         emitter.onSuccess(urls[0])
                     }else{
-                        throw Exception("图片上传失败")
+                        emitter.tryOnError(Exception("图片上传失败"))
                     }
                 }
 
                 override fun onUploadFailure(count: Int, index: Int, file: File?, upload: UploadBean?) {
                     super.onUploadFailure(count, index, file, upload)
-                    throw Exception("图片上传失败")
+                    emitter.tryOnError(Exception("图片上传失败"))
                 }
             })
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :

@@ -67,9 +67,9 @@ public class TMp3RecordService extends Service {
         builder.setWhen(System.currentTimeMillis());
 
         // Tapping the notification reopens the app through its launch intent. FLAG_UPDATE_CURRENT
-        // reuses the PendingIntent for request code 1.
+        // reuses the PendingIntent for request code 1; FLAG_IMMUTABLE is required from Android 12.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, getIntent(),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentIntent(pendingIntent);
 

@@ -1,0 +1,8 @@
+package com.lorvelia.supreme.sdk.net;
+
+/**
+ * HTTP method of a request.
+ */
+public enum ReqType {
+    GET, POST
+}

@@ -1,0 +1,19 @@
+package com.lorvelia.supreme.sdk.utils;
+
+import android.os.Build;
+
+public class TSDKDeviceUtils {
+
+    public static int getSDKVersionCode() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getModel() {
+        String model = Build.MODEL;
+        return model == null ? "" : model.trim().replaceAll("\\s*", "");
+    }
+}

@@ -1,0 +1,27 @@
+package com.obtenor.tmui.common.pickerview.adapter;
+
+import com.obtenor.tmui.common.pickerview.wheelview.adapter.WheelAdapter;
+
+/**
+ * The integers from minValue to maxValue, both included.
+ */
+public class NumericWheelAdapter implements WheelAdapter<Integer> {
+
+    private final int minValue;
+    private final int maxValue;
+
+    public NumericWheelAdapter(int minValue, int maxValue) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public Integer getItem(int index) {
+        return index >= 0 && index < getItemsCount() ? minValue + index : null;
+    }
+}

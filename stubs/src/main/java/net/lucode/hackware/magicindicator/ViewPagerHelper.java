@@ -1,0 +1,34 @@
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator), which Maven Central does not serve:
+// only the members this app calls, written from its callers.
+package net.lucode.hackware.magicindicator;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class ViewPagerHelper {
+
+    /**
+     * Forwards the pager's page events to the indicator and selects the pager's current page.
+     */
+    public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
+        if (magicIndicator == null || viewPager == null) {
+            return;
+        }
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                magicIndicator.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                magicIndicator.onPageScrollStateChanged(state);
+            }
+        });
+        magicIndicator.onPageSelected(viewPager.getCurrentItem());
+    }
+}
