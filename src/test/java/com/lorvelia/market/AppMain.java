@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,6 +229,8 @@ public class AppMain {
         private void idle(long millis) throws InterruptedException {
             long end = System.currentTimeMillis() + millis;
             do {
+                // the paused looper's clock moves only when told: let delayed posts come due too
+                if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 shadowOf(Looper.getMainLooper()).idle();
                 if (millis > 0) Thread.sleep(10);
             } while (System.currentTimeMillis() < end);

@@ -13,7 +13,6 @@ public class TSDKDeviceUtils {
     }
 
     public static String getModel() {
-        String model = Build.MODEL;
-        return model == null ? "" : model.trim().replaceAll("\\s*", "");
+        return Build.MODEL;
     }
 }

@@ -54,8 +54,12 @@ public class TimePickerView {
                     listener.onTimeSelect(c.getTime(), layout);
                 })
                 .create();
-        datePicker.init(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+        Calendar now = Calendar.getInstance();
+        timePicker.setHour(now.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(now.get(Calendar.MINUTE));
+        datePicker.init(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),
                 (v, y, m, d) -> dialog.setTitle(title(datePicker, timePicker)));
+        dialog.setTitle(title(datePicker, timePicker));
         timePicker.setOnTimeChangedListener((v, h, m) -> dialog.setTitle(title(datePicker, timePicker)));
         dialog.show();
     }

@@ -90,8 +90,7 @@ public class TMUISmoothWheelView extends View {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 scroller.fling(0, scrollOffset, 0, (int) -velocityY, 0, 0, minOffset(), maxOffset());
-                animating = true;
-                postInvalidateOnAnimation();
+                startAnimation();
                 return true;
             }
 
@@ -100,8 +99,7 @@ public class TMUISmoothWheelView extends View {
                 int tapped = Math.round((scrollOffset + e.getY() - getHeight() / 2f) / itemHeight);
                 int target = clamp(tapped * itemHeight);
                 scroller.startScroll(0, scrollOffset, 0, target - scrollOffset, SNAP_DURATION);
-                animating = true;
-                postInvalidateOnAnimation();
+                startAnimation();
                 return true;
             }
         });
@@ -252,8 +250,7 @@ public class TMUISmoothWheelView extends View {
         int target = clamp(Math.round(scrollOffset / (float) itemHeight) * itemHeight);
         if (target != scrollOffset) {
             scroller.startScroll(0, scrollOffset, 0, target - scrollOffset, SNAP_DURATION);
-            animating = true;
-            postInvalidateOnAnimation();
+            startAnimation();
             return;
         }
         invalidate();
@@ -263,19 +260,31 @@ public class TMUISmoothWheelView extends View {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (!animating) {
-            return;
-        }
-        if (scroller.computeScrollOffset()) {
-            scrollOffset = clamp(scroller.getCurrY());
-            postInvalidateOnAnimation();
-        } else {
-            animating = false;
-            settle();
-        }
+    /**
+     * Starts stepping the scroller's fling or snap, one step per animation frame.
+     */
+    private void startAnimation() {
+        animating = true;
+        removeCallbacks(animationStep);
+        postOnAnimation(animationStep);
     }
+
+    private final Runnable animationStep = new Runnable() {
+        @Override
+        public void run() {
+            if (!animating) {
+                return;
+            }
+            if (scroller.computeScrollOffset()) {
+                scrollOffset = clamp(scroller.getCurrY());
+                invalidate();
+                postOnAnimation(this);
+            } else {
+                animating = false;
+                settle();
+            }
+        }
+    };
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

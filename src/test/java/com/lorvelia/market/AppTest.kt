@@ -1,0 +1,79 @@
+package com.lorvelia.market
+
+import android.app.Activity
+import android.os.Looper
+import java.time.Duration
+import com.lorvelia.market.repository.TRemoteRepository
+import com.lorvelia.supreme.sdk.net.Error
+import com.lorvelia.supreme.sdk.net.callback.ReqCallback
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+
+/** Starts the backend stand-in for each test and points the SDK's setting at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        System.setProperty("tsdk.server", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [done] holds (network replies arrive on OkHttp's threads). */
+    fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+
+    fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Logs in as the seed data's user, through the repository the login screen uses. */
+    fun login() {
+        var done = false
+        TRemoteRepository.login(ACCOUNT, PASSWORD, object : ReqCallback<String>() {
+            override fun onSuccess(bean: String) { done = true }
+            override fun onError(error: Error?) { throw AssertionError(error?.errorMsg) }
+        })
+        idleUntil { done }
+    }
+
+    fun <T : Activity> start(controller: ActivityController<T>): T {
+        controller.setup()
+        idleFor(200)
+        return controller.get()
+    }
+
+    fun <T : Activity> launch(cls: Class<T>): T = start(Robolectric.buildActivity(cls))
+
+    companion object {
+        const val ACCOUNT = "13800000000"
+        const val PASSWORD = "123456"
+    }
+}
