@@ -17,13 +17,16 @@ import java.util.Map;
 public class TSDKActivityUtils {
 
     private static final LinkedList<Activity> ACTIVITIES = new LinkedList<>();
-    private static boolean sRegistered;
+    private static Application sRegistered;
 
     static synchronized void register(Application app) {
-        if (sRegistered) {
+        if (sRegistered == app) {
             return;
         }
-        sRegistered = true;
+        sRegistered = app;
+        synchronized (ACTIVITIES) {
+            ACTIVITIES.clear();
+        }
         seedFromActivityThread();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -12,21 +12,22 @@ public class TSDKAppUtils {
     private static Application sApp;
 
     /**
-     * The running Application. The first successful lookup also starts the activity tracking of
+     * The running Application, looked up each time so that a host which replaces it (a test runner
+     * starts one per test) is followed. A new Application also restarts the activity tracking of
      * TSDKActivityUtils.
      */
     public static synchronized Application getApp() {
-        if (sApp == null) {
-            try {
-                Class<?> activityThread = Class.forName("android.app.ActivityThread");
-                Object current = activityThread.getDeclaredMethod("currentActivityThread").invoke(null);
-                sApp = (Application) activityThread.getDeclaredMethod("getApplication").invoke(current);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (sApp != null) {
-                TSDKActivityUtils.register(sApp);
-            }
+        Application current = null;
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Object thread = activityThread.getDeclaredMethod("currentActivityThread").invoke(null);
+            current = (Application) activityThread.getDeclaredMethod("getApplication").invoke(thread);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (current != null && current != sApp) {
+            sApp = current;
+            TSDKActivityUtils.register(current);
         }
         return sApp;
     }

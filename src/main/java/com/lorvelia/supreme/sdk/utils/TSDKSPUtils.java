@@ -1,5 +1,6 @@
 package com.lorvelia.supreme.sdk.utils;
 
+import android.app.Application;
 import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
@@ -15,7 +16,7 @@ import java.util.Map;
 public class TSDKSPUtils {
 
     private static final Map<String, TSDKSPUtils> INSTANCES = new HashMap<>();
-    private static boolean sInitialized;
+    private static Application sApp;
 
     private final MMKV mmkv;
 
@@ -28,9 +29,12 @@ public class TSDKSPUtils {
     }
 
     public static synchronized TSDKSPUtils getInstance(String name) {
-        if (!sInitialized) {
-            MMKV.initialize(TSDKAppUtils.getApp());
-            sInitialized = true;
+        Application app = TSDKAppUtils.getApp();
+        if (app != sApp) {
+            // The stores belong to the running Application; a new one gets fresh instances.
+            MMKV.initialize(app);
+            INSTANCES.clear();
+            sApp = app;
         }
         String key = name == null ? "" : name;
         TSDKSPUtils instance = INSTANCES.get(key);

@@ -1,0 +1,95 @@
+package com.lorvelia.market.record
+
+import android.app.Activity
+import android.content.Intent
+import android.media.AudioManager
+import android.widget.TextView
+import com.lorvelia.market.AppTest
+import com.lorvelia.market.R
+import com.lorvelia.market.TApplication
+import com.lorvelia.market.service.KeepAliveService
+import com.lorvelia.supreme.sdk.utils.TSDKActivityUtils
+import com.lorvelia.supreme.sdk.utils.TSDKAppUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class RecordUtilTest : AppTest() {
+    private val app get() = TApplication.context
+
+    @Before
+    fun initRecorder() {
+        login()
+        RecordUtil.init(app)
+    }
+
+    @After
+    fun stopRecorder() = RecordUtil.stop()
+
+    private fun record(planId: String, ms: Long) {
+        RecordUtil.start(planId)
+        idleUntil { RecordUtil.isRecording(planId) }
+        idleFor(ms)
+    }
+
+    /** Messages the recorder sent to the status-bar service, in order. */
+    private fun notices(): List<String?> = generateSequence { shadowOf(app).nextStartedService }
+        .filter { it.component?.className == KeepAliveService::class.java.name }
+        .map { if (it.getIntExtra("action_type", 0) == 3) "hide" else it.getStringExtra("msg") }.toList()
+
+    @Test
+    fun recordsToPlanFileAndAppendsOnRestart() {
+        record("9001", 1200)
+        assertEquals(RecordState.START.ordinal, RecordUtil.getRecordState("9001"))
+        RecordUtil.stop()
+        idleFor(100)
+        val file = RecordUtil.getRecordFile("9001")!!
+        assertTrue(file.path, file.path.endsWith("/${app.cacheDir.name}/record/9001.mp3"))
+        assertEquals(RecordState.STOP.ordinal, RecordUtil.getRecordState("9001"))
+        assertEquals(listOf("正在录音！！！", "hide"), notices())
+        val first = RecordUtil.getRecorderTime("9001")
+        assertTrue(first >= 1)
+        record("9001", 1200)
+        RecordUtil.stop()
+        idleFor(100)
+        assertTrue(RecordUtil.getRecorderTime("9001") >= first + 1)
+    }
+
+    @Test
+    fun switchingPlansAsksThenStopsOldAndStartsNew() {
+        // the SDK tracks activities of the first Application it saw; let it find this test's one
+        TSDKAppUtils::class.java.getDeclaredField("sApp").apply { isAccessible = true }.set(null, null)
+        TSDKActivityUtils::class.java.getDeclaredField("sRegistered").apply { isAccessible = true }.setBoolean(null, false)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        record("9002", 100)
+        RecordUtil.start("9003")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("是否结束上一个录音，开始当前新的录音", dialog.findViewById<TextView>(R.id.tv_title).text)
+        assertTrue(RecordUtil.isRecording("9002"))
+        dialog.findViewById<TextView>(R.id.tv_ok).performClick()
+        idleUntil { RecordUtil.isRecording("9003") }
+        assertEquals(RecordState.STOP.ordinal, RecordUtil.getRecordState("9002"))
+        assertTrue(RecordUtil.checkRecordFileExists("9002"))
+    }
+
+    @Test
+    fun focusLossStopsAndForegroundResumes() {
+        Robolectric.buildActivity(Activity::class.java).setup()
+        record("9004", 100)
+        val field = RecordUtil::class.java.getDeclaredField("audioManagerService").apply { isAccessible = true }
+        val focus = field.get(null) as AudioManagerCheckService
+        focus.focusChangeListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertFalse(RecordUtil.isRecording())
+        assertEquals(RecordState.LOSS_STOP.ordinal, RecordUtil.getRecordState("9004"))
+        assertTrue(notices().contains("系统占用，录音中断。需要回到橙果销售恢复录音，点击打开~"))
+        RecordUtil.onResume(true)
+        idleFor(2200)
+        assertTrue(RecordUtil.isRecording("9004"))
+    }
+}

@@ -1,0 +1,75 @@
+package com.lorvelia.market.util
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvelia.market.AppTest
+import com.lorvelia.market.TApplication
+import com.lorvelia.market.record.RecordState
+import com.lorvelia.market.record.RecordUtil
+import com.lorvelia.supreme.sdk.net.TSDKHttpEngine
+import com.lorvelia.supreme.sdk.upload.TSDKUploadManage
+import okhttp3.Request
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import java.net.ServerSocket
+
+class UploadRecordTest : AppTest() {
+    private fun binding(planId: String): JsonObject? = JsonParser.parseString(server.records("plans")).asJsonArray
+        .map { it.asJsonObject }.first { it["id"].asString == planId }.getAsJsonObject("recordingPathMap")
+
+    @Before
+    fun recordPlan() {
+        login()
+        RecordUtil.init(TApplication.context)
+    }
+
+    private fun record(planId: String) {
+        RecordUtil.start(planId)
+        idleUntil { RecordUtil.isRecording(planId) }
+        idleFor(1100)
+    }
+
+    @Test
+    fun uploadStoresFileAndBindsItToPlan() {
+        record("9006")
+        RecordUtil.upload("9006") // stops the recording first
+        idleUntil { binding("9006") != null }
+        val map = binding("9006")!!
+        assertEquals(RecordUtil.getUploadUrl("9006"), map["path"].asString)
+        assertEquals(RecordUtil.getRecorderTime("9006"), map["secondTime"].asInt)
+        assertEquals(RecordState.UPLOAD_SUCCESS.ordinal, RecordUtil.getRecordState("9006"))
+
+        var signed: String? = null
+        TSDKUploadManage.getInstance().keepConfigUpload.getSignedPath(TApplication.context, map["path"].asString) { signed = it }
+        idleUntil { signed != null }
+        val stored = TSDKHttpEngine.getClient().newCall(Request.Builder().url(signed!!).build()).execute().body!!.bytes()
+        assertArrayEquals(RecordUtil.getRecordFile("9006")!!.readBytes(), stored)
+    }
+
+    @Test
+    fun failedUploadIsKeptAndRetriedOnNextStart() {
+        record("9007")
+        RecordUtil.stop()
+        val real = System.getProperty("tsdk.server")
+        System.setProperty("tsdk.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        var failed = false
+        UploadProgressUtil.getInstance().setCallback("9007", object : UploadProgressUtil.OnUploadProgressCallback {
+            override fun onUploadProgress(id: String, progress: Int) {}
+            override fun onUploadError(planId: String) { failed = true }
+        })
+        RecordUtil.upload("9007")
+        idleUntil { failed }
+        System.setProperty("tsdk.server", real)
+        assertEquals(RecordState.UPLOAD_ING.ordinal, RecordUtil.getRecordState("9007"))
+        assertNull(binding("9007"))
+
+        // a new process starts without the in-memory upload marks
+        UploadProgressUtil::class.java.getDeclaredField("uploadState").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        UploadRecord.checkUnUpload(TApplication.context)
+        idleUntil { binding("9007") != null }
+    }
+}
