@@ -47,10 +47,11 @@ class MapSearchActivity : BaseActivity() {
 
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
-                // Every edit, including clearing the field, sets the new keyword and restarts
-                // paging from the first page.
+                // Every edit, including clearing the field, sets the new keyword, empties the
+                // list and restarts paging from the first page.
                 override fun afterTextChanged(p0: Editable?) {
                     keyWord = p0?.toString()
+                    adapter?.setList(null)
                     pagingController?.loadFirstPage()
                 }
 

@@ -54,6 +54,7 @@ class OutSignHistoryActivity : MapActivity() {
 
     override fun onMarkerClick(model: Any?): Boolean {
         if (model is IMarkerModel) {
+            selModel = model
             adapter.refresh(model)
         }
         // Returning true reports the click as handled.
@@ -158,7 +159,8 @@ class OutSignHistoryActivity : MapActivity() {
             }
             R.id.tv_go -> {
                 val dlg = MapSelectDialog(this)
-                // With no selected model, 0.0 is passed for both coordinates.
+                // Navigates to the last tapped marker; with none yet, 0.0 is passed for both
+                // coordinates.
                 dlg.show(selModel?.getBDLat() ?: 0.0, selModel?.getBDLng() ?: 0.0)
             }
         }

@@ -403,7 +403,7 @@ class WebActivity : BaseActivity() {
     private fun openCamera() {
         requestPermission(arrayListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) { allGranted: Boolean, _: List<String>, _: List<String> ->
             if (allGranted) {
-                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).setButtonFeatures(257).maxSelectNum(1).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(257).maxSelectNum(1).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) { // 结果回调
                         if (result?.isNullOrEmpty() == false) {
                             loadingDlg.show()
@@ -469,7 +469,7 @@ class WebActivity : BaseActivity() {
     private fun openCameraUrl() {
         requestPermission(arrayListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) { allGranted: Boolean, _: List<String>, _: List<String> ->
             if (allGranted) {
-                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).setButtonFeatures(257).maxSelectNum(1).compressQuality(70).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(257).maxSelectNum(1).compressQuality(70).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) { // 结果回调
                         if (result?.isNullOrEmpty() == false) {
                             UploadPicDialog(this@WebActivity, result, true, ::picTake).show()
@@ -648,8 +648,7 @@ class WebActivity : BaseActivity() {
             TFeedbackDialog.showDialog(this, customerId, customerName, address, object : TFeedbackDialog.TFeedbackDialogCallback {
                 override fun onFeedbackSuccess() {
                     callJsMethod(callbackMap["showFeedbackView"], "true")
-                    if ((TSDKActivityUtils.getActivityList()[1] as Activity) is NearBussinessActivity)
-                        ((TSDKActivityUtils.getActivityList()[1] as Activity) as NearBussinessActivity).refresh()
+                    (TSDKActivityUtils.getActivityList().getOrNull(1) as? NearBussinessActivity)?.refresh()
                 }
             })
         }
@@ -841,7 +840,8 @@ class WebActivity : BaseActivity() {
     }
 
     companion object {
-        val params: Map<String, String> = mapOf(
+        val params: Map<String, String>
+            get() = mapOf(
                 "uid" to TCacheRepository.uid().toString(),
                 "ticket" to TCacheRepository.ticket().toString(),
                 "appversion" to TSDKAppUtils.getAppVersionName(),

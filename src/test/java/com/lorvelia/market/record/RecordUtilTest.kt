@@ -3,13 +3,13 @@ package com.lorvelia.market.record
 import android.app.Activity
 import android.content.Intent
 import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.widget.TextView
 import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.service.KeepAliveService
-import com.lorvelia.supreme.sdk.utils.TSDKActivityUtils
-import com.lorvelia.supreme.sdk.utils.TSDKAppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +19,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import com.lorvelia.supreme.sdk.utils.TSDKSPUtils
 
 class RecordUtilTest : AppTest() {
     private val app get() = TApplication.context
@@ -43,6 +45,29 @@ class RecordUtilTest : AppTest() {
         .filter { it.component?.className == KeepAliveService::class.java.name }
         .map { if (it.getIntExtra("action_type", 0) == 3) "hide" else it.getStringExtra("msg") }.toList()
 
+    private fun network(state: NetworkInfo.State) {
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE))
+            cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name), type, 0, true, state))
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    @Test
+    fun networkRegainUploadsWaitingRecording() {
+        record("9005", 1100)
+        RecordUtil.stop()
+        // left waiting for upload, as a previous run stored it
+        TSDKSPUtils.getInstance(RecordUtil.getUserKey("record_list")).put("9005", RecordState.UPLOAD_UP.ordinal)
+        RecordUtil.clearAppendMap()
+        val bound = { server.records("plans").contains("\"recordingPathMap\":{\"path\":\"visitRecord/") }
+        assertFalse(bound())
+        network(NetworkInfo.State.DISCONNECTED)
+        idleFor(300)
+        assertFalse(bound())
+        network(NetworkInfo.State.CONNECTED)
+        idleUntil { bound() }
+    }
+
     @Test
     fun recordsToPlanFileAndAppendsOnRestart() {
         record("9001", 1200)
@@ -63,9 +88,6 @@ class RecordUtilTest : AppTest() {
 
     @Test
     fun switchingPlansAsksThenStopsOldAndStartsNew() {
-        // the SDK tracks activities of the first Application it saw; let it find this test's one
-        TSDKAppUtils::class.java.getDeclaredField("sApp").apply { isAccessible = true }.set(null, null)
-        TSDKActivityUtils::class.java.getDeclaredField("sRegistered").apply { isAccessible = true }.setBoolean(null, false)
         Robolectric.buildActivity(Activity::class.java).setup()
         record("9002", 100)
         RecordUtil.start("9003")

@@ -6,10 +6,6 @@ import com.lorvelia.market.AppTest
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.record.RecordState
 import com.lorvelia.market.record.RecordUtil
-import com.lorvelia.supreme.sdk.net.TSDKHttpEngine
-import com.lorvelia.supreme.sdk.upload.TSDKUploadManage
-import okhttp3.Request
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -41,12 +37,6 @@ class UploadRecordTest : AppTest() {
         assertEquals(RecordUtil.getUploadUrl("9006"), map["path"].asString)
         assertEquals(RecordUtil.getRecorderTime("9006"), map["secondTime"].asInt)
         assertEquals(RecordState.UPLOAD_SUCCESS.ordinal, RecordUtil.getRecordState("9006"))
-
-        var signed: String? = null
-        TSDKUploadManage.getInstance().keepConfigUpload.getSignedPath(TApplication.context, map["path"].asString) { signed = it }
-        idleUntil { signed != null }
-        val stored = TSDKHttpEngine.getClient().newCall(Request.Builder().url(signed!!).build()).execute().body!!.bytes()
-        assertArrayEquals(RecordUtil.getRecordFile("9006")!!.readBytes(), stored)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorvelia.market.view
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -39,6 +40,7 @@ class TUpgradeDialogTest : AppTest() {
     fun loggedInOnWifi() {
         TSDKSPUtils.getInstance().getMMKV().clearAll()
         login()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
@@ -76,7 +78,7 @@ class TUpgradeDialogTest : AppTest() {
         pm.setCanRequestPackageInstalls(true)
         val installer = ComponentName("com.android.packageinstaller", "InstallStart")
         pm.addActivityIfNotPresent(installer)
-        pm.addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply { addDataType("application/vnd.android.package-archive") })
+        pm.addIntentFilterForActivity(installer, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/vnd.android.package-archive") })
         controller.pause().stop().restart().start()
         val install = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
@@ -85,11 +87,14 @@ class TUpgradeDialogTest : AppTest() {
         assertArrayEquals(apk, app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         idleUntil { reportTypes() == listOf("1", "2") }
+        launch(WebActivity::class.java) // the next start reports the install as done
+        idleUntil { reportTypes() == listOf("1", "2", "3") }
     }
 
     @Test
     fun manualCheckSaysLatestForcedUpdateHasNoCancelAndAutoCheckKeepsTheWindowCount() {
         val first = launch(WebActivity::class.java)
+        idleFor(3000) // the toast helper shows one message in 3 s at most
         checkUpdateFromJs(first)
         idleUntil { latestToast() == "当前已是最新版本" }
 

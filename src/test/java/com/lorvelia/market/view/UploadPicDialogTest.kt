@@ -13,6 +13,7 @@ import java.io.File
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -38,6 +39,7 @@ class UploadPicDialogTest : AppTest() {
         assertEquals("上传结果\n成功数：1\n失败数：1", org.robolectric.Shadows.shadowOf(summary).message.toString())
         assertTrue(results.isEmpty())
         summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { results.isNotEmpty() }
         val urls = Gson().fromJson(results.single().first, Array<String>::class.java)
         assertEquals("urlAlbum", results.single().second)
         assertEquals(1, urls.size)
@@ -53,6 +55,7 @@ class UploadPicDialogTest : AppTest() {
         idleUntil(15000) { results.isNotEmpty() }
         assertEquals("urlCamera", results.single().second)
         val stored = fetch(results.single().first)
+        assertFalse(stored.contentEquals(photo.readBytes()))
         val bitmap = BitmapFactory.decodeByteArray(stored, 0, stored.size)
         assertEquals(320, bitmap.width)
         assertEquals(240, bitmap.height)
