@@ -1,6 +1,11 @@
 package com.lorvelia.market
 
+import android.Manifest
 import android.app.Activity
+import android.view.MotionEvent
+import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.model.LatLng
+import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import java.time.Duration
 import com.lorvelia.market.repository.TRemoteRepository
@@ -71,6 +76,19 @@ abstract class AppTest {
     }
 
     fun <T : Activity> launch(cls: Class<T>): T = start(Robolectric.buildActivity(cls))
+
+    /** Grants both location permissions, which the map screens need. */
+    fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** Taps the map just above the point, where a marker standing on it is drawn. */
+    fun tap(map: MapView, at: LatLng) {
+        val p = map.map.projection.toScreenLocation(at)
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x.toFloat(), p.y - 4f, 0))
+        }
+        idleFor(50)
+    }
 
     companion object {
         const val ACCOUNT = "13800000000"

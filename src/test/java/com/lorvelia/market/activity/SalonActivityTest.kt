@@ -25,6 +25,7 @@ class SalonActivityTest : AppTest() {
         val time = activity.findViewById<TextView>(R.id.tv_tip) // the first item's tip is the time picker
         time.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { time.text.contains(":") }
         val picked = SimpleDateFormat("yyyy-M-d H:m", Locale.getDefault()).parse(time.text.toString())!!.time / 1000
         assertEquals("图片项需要上传至少一张图片", press(submit))
 

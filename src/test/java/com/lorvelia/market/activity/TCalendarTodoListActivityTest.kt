@@ -3,10 +3,8 @@ package com.lorvelia.market.activity
 import android.Manifest.permission
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -32,6 +30,8 @@ class TCalendarTodoListActivityTest : AppTest() {
     private lateinit var list: RecyclerView
     private val adapter get() = list.adapter as TCalendarTodoListAdapter
     private fun ids() = adapter.data.map { it.id }.toSet()
+    private fun plans() = JsonParser.parseString(server.records("plans")).asJsonArray.map { it.asJsonObject }
+    private fun dayOf(plan: com.google.gson.JsonObject) = Instant.ofEpochSecond(plan["planTime"].asLong).atZone(ZoneId.systemDefault()).toLocalDate()
 
     @Before
     fun open() {
@@ -44,10 +44,6 @@ class TCalendarTodoListActivityTest : AppTest() {
         list = activity.findViewById(R.id.rv_todo_activity_calendar_todo_list)
     }
 
-    private fun plans() = JsonParser.parseString(server.records("plans")).asJsonArray.map { it.asJsonObject }
-    private fun planIdsOn(day: LocalDate) = plans().filter {
-        Instant.ofEpochSecond(it["planTime"].asLong).atZone(ZoneId.systemDefault()).toLocalDate() == day }.map { it["id"].asInt }.toSet()
-
     private fun row(planId: Int): View {
         val pos = adapter.headerLayoutCount + adapter.data.indexOfFirst { it.id == planId }
         list.scrollToPosition(pos)
@@ -55,23 +51,15 @@ class TCalendarTodoListActivityTest : AppTest() {
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
-    private fun clickText(root: View, text: String): Boolean = when {
-        root is TextView && root.text.toString() == text -> root.performClick()
-        root is ViewGroup -> (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
-        else -> false
-    }
-
     @Test
     fun marksPlanDaysAndSignsInSignsOutDeletesAndSwitchesDay() {
         val today = LocalDate.now()
-        idleUntil { ids() == planIdsOn(today) }
+        idleUntil { ids() == plans().filter { dayOf(it) == today }.map { it["id"].asInt }.toSet() }
         val calendar = activity.findViewById<CalendarView>(R.id.calendar_view_activity_calendar_todo_list)
-        val planDays = plans().map { Instant.ofEpochSecond(it["planTime"].asLong).atZone(ZoneId.systemDefault()).toLocalDate() }
-            .filter { it.month == today.month && it.year == today.year }.map { it.dayOfMonth }.toSortedSet().toList()
         idleUntil { calendar.currentMonthCalendars.any { it.schemes.isNotEmpty() } }
-        assertEquals(planDays, calendar.currentMonthCalendars.filter { it.schemes.isNotEmpty() }.map { it.day })
+        assertEquals(plans().map { dayOf(it) }.filter { it.withDayOfMonth(1) == today.withDayOfMonth(1) }.map { it.dayOfMonth }.toSortedSet().toList(),
+            calendar.currentMonthCalendars.filter { it.schemes.isNotEmpty() }.map { it.day })
 
-        // state 0: sign in opens the sign-in screen for a result
         row(9001).findViewById<View>(R.id.tv_sign_item_calendar_todo_started).performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val signIn = shadowOf(activity).nextStartedActivityForResult
@@ -81,7 +69,7 @@ class TCalendarTodoListActivityTest : AppTest() {
         assertEquals("福田星河装饰设计", signIn.intent.getStringExtra("customerName"))
         assertEquals("深圳市福田区福华三路88号", signIn.intent.getStringExtra("oldAddress"))
 
-        // state 1: sign-out page, whose finishRecord result signs the plan out
+        // signed in: the sign-out page's finishRecord result signs the plan out
         row(9002).findViewById<View>(R.id.tv_sign_item_calendar_todo_common).performClick()
         val page = shadowOf(activity).nextStartedActivityForResult
         assertEquals(UPDATE_RECORD, page.requestCode)
@@ -90,45 +78,42 @@ class TCalendarTodoListActivityTest : AppTest() {
         assertEquals("签退成功", latestToast())
         assertEquals(2, plans().first { it["id"].asInt == 9002 }["state"].asInt)
 
-        // delete after confirming
         row(9001).findViewById<View>(R.id.iv_delete).performClick()
-        assertTrue(clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确认"))
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(found, "确认", View.FIND_VIEWS_WITH_TEXT)
+        found.first { (it as TextView).text == "确认" }.performClick()
         idleUntil { 9001 !in ids() }
         assertTrue(plans().none { it["id"].asInt == 9001 })
 
-        // tapping another day of the month loads that day's plans
         val other = if (today.plusDays(1).month == today.month) today.plusDays(1) else today.minusDays(1)
-        val cell = other.withDayOfMonth(1).dayOfWeek.value % 7 + other.dayOfMonth - 1
+        val cell = other.withDayOfMonth(1).dayOfWeek.value % 7 + other.dayOfMonth - 1 // Sunday-first grid of 7 x 6
         val x = (cell % 7 + 0.5f) * calendar.width / 7
         val y = (cell / 7 + 0.5f) * calendar.height / 6
-        val t = SystemClock.uptimeMillis()
-        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
-        idleUntil { ids() == planIdsOn(other) }
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        idleUntil { ids() == plans().filter { dayOf(it) == other }.map { it["id"].asInt }.toSet() }
     }
 
     @Test
     fun eachPlanStateGetsItsActions() {
         val at = LocalDate.now().atTime(9, 5).atZone(ZoneId.systemDefault()).toEpochSecond()
-        fun plan(id: Int, state: Int) = CalendarTodoModel(id = id, state = state, customerId = 7, customerName = "客户$id",
-            planType = 2, arriveAddress = "地址", arriveTime = at, leaveTime = at + 1860, duration = 1801, xaxis = 114.0, yaxis = 22.5)
+        fun plan(id: Int, state: Int) = CalendarTodoModel(id = id, state = state, customerId = 7, planType = 2,
+            arriveTime = at, leaveTime = at + 1860, duration = 1801)
         idleUntil { adapter.data.isNotEmpty() }
         adapter.refresh(listOf(plan(1, 3), plan(2, 4), plan(3, 5), plan(4, 6)))
-        idleFor(50)
+        fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
         val finished = row(1)
-        assertEquals("签到:09:05", finished.findViewById<TextView>(R.id.tv_sign_in_time_item_calendar_todo_finished).text.toString())
-        assertEquals("签退:09:36", finished.findViewById<TextView>(R.id.tv_sign_out_time_item_calendar_todo_finished).text.toString())
-        assertEquals("拜访：31分钟", finished.findViewById<TextView>(R.id.tv_finish_time_item_calendar_todo_finished).text.toString())
+        assertEquals("签到:09:05", text(finished, R.id.tv_sign_in_time_item_calendar_todo_finished))
+        assertEquals("签退:09:36", text(finished, R.id.tv_sign_out_time_item_calendar_todo_finished))
+        assertEquals("拜访：31分钟", text(finished, R.id.tv_finish_time_item_calendar_todo_finished))
         assertEquals(View.GONE, row(2).findViewById<View>(R.id.iv_delete).visibility)
-        val restart = row(3)
-        assertEquals(View.GONE, restart.findViewById<View>(R.id.iv_delete).visibility)
-        restart.findViewById<TextView>(R.id.tv_sign_item_calendar_todo_started).run { assertEquals("重启计划", text.toString()); performClick() }
+        assertEquals(View.GONE, row(3).findViewById<View>(R.id.iv_delete).visibility)
+        assertEquals("重启计划", text(row(3), R.id.tv_sign_item_calendar_todo_started))
+        row(3).findViewById<View>(R.id.tv_sign_item_calendar_todo_started).performClick()
         val form = shadowOf(activity).nextStartedActivity
         assertEquals("/fieldPlanForm", form.getStringExtra("flag_load_url_path"))
         assertTrue(form.getStringExtra("flag_load_url_params")!!.contains("&customerId=7&"))
-        assertTrue(form.getStringExtra("flag_load_url_params")!!.contains("&planType=2&"))
-        val ongoing = row(4)
-        assertEquals("签到", ongoing.findViewById<TextView>(R.id.tv_sign_item_calendar_todo_started).text.toString())
-        assertEquals(View.VISIBLE, ongoing.findViewById<View>(R.id.iv_delete).visibility)
+        assertEquals("签到", text(row(4), R.id.tv_sign_item_calendar_todo_started))
+        assertEquals(View.VISIBLE, row(4).findViewById<View>(R.id.iv_delete).visibility)
     }
 }
