@@ -44,7 +44,7 @@ import stubs.server.StubServer;
  * with the backend stand-in started on this machine and the SDK's setting (tsdk.server) pointing at it,
  * prints what the screen shows (views, toasts, dialogs, the next activity, the URL a WebView loads),
  * then obeys commands from -Dapp.commands ("a; b; c") or stdin:
- *   screen | type ID TEXT | click ID | js JSON | result REQUEST RESULT [KEY=VALUE...] | wait MS | shot FILE.png | back | quit
+ *   screen | type ID TEXT | click ID-OR-TEXT | js JSON | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE.png | back | quit
  * Run: mvn -q test-compile exec:exec@app -Dapp.commands="type et_account 13800000000; ..."
  */
 public class AppMain {
@@ -67,6 +67,8 @@ public class AppMain {
         private CharSequence lastToast;
         private Dialog lastDialog;
         private String lastJs;
+        private Object answered;
+        private Object askedShown;
 
         @Test
         public void run() throws Exception {
@@ -86,7 +88,7 @@ public class AppMain {
             String fromProperty = System.getProperty("app.commands");
             if (fromProperty != null && !fromProperty.isBlank() && !fromProperty.startsWith("${")) {
                 for (String c : fromProperty.split(";")) if (!c.isBlank()) commands.add(c.trim());
-                for (String c : commands) if (!obey(c)) return;
+                for (String c : commands) if (!obeyOrSay(c)) return;
                 return;
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -94,7 +96,7 @@ public class AppMain {
             System.out.print("app> ");
             System.out.flush();
             while ((line = in.readLine()) != null) {
-                if (!line.isBlank() && !obey(line.trim())) return;
+                if (!line.isBlank() && !obeyOrSay(line.trim())) return;
                 System.out.print("app> ");
                 System.out.flush();
             }
@@ -109,6 +111,15 @@ public class AppMain {
 
         private Activity current() {
             return stack.peek().get();
+        }
+
+        private boolean obeyOrSay(String command) throws Exception {
+            try {
+                return obey(command);
+            } catch (IllegalArgumentException e) {
+                System.out.println("! " + e.getMessage());
+                return true;
+            }
         }
 
         private boolean obey(String command) throws Exception {
@@ -150,6 +161,21 @@ public class AppMain {
                     afterAction();
                     break;
                 }
+                case "allow":
+                case "deny": {
+                    // the user's answer to the permission request the screen made last
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                    if (asked == null || asked == answered) throw new IllegalArgumentException("no permission request on screen");
+                    answered = asked;
+                    int[] answers = new int[asked.requestedPermissions.length];
+                    if (w[0].equals("allow")) shadowOf(current().getApplication()).grantPermissions(asked.requestedPermissions);
+                    else Arrays.fill(answers, android.content.pm.PackageManager.PERMISSION_DENIED);
+                    System.out.println("> " + w[0] + " " + Arrays.toString(asked.requestedPermissions));
+                    current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+                    idle(800);
+                    afterAction();
+                    break;
+                }
                 case "wait": idle(Long.parseLong(w[1])); afterAction(); break;
                 case "shot": shot(w.length > 1 ? w[1] : "target/screenshots/app.png"); break;
                 case "back": {
@@ -162,7 +188,7 @@ public class AppMain {
                     break;
                 }
                 case "quit": return false;
-                default: System.out.println("? commands: screen | type ID TEXT | click ID | js JSON | result REQUEST RESULT [KEY=VALUE...] | wait MS | shot FILE | back | quit");
+                default: System.out.println("? commands: screen | type ID TEXT | click ID-OR-TEXT | js JSON | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE | back | quit");
             }
             return true;
         }
@@ -185,6 +211,11 @@ public class AppMain {
                 String js = shadowOf(web).getLastEvaluatedJavascript();
                 if (js != null && !js.equals(lastJs)) System.out.println("> page script: " + js);
                 lastJs = js;
+            }
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+            if (asked != null && asked != answered && asked != askedShown) {
+                askedShown = asked;
+                System.out.println("> permission request " + Arrays.toString(asked.requestedPermissions) + " (allow | deny)");
             }
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -217,12 +248,30 @@ public class AppMain {
             return null;
         }
 
+        private static View byText(View v, String text) {
+            if (v.getVisibility() != View.VISIBLE) return null;
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View t = byText(((ViewGroup) v).getChildAt(i), text);
+                    if (t != null) return t;
+                }
+            }
+            return null;
+        }
+
         private View view(String idName) {
             Activity a = current();
-            int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-            View v = id == 0 ? null : a.findViewById(id);
-            if (v == null && id != 0 && lastDialog != null && lastDialog.isShowing()) v = lastDialog.findViewById(id);
-            if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");
+            // android:button1 and the like are the framework's ids (a dialog's buttons)
+            int id = idName.startsWith("android:")
+                    ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
+                    : a.getResources().getIdentifier(idName, "id", a.getPackageName());
+            View v = id == 0 || lastDialog == null || !lastDialog.isShowing() ? null : lastDialog.findViewById(id);
+            if (v == null && id != 0) v = a.findViewById(id);
+            // no such id: the view showing that text (a dialog's button, a list row), dialog first
+            if (v == null && lastDialog != null && lastDialog.isShowing()) v = byText(lastDialog.getWindow().getDecorView(), idName);
+            if (v == null) v = byText(a.getWindow().getDecorView(), idName);
+            if (v == null) throw new IllegalArgumentException("no view with id or text " + idName + " on screen");
             return v;
         }
 
