@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import java.time.Duration
 import com.lorvelia.market.repository.TRemoteRepository
+import com.luck.picture.lib.tools.DoubleUtils
 import com.lorvelia.supreme.sdk.net.Error
 import com.lorvelia.supreme.sdk.net.callback.ReqCallback
 import org.junit.After
@@ -29,6 +30,8 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // the picture selector ignores a call within 800 ms of the last, across tests too
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         server = StubServer.start(0)
         System.setProperty("tsdk.server", server.baseUrl())
     }
