@@ -13,6 +13,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
+import com.lorvelia.market.record.RecordUtil
 import com.lorvelia.market.adapter.PhotosAdapter
 import com.lorvelia.market.repository.TUniversalToast
 import org.junit.Assert.assertEquals
@@ -43,6 +44,7 @@ internal fun AppTest.shootPhoto(pictures: RecyclerView) {
 /** Opens a check form as the web screen's toCheckPage does and waits for its items. */
 internal fun <T : TaskActivity> AppTest.openCheck(cls: Class<T>, checkType: Int): T {
     login()
+    RecordUtil.init(RuntimeEnvironment.getApplication()) // as the main web screen does
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.CAMERA, permission.READ_EXTERNAL_STORAGE,
         permission.WRITE_EXTERNAL_STORAGE, permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION, permission.RECORD_AUDIO)
     val activity = start(Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)
@@ -108,5 +110,15 @@ class TaskActivityTest : AppTest() {
         activity.selectDialog.dismiss()
 
         assertEquals("录音项需要录制，才可提交", press(submit))
+
+        activity.findViewById<View>(R.id.layout_init_record).performClick()
+        idleFor(2200)
+        activity.findViewById<View>(R.id.layout_record_ing).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick() // 结束
+        activity.findViewById<EditText?>(R.id.et_rich_text_content)?.setText("沟通顺利")
+        press(submit) // the recording is uploaded first, then the form goes through the queue
+        idleFor(6000) // the upload dialog hands over to the submit after its 3-second tip
+        val sent = submissions().first().toString()
+        assertTrue(sent, sent.contains("\"contentExt\":\"20001\"") && sent.contains("visitRecord/"))
     }
 }
