@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import android.os.Looper
 import java.time.Duration
 import com.lorvelia.market.repository.TRemoteRepository
+import com.lorvelia.market.universaltask.UniversalExecuteTaskManagerSingleton
 import com.luck.picture.lib.tools.DoubleUtils
 import com.lorvelia.supreme.sdk.net.Error
 import com.lorvelia.supreme.sdk.net.callback.ReqCallback
@@ -38,6 +39,11 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        // queued submits and replies in flight finish while the server is up, so none lands in the next test
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end && (UniversalExecuteTaskManagerSingleton.getTaskList().isNotEmpty()
+                    || UniversalExecuteTaskManagerSingleton.processConfigIdSet.isNotEmpty())) idleFor(50)
+        idleFor(200)
         server.stop()
     }
 
