@@ -42,6 +42,7 @@ public class ProgressColorAnimView extends FrameLayout {
     private int lastTranslationX = 1;
     private TextView tipView;
     private OnUploadCallback callback;
+    private Runnable uploadOk;
     private String itemId;
 
     public interface OnUploadCallback {
@@ -63,15 +64,17 @@ public class ProgressColorAnimView extends FrameLayout {
             if (percent >= 100) {
                 setTipOk();
                 // The callback runs 3 seconds after the 100% tip is shown, with the id captured at
-                // that call.
-                postDelayed(new Runnable() {
+                // that call; a later 100% tip replaces a callback still pending, so it runs once.
+                removeCallbacks(uploadOk);
+                uploadOk = new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
                             callback.onUploadOk(id);
                         }
                     }
-                }, 3000);
+                };
+                postDelayed(uploadOk, 3000);
             }
         }
     }
@@ -193,8 +196,7 @@ public class ProgressColorAnimView extends FrameLayout {
             return;
         this.itemId = itemId;
         isAnim = true;
-        // A finished upload jumps straight to the end and shows the done tip, which schedules the
-        // callback again on every such call.
+        // A finished upload jumps straight to the end and shows the done tip.
         if (UploadProgressUtil.getInstance().isUploadDone(itemId)) {
             moveLayout.setTranslationX(0);
             setTipContent(itemId, 100);

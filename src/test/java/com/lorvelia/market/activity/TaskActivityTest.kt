@@ -118,7 +118,7 @@ class TaskActivityTest : AppTest() {
         activity.findViewById<EditText?>(R.id.et_rich_text_content)?.setText("沟通顺利")
         press(submit) // the recording is uploaded first, then the form goes through the queue
         idleFor(6000) // the upload dialog hands over to the submit after its 3-second tip
-        val sent = submissions().first().toString()
+        val sent = submissions().single().toString()
         assertTrue(sent, sent.contains("\"contentExt\":\"20001\"") && sent.contains("visitRecord/"))
     }
 }
