@@ -14,8 +14,8 @@ import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.model.BLocationModel
-import com.lorvelia.market.util.CityTreeUtils
 import org.junit.Assert.assertEquals
+import java.io.File
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -28,9 +28,11 @@ class NearBussinessActivityTest : AppTest() {
         login()
         grantLocation()
         val app = TApplication.context
-        app.startLocation() // as the main web screen does; the stand-in places us at the convention centre
-        // the district tree is fetched on first use and kept, as on any later visit
-        idleUntil { app.getLocation() != null && CityTreeUtils.getCityTreeList(app) != null }
+        // as the main web screen does: locating starts (the stand-in places us at the convention centre)
+        // and the district tree is fetched, which the whole-map tab reads at once when it opens
+        app.startLocation()
+        app.saleAppQueryBound()
+        idleUntil { app.getLocation() != null && File(app.filesDir, "city_tree.json").exists() }
 
         val activity = launch(NearBussinessActivity::class.java) // the web "maps" call
         val near = activity.supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
