@@ -61,7 +61,7 @@ AAR_SET="$OUT/aar-set.txt"
 (ls "$AAR_FILES_DIR"/main "$AAR_FILES_DIR"/test 2>/dev/null || true) | sort > "$AAR_SET.new"
 if [ -f "$AAR_SET" ] && ! cmp -s "$AAR_SET" "$AAR_SET.new"; then
   echo "aar: the set of AARs changed: emptying $CLASSES_DIR and $TEST_CLASSES_DIR"
-  rm -rf "$CLASSES_DIR" "$TEST_CLASSES_DIR"
+  rm -rf "$CLASSES_DIR" "$TEST_CLASSES_DIR" "$BUILD_DIR"/kotlin-*.stamp
 fi
 mv "$AAR_SET.new" "$AAR_SET"
 # drop unpacked folders of AARs no longer used
@@ -140,7 +140,10 @@ if [ -n "$EXTRA_APP_PACKAGES" ]; then EXTRA_ARGS=(--extra-packages "$EXTRA_APP_P
 ASSET_ARGS=()
 if [ -d "$ASSETS_DIR" ]; then ASSET_ARGS=(-A "$ASSETS_DIR"); fi
 
-rm -rf "$R_DIR" && mkdir -p "$R_DIR"
+# R goes to a new folder first and replaces $R_DIR only when it differs, so that an unchanged
+# R.java keeps its time and kotlinc and javac compile nothing again
+R_NEW="$R_DIR.new"
+rm -rf "$R_NEW" && mkdir -p "$R_NEW"
 AAPT_CMD=("$AAPT" package -f -m
   --auto-add-overlay
   --no-version-vectors
@@ -151,7 +154,7 @@ AAPT_CMD=("$AAPT" package -f -m
   "${ASSET_ARGS[@]}"
   "${EXTRA_ARGS[@]}"
   --output-text-symbols "$OUT"
-  -J "$R_DIR"
+  -J "$R_NEW"
   -F "$OUT/resources.ap_")
 printf '%q ' "${AAPT_CMD[@]}" > "$OUT/aapt-command.txt"; echo >> "$OUT/aapt-command.txt"
 "${AAPT_CMD[@]}"
@@ -163,7 +166,7 @@ MISSING=0
 for entry in "${LIB_R[@]}"; do
   pkg="${entry%%$'\t'*}"; rtxt="${entry#*$'\t'}"
   [ "$pkg" = "$APP_PACKAGE" ] && continue
-  out="$R_DIR/${pkg//.//}/R.java"
+  out="$R_NEW/${pkg//.//}/R.java"
   mkdir -p "$(dirname "$out")"
   awk 'FNR==NR { v[$2" "$3]=$0; next }
        { k=$2" "$3; if (k in v) print v[k]; else { print FILENAME ": " k > "/dev/stderr" } }' \
@@ -181,6 +184,7 @@ if [ -s "$OUT/r-missing.txt" ]; then
   # dependency no longer has: code that reads such a field would fail with NoSuchFieldError
   echo "aapt: $(sort -u "$OUT/r-missing.txt" | wc -l) fields named in AAR R.txt files have no resource (list: $OUT/r-missing.txt)"
 fi
+if diff -rq "$R_NEW" "$R_DIR" >/dev/null 2>&1; then rm -rf "$R_NEW"; else rm -rf "$R_DIR" && mv "$R_NEW" "$R_DIR"; fi
 
 # ---- 4: Robolectric's build-system properties ------------------------------------------
 cat > "$TEST_RES_DIR/com/android/tools/test_config.properties" <<EOF
