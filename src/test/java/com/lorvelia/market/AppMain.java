@@ -3,12 +3,20 @@ package com.lorvelia.market;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +31,11 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -33,18 +44,23 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 /**
  * Starts the app as a user would, outside the test suite: boots Robolectric's sandbox (through
  * JUnit, the only public way in), launches the manifest's launcher activity with its Application,
  * with the backend stand-in started on this machine and the SDK's setting (tsdk.server) pointing at it,
- * prints what the screen shows (views, toasts, dialogs, the next activity, the URL a WebView loads),
+ * prints what the screen shows (views, toasts, dialogs and popup windows, the next activity, the URL a WebView loads),
  * then obeys commands from -Dapp.commands ("a; b; c") or stdin:
- *   screen | type ID TEXT | click ID-OR-TEXT | js JSON | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE.png | back | quit
+ *   screen | type ID TEXT | click ID-OR-TEXT | tap X Y | swipe X1 Y1 X2 Y2 [MS] | js JSON | result REQUEST RESULT [KEY=VALUE...]
+ *   | allow | deny | wait MS | shot FILE.png | back | quit
+ * As Android does, a screen that finishes hands its result to the one that started it for a result, and a
+ * permission request is answered through the activity's own result path.
  * Run: mvn -q test-compile exec:exec@app -Dapp.commands="type et_account 13800000000; ..."
  */
 public class AppMain {
@@ -62,13 +78,30 @@ public class AppMain {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w360dp-h720dp") // a phone's screen: Robolectric's default 320x470 clips the maps' lists away
     public static class Session {
-        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-        private CharSequence lastToast;
-        private Dialog lastDialog;
+        /** An activity on the back stack, with the intent and request code it was started with, and by whom. */
+        private static final class Entry {
+            final ActivityController<? extends Activity> controller;
+            final Intent intent;
+            final int requestCode;
+            final Activity starter;
+
+            Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity starter) {
+                this.controller = controller;
+                this.intent = intent;
+                this.requestCode = requestCode;
+                this.starter = starter;
+            }
+        }
+
+        private final Deque<Entry> stack = new ArrayDeque<>();
+        private int toastsShown;
+        private final Set<View> windowsShown = Collections.newSetFromMap(new IdentityHashMap<>());
         private String lastJs;
-        private Object answered;
-        private Object askedShown;
+        /** The permission request the screen made last (Android's GrantPermissionsActivity), not answered yet. */
+        private Intent permissionAsked;
+        private Activity permissionAsker;
 
         @Test
         public void run() throws Exception {
@@ -81,7 +114,7 @@ public class AppMain {
             if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
             String cls = found.get(0).activityInfo.name;
             System.out.println("> " + RuntimeEnvironment.getApplication().getClass().getName() + " started; launching " + cls);
-            start(Class.forName(cls).asSubclass(Activity.class), launch.setClassName(pkg, cls));
+            start(Class.forName(cls).asSubclass(Activity.class), launch.setClassName(pkg, cls), -1, null);
             screen();
 
             List<String> commands = new ArrayList<>();
@@ -103,14 +136,14 @@ public class AppMain {
             System.out.println();
         }
 
-        private void start(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
+        private void start(Class<? extends Activity> cls, Intent intent, int requestCode, Activity starter) throws InterruptedException {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            stack.push(c);
+            stack.push(new Entry(c, intent, requestCode, starter));
             idle(0);
         }
 
         private Activity current() {
-            return stack.peek().get();
+            return stack.peek().controller.get();
         }
 
         private boolean obeyOrSay(String command) throws Exception {
@@ -135,7 +168,27 @@ public class AppMain {
                 }
                 case "click": {
                     View v = view(w[1]);
-                    v.performClick();
+                    View root = v.getRootView();
+                    Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+                    int[] at = centre(v, root);
+                    if (at[0] < 0 || at[1] < 0 || at[0] >= root.getWidth() || at[1] >= root.getHeight()) {
+                        v.requestRectangleOnScreen(r, true); // scrolled into sight first, as a finger would
+                        idle(0);
+                        at = centre(v, root);
+                    }
+                    touch(root, at[0], at[1], at[0], at[1], 50);
+                    idle(800);
+                    afterAction();
+                    break;
+                }
+                case "tap":
+                case "swipe": {
+                    String[] p = command.split("\\s+");
+                    int n = w[0].equals("tap") ? 3 : 5;
+                    if (p.length < n) throw new IllegalArgumentException(w[0].equals("tap") ? "tap X Y" : "swipe X1 Y1 X2 Y2 [MS]");
+                    float x = Float.parseFloat(p[1]), y = Float.parseFloat(p[2]);
+                    float toX = n == 3 ? x : Float.parseFloat(p[3]), toY = n == 3 ? y : Float.parseFloat(p[4]);
+                    touch(windows().get(0), x, y, toX, toY, p.length > n ? Long.parseLong(p[n]) : n == 3 ? 50 : 300);
                     idle(800);
                     afterAction();
                     break;
@@ -164,14 +217,12 @@ public class AppMain {
                 case "allow":
                 case "deny": {
                     // the user's answer to the permission request the screen made last
-                    org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
-                    if (asked == null || asked == answered) throw new IllegalArgumentException("no permission request on screen");
-                    answered = asked;
-                    int[] answers = new int[asked.requestedPermissions.length];
-                    if (w[0].equals("allow")) shadowOf(current().getApplication()).grantPermissions(asked.requestedPermissions);
-                    else Arrays.fill(answers, android.content.pm.PackageManager.PERMISSION_DENIED);
-                    System.out.println("> " + w[0] + " " + Arrays.toString(asked.requestedPermissions));
-                    current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+                    if (permissionAsked == null) throw new IllegalArgumentException("no permission request on screen");
+                    String[] names = permissionAsked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    if (w[0].equals("allow")) shadowOf(current().getApplication()).grantPermissions(names);
+                    else shadowOf(current().getApplication()).denyPermissions(names);
+                    System.out.println("> " + w[0] + " " + Arrays.toString(names));
+                    answerPermissions();
                     idle(800);
                     afterAction();
                     break;
@@ -179,32 +230,32 @@ public class AppMain {
                 case "wait": idle(Long.parseLong(w[1])); afterAction(); break;
                 case "shot": shot(w.length > 1 ? w[1] : "target/screenshots/app.png"); break;
                 case "back": {
-                    ActivityController<? extends Activity> top = stack.pop();
-                    top.pause().stop().destroy();
-                    if (stack.isEmpty()) { System.out.println("> last activity closed"); return false; }
-                    stack.peek().restart().resume();
-                    idle(0);
-                    screen();
+                    current().onBackPressed();
+                    idle(800);
+                    if (stack.size() == 1 && current().isFinishing()) {
+                        stack.pop().controller.pause().stop().destroy();
+                        System.out.println("> last activity closed");
+                        return false;
+                    }
+                    afterAction();
                     break;
                 }
                 case "quit": return false;
-                default: System.out.println("? commands: screen | type ID TEXT | click ID-OR-TEXT | js JSON | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE | back | quit");
+                default: System.out.println("? commands: screen | type ID TEXT | click ID-OR-TEXT | tap X Y | swipe X1 Y1 X2 Y2 [MS] | js JSON"
+                        + " | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE | back | quit");
             }
             return true;
         }
 
         private void afterAction() throws InterruptedException {
-            Toast t = ShadowToast.getLatestToast();
-            CharSequence text = t == null ? null : ShadowToast.getTextOfLatestToast();
-            if (text != null && !text.equals(lastToast)) {
-                System.out.println("> toast: " + text);
-                lastToast = text;
-            }
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d != lastDialog && d.isShowing()) {
-                lastDialog = d;
-                System.out.println("> dialog " + d.getClass().getSimpleName());
-                dump(d.getWindow().getDecorView(), 1);
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toastsShown < toasts.size(); toastsShown++) System.out.println("> toast: " + toastText(toasts.get(toastsShown)));
+            List<View> windows = windows();
+            for (int i = windows.size() - 2; i >= 0; i--) {
+                if (windowsShown.add(windows.get(i))) {
+                    System.out.println("> " + windowName(windows.get(i)));
+                    dump(windows.get(i), 1);
+                }
             }
             WebView web = find(current().getWindow().getDecorView(), WebView.class);
             if (web != null) {
@@ -212,29 +263,138 @@ public class AppMain {
                 if (js != null && !js.equals(lastJs)) System.out.println("> page script: " + js);
                 lastJs = js;
             }
-            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
-            if (asked != null && asked != answered && asked != askedShown) {
-                askedShown = asked;
-                System.out.println("> permission request " + Arrays.toString(asked.requestedPermissions) + " (allow | deny)");
+            // the activities started since, oldest first (both lists of the instrumentation grow together)
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult f; (f = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                shadowOf(current()).getNextStartedActivity();
+                started.add(0, f);
             }
-            Intent next = shadowOf(current()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                System.out.println("> startActivity " + next.getComponent().getClassName());
+            for (ShadowActivity.IntentForResult f : started) {
+                Intent next = f.intent;
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    permissionAsked = next;
+                    permissionAsker = current();
+                    String[] names = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    boolean granted = true;
+                    for (String n : names) granted &= current().checkSelfPermission(n) == PackageManager.PERMISSION_GRANTED;
+                    if (granted) {
+                        answerPermissions(); // nothing to ask: Android answers at once
+                        idle(0);
+                    } else {
+                        System.out.println("> permission request " + Arrays.toString(names) + " (allow | deny)");
+                    }
+                    continue;
+                }
+                ResolveInfo app = next.getComponent() != null ? null
+                        : current().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+                String cls = next.getComponent() != null ? next.getComponent().getClassName()
+                        : app != null && app.activityInfo.packageName.equals(current().getPackageName()) ? app.activityInfo.name : null;
+                System.out.println("> startActivity " + (cls != null ? cls : next));
                 try {
-                    current().onWindowFocusChanged(false);
-                    stack.peek().pause().stop();
-                    start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                    if (cls == null) throw new ClassNotFoundException(String.valueOf(next.getAction()));
+                    Class<? extends Activity> type = Class.forName(cls).asSubclass(Activity.class);
+                    Entry below = stack.peek();
+                    Activity starter = current();
+                    starter.onWindowFocusChanged(false);
+                    below.controller.pause();
+                    start(type, next, f.requestCode, starter);
+                    below.controller.stop();
                 } catch (ClassNotFoundException e) {
                     System.out.println("> (not in this app: " + e.getMessage() + ")");
                 }
             }
-            if (current().isFinishing() && stack.size() > 1) {
-                System.out.println("> " + current().getClass().getSimpleName() + " finished");
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
+            closeFinished();
+            screen();
+        }
+
+        /** Destroys the screens that finished, handing each one's result to the screen that started it for one. */
+        private void closeFinished() throws InterruptedException {
+            for (Entry e : new ArrayList<>(stack)) {
+                Activity a = e.controller.get();
+                if (!a.isFinishing() || stack.size() == 1) continue;
+                boolean top = e == stack.peek();
+                System.out.println("> " + a.getClass().getSimpleName() + " finished");
+                stack.remove(e);
+                e.controller.pause();
+                if (top) stack.peek().controller.restart();
+                if (e.requestCode >= 0 && e.starter != null && !e.starter.isDestroyed()) {
+                    ShadowActivity finished = shadowOf(a);
+                    System.out.println("> result " + finished.getResultCode() + " for request " + e.requestCode
+                            + " to " + e.starter.getClass().getSimpleName());
+                    shadowOf(e.starter).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+                }
+                if (top) stack.peek().controller.resume();
+                e.controller.stop().destroy();
                 idle(0);
             }
-            screen();
+        }
+
+        /** Answers the pending permission request with the permissions as they now stand, as Android's dialog does. */
+        private void answerPermissions() {
+            String[] names = permissionAsked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) results[i] = permissionAsker.checkSelfPermission(names[i]);
+            Intent asked = permissionAsked;
+            permissionAsked = null;
+            shadowOf(permissionAsker).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+
+        /** The windows of the current screen that show, topmost first: popup windows and dialogs, then the screen. */
+        private List<View> windows() {
+            List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+            Collections.reverse(all);
+            View decor = current().getWindow().getDecorView();
+            List<View> shown = new ArrayList<>();
+            for (View root : all) {
+                if (root != decor && root.isShown() && root.getWidth() > 0 && activityOf(root.getContext()) == current()) shown.add(root);
+            }
+            shown.add(decor);
+            return shown;
+        }
+
+        private static Activity activityOf(Context c) {
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            return c instanceof Activity ? (Activity) c : null;
+        }
+
+        private static String windowName(View root) {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.getWindow() != null && d.getWindow().peekDecorView() == root) return "dialog " + d.getClass().getSimpleName();
+            }
+            return root.getClass().getSimpleName().contains("Popup") ? "popup window" : "window " + root.getClass().getSimpleName();
+        }
+
+        private static String toastText(Toast t) {
+            Object text = org.robolectric.util.ReflectionHelpers.getField(Shadow.extract(t), "text");
+            if (text == null && t.getView() != null) {
+                TextView v = find(t.getView(), TextView.class);
+                text = v == null ? null : v.getText();
+            }
+            return String.valueOf(text);
+        }
+
+        /** The centre of the view, in the coordinates of its window's root. */
+        private static int[] centre(View v, View root) {
+            int[] at = new int[2], origin = new int[2];
+            v.getLocationInWindow(at);
+            root.getLocationInWindow(origin);
+            return new int[] {at[0] - origin[0] + v.getWidth() / 2, at[1] - origin[1] + v.getHeight() / 2};
+        }
+
+        /** A finger: down at (x, y), moved to (toX, toY) over ms, up; a tap when both are the same. */
+        private void touch(View root, float x, float y, float toX, float toY, long ms) throws InterruptedException {
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            int steps = x == toX && y == toY ? 0 : 10;
+            for (int i = 1; i <= steps; i++) {
+                idle(0);
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + ms * i / steps, MotionEvent.ACTION_MOVE,
+                        x + (toX - x) * i / steps, y + (toY - y) * i / steps, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / (steps + 1)));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + ms, MotionEvent.ACTION_UP, toX, toY, 0));
         }
 
         private static <T extends View> T find(View v, Class<T> type) {
@@ -248,12 +408,18 @@ public class AppMain {
             return null;
         }
 
-        private static View byText(View v, String text) {
-            if (v.getVisibility() != View.VISIBLE) return null;
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        /** A view with a size that lies wholly outside its window (another page of a pager, say). */
+        private static boolean clipped(View v) {
+            return v.getWidth() > 0 && v.getHeight() > 0 && !v.getGlobalVisibleRect(new Rect());
+        }
+
+        /** The shown view with that id (then text) in the topmost window that has one. */
+        private static View shown(View v, int id, String text) {
+            if (v.getVisibility() != View.VISIBLE || clipped(v)) return null;
+            if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View t = byText(((ViewGroup) v).getChildAt(i), text);
+                    View t = shown(((ViewGroup) v).getChildAt(i), id, text);
                     if (t != null) return t;
                 }
             }
@@ -266,13 +432,14 @@ public class AppMain {
             int id = idName.startsWith("android:")
                     ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
                     : a.getResources().getIdentifier(idName, "id", a.getPackageName());
-            View v = id == 0 || lastDialog == null || !lastDialog.isShowing() ? null : lastDialog.findViewById(id);
-            if (v == null && id != 0) v = a.findViewById(id);
-            // no such id: the view showing that text (a dialog's button, a list row), dialog first
-            if (v == null && lastDialog != null && lastDialog.isShowing()) v = byText(lastDialog.getWindow().getDecorView(), idName);
-            if (v == null) v = byText(a.getWindow().getDecorView(), idName);
-            if (v == null) throw new IllegalArgumentException("no view with id or text " + idName + " on screen");
-            return v;
+            // no such id: the view showing that text (a dialog's button, a list row), topmost window first
+            for (int pass = id == 0 ? 1 : 0; pass < 2; pass++) {
+                for (View root : windows()) {
+                    View v = shown(root, pass == 0 ? id : 0, idName);
+                    if (v != null) return v;
+                }
+            }
+            throw new IllegalArgumentException("no view with id or text " + idName + " on screen");
         }
 
         private void idle(long millis) throws InterruptedException {
@@ -289,16 +456,38 @@ public class AppMain {
             Activity a = current();
             System.out.println("=== " + a.getClass().getSimpleName() + " \"" + a.getTitle() + "\" ===");
             dump(a.getWindow().getDecorView(), 0);
+            List<View> windows = windows();
+            for (int i = windows.size() - 2; i >= 0; i--) {
+                View root = windows.get(i);
+                windowsShown.add(root);
+                System.out.println("--- " + windowName(root) + " " + root.getWidth() + "x" + root.getHeight() + (i == 0 ? " (top)" : "") + " ---");
+                dump(root, 1);
+            }
         }
 
         private void dump(View v, int depth) {
-            if (v.getVisibility() != View.VISIBLE) return;
+            // what shows: not hidden, nor clipped away (another page of a pager)
+            if (v.getVisibility() != View.VISIBLE || clipped(v)) return;
             StringBuilder sb = new StringBuilder();
             String id = "";
             if (v.getId() != View.NO_ID) {
                 try { id = "#" + v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
             }
-            if (v instanceof WebView) {
+            if (v instanceof com.baidu.mapapi.map.MapView) {
+                // the markers it draws, where a tap hits them (the centre of each icon, in window coordinates)
+                com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) v).getMap();
+                int[] origin = centre(v, v.getRootView());
+                List<?> overlays = org.robolectric.util.ReflectionHelpers.getField(map, "overlays");
+                StringBuilder markers = new StringBuilder();
+                for (Object o : overlays) {
+                    if (!(o instanceof com.baidu.mapapi.map.Marker) || ((com.baidu.mapapi.map.Marker) o).getIcon() == null) continue;
+                    com.baidu.mapapi.map.Marker m = (com.baidu.mapapi.map.Marker) o;
+                    Point p = map.getProjection().toScreenLocation(m.getPosition());
+                    markers.append(" (").append(origin[0] - v.getWidth() / 2 + p.x).append(',')
+                           .append(origin[1] - v.getHeight() / 2 + p.y - m.getIcon().getBitmap().getHeight() / 2).append(')');
+                }
+                System.out.println("  ".repeat(depth) + "MapView" + id + " markers:" + (markers.length() == 0 ? " none" : markers));
+            } else if (v instanceof WebView) {
                 System.out.println("  ".repeat(depth) + "WebView" + id + " url: " + shadowOf((WebView) v).getLastLoadedUrl());
             } else if (v instanceof TextView) {
                 TextView t = (TextView) v;
