@@ -10,7 +10,9 @@ import com.baidu.mapapi.model.LatLng
 import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
+import com.lorvelia.market.view.ConfirmDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -46,5 +48,11 @@ class OutSignHistoryActivityTest : AppTest() {
         // Gaode takes GCJ-02: about 0.006 degrees off the Baidu point
         assertEquals(22.5430, route.getQueryParameter("dlat")!!.toDouble(), 5e-4)
         assertEquals(114.0585, route.getQueryParameter("dlon")!!.toDouble(), 5e-4)
+
+        tap(map, LatLng(22.537, 114.06)) // today's plan in progress: its sign-in asks for confirmation instead
+        assertEquals(1, rows.adapter!!.itemCount)
+        rows.getChildAt(0).findViewById<View>(R.id.tv_go).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -14,7 +14,7 @@ class ApiTestTest : AppTest() {
         login()
         val now = System.currentTimeMillis() / 1000
         ApiTest().createPlan()
-        fun created() = JsonParser.parseString(server.records("plans")).asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asInt > 9007 }
+        fun created() = JsonParser.parseString(server.records("plans")).asJsonArray.map { it.asJsonObject }.firstOrNull { it["id"].asInt > 9009 }
         idleUntil { created()?.get("state")?.asInt == 1 }
         val plan = created()!!
         assertTrue(plan["planTime"].asLong - now in 359..362)
