@@ -2,7 +2,8 @@
  * Stand-in for the app's backend API (host apigw.example, paths under /cgi/) used by StubServer.
  * Keeps users and tickets, customers, plans, notices, the upgrade strategy and what the app submits
  * in memory, starting from stubs/server/seed.json, and answers in the backend envelope:
- * {"status":200,"result":...} or {"status":4xx,"errorMsg":"..."}.
+ * {"status":200,"result":...} or {"status":4xx,"errorMsg":"..."}. Holds the seed's placeholder pictures
+ * (stubs/server/pictures) among the served files.
  */
 package stubs.server;
 
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
@@ -73,6 +75,9 @@ final class BackendApi {
         try (Reader in = new InputStreamReader(BackendApi.class.getResourceAsStream("/stubs/server/seed.json"),
                 StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet())
+                files.put(URI.create(e.getKey()).getPath(), BackendApi.class.getResourceAsStream(
+                        "/stubs/server/pictures/" + e.getValue().getAsString()).readAllBytes());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
