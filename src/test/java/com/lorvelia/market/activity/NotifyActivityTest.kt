@@ -2,6 +2,7 @@ package com.lorvelia.market.activity
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
@@ -57,6 +58,16 @@ class NotifyActivityTest : AppTest() {
         assertEquals(WebActivity::class.java.name, page.component?.className)
         assertEquals("https://saler.example/notice?id=301", page.getStringExtra("flag_load_url_host"))
         controller.pause().stop().destroy()
-        idleUntil { unreadNoticeId() == 0 }
+        idleUntil { unreadNoticeId() == 302 }
+
+        TApplication.context.Notify = false // the next session shows the picture notice, loaded from its URL
+        launch(WebActivity::class.java)
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val picture = start(Robolectric.buildActivity(NotifyActivity::class.java, shadowOf(app).nextStartedActivity))
+        assertEquals(View.GONE, picture.findViewById<View>(R.id.rl_txt).visibility)
+        val image = picture.findViewById<ImageView>(R.id.iv_pic)
+        idleUntil { image.drawable != null }
+        image.performClick()
+        assertEquals("https://saler.example/notice?id=302", shadowOf(picture).nextStartedActivity.getStringExtra("flag_load_url_host"))
     }
 }
