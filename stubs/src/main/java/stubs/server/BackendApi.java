@@ -21,6 +21,7 @@ import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -109,7 +110,7 @@ final class BackendApi {
         ops.put("dsp/fls/saleSystem/outsideWorkPlan/queryRecordByMonth", this::monthMarks);
         ops.put("views/saleSystem/outsideWorkPlan/queryPlanByDay", this::planByDay);
         ops.put("dsp/fls/saleSystem/workPlatform/queryNearbyCustomerNum", this::nearbyCount);
-        ops.put("crm/inventory/planTextList", r -> seed.get("scheduleHints"));
+        ops.put("crm/inventory/planTextList", this::scheduleHints);
         ops.put("views/saleSystem/outsideWorkPlan/recordingPopupConfig", r -> seed.get("recordingPopup"));
         ops.put("dsp/fls/saleSystem/outsideWorkPlan/delete", this::deletePlan);
         ops.put("dsp/fls/saleSystem/workPlatform/queryPlanList", this::planList);
@@ -293,6 +294,26 @@ final class BackendApi {
             if (i(p, "ownerUserId", 0) == owner && dayOf(p).equals(day)) out.add(planView(p, null));
         out.sort(Comparator.comparingLong(p -> l(p, "planTime", 0)));
         return rows(out, r);
+    }
+
+    /** The seed's hints with the user's plans counted: planType 1 this week's (from Monday), others this month's. */
+    private Object scheduleHints(Req r) {
+        LocalDate today = LocalDate.now(zone());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("scheduleHints")) {
+            JsonObject h = e.getAsJsonObject().deepCopy();
+            boolean week = i(h, "planType", 0) == 1;
+            LocalDate from = week ? today.with(DayOfWeek.MONDAY) : today.withDayOfMonth(1), to = week ? from.plusWeeks(1) : from.plusMonths(1);
+            int planned = 0, signed = 0;
+            for (JsonObject p : plans)
+                if (i(p, "ownerUserId", 0) == r.uid && !dayOf(p).isBefore(from) && dayOf(p).isBefore(to)) {
+                    planned++;
+                    if (p.has("arriveTime")) signed++;
+                }
+            h.addProperty("text", String.format(s(h, "text"), planned, signed));
+            out.add(h);
+        }
+        return out;
     }
 
     private Object createPlan(Req r) throws Fail {
