@@ -3,7 +3,7 @@
  * Keeps users and tickets, customers, plans, notices, the upgrade strategy and what the app submits
  * in memory, starting from stubs/server/seed.json, and answers in the backend envelope:
  * {"status":200,"result":...} or {"status":4xx,"errorMsg":"..."}. Holds the seed's placeholder pictures
- * (stubs/server/pictures) among the served files.
+ * (stubs/server/pictures) among the served files; reads door text with the tesseract tool where it is installed.
  */
 package stubs.server;
 
@@ -20,6 +20,8 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.time.DayOfWeek;
 import java.time.Instant;
@@ -38,6 +40,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.crypto.Mac;
@@ -60,6 +63,7 @@ final class BackendApi {
     private final Gson gson = new Gson();
     private final Map<String, Op> ops = new HashMap<>();
     private final Map<String, byte[]> files;
+    private final Function<String, byte[]> stored;
     private final JsonObject seed;
     private final List<JsonObject> users = new ArrayList<>(), customers = new ArrayList<>(),
             plans = new ArrayList<>(), notices = new ArrayList<>();
@@ -71,8 +75,10 @@ final class BackendApi {
     private JsonObject upgrade;
     private int nextId = 100000, strategySeq = 0;
 
-    BackendApi(Map<String, byte[]> files) {
+    /** files: what the server serves by path; stored: a cloud-storage object's bytes by its URL, or null. */
+    BackendApi(Map<String, byte[]> files, Function<String, byte[]> stored) {
         this.files = files;
+        this.stored = stored;
         try (Reader in = new InputStreamReader(BackendApi.class.getResourceAsStream("/stubs/server/seed.json"),
                 StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
@@ -473,12 +479,37 @@ final class BackendApi {
         return res;
     }
 
-    /** No text recognition here: the door text comes back empty, which the app treats as "nothing recognised". */
+    /** The text that tesseract reads on the stored picture the url names; "" where the tool or its languages are missing. */
     private Object ocr(Req r) throws Fail {
-        if (s(r.args, "url") == null) throw new Fail(400, "缺少图片地址");
+        String url = s(r.args, "url");
+        if (url == null) throw new Fail(400, "缺少图片地址");
+        byte[] picture = stored.apply(url);
+        if (picture == null) throw new Fail(404, "图片不存在：" + url);
         JsonObject res = new JsonObject();
-        res.addProperty("text", "");
+        res.addProperty("text", ocrText(picture));
         return res;
+    }
+
+    private static String ocrText(byte[] picture) {
+        try {
+            Path in = Files.createTempFile("door", null);
+            try {
+                Files.write(in, picture);
+                Process p = new ProcessBuilder("tesseract", in.toString(), "stdout", "-l", "chi_sim+eng")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (p.waitFor() != 0) return "";
+                // tesseract spaces out Chinese characters; lines become spaces
+                return text.trim().replaceAll("(?<=\\p{IsHan})\\s+(?=\\p{IsHan})", "").replaceAll("\\s+", " ");
+            } finally {
+                Files.deleteIfExists(in);
+            }
+        } catch (IOException e) {
+            return "";
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "";
+        }
     }
 
     private Object isNewCustomer(Req r) throws Fail {

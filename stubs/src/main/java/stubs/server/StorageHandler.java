@@ -165,6 +165,13 @@ public class StorageHandler implements HttpHandler {
         send(ex, 200, object.contentType(), object.data());
     }
 
+    /** The bytes of the object that a URL of this storage names (query ignored), or null. */
+    byte[] stored(String url) {
+        String key = url.startsWith(HOST + "/") ? url.substring(HOST.length() + 1).replaceFirst("\\?.*", "") : "";
+        StoredObject object = objects.get(key);
+        return object == null ? null : object.data();
+    }
+
     private static JsonObject dto(HttpExchange ex) throws IOException {
         JsonObject body = GSON.fromJson(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
         return body == null ? null : body.getAsJsonObject("clientAuthenticateAndSignDTO");

@@ -2,7 +2,7 @@
  * Stand-in for the app's servers, on 127.0.0.1. Requests arrive through the tsdk.server redirect with
  * X-Original-Host naming the real host: apigw.example -> the backend API (BackendApi),
  * upload.example -> StorageHandler (cloud upload), appapi.vendor.example -> the log upload,
- * any other host -> files the server holds (the upgrade APK under /files/app/, uploaded logs).
+ * any other host -> files the server holds (the upgrade APK under /files/app/, uploaded logs, the seed's pictures).
  * Run alone: java -cp ... stubs.server.StubServer [port [upgradeVersion [forced]]]
  */
 package stubs.server;
@@ -10,7 +10,6 @@ package stubs.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -35,8 +34,8 @@ public final class StubServer {
     record Part(String name, String fileName, byte[] data) {}
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final BackendApi api = new BackendApi(files);
-    private final HttpHandler storage = new StorageHandler();
+    private final StorageHandler storage = new StorageHandler();
+    private final BackendApi api = new BackendApi(files, storage::stored);
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HttpServer http;
 

@@ -22,6 +22,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.Color
+import java.awt.Font
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 class TScheduleSignInActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -51,7 +56,18 @@ class TScheduleSignInActivityTest : AppTest() {
         val signIn = activity.findViewById<View>(R.id.btn_sign_in_act_schedule_sign_in)
         signIn.performClick()
         assertEquals("请进行拍照后再签到", latestToast())
-        shootPhoto(activity.findViewById(R.id.rv_camera))
+        val door = File(app.cacheDir, "door.png") // a shop sign: dark letters on white
+        val sign = BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB)
+        sign.createGraphics().apply {
+            color = Color.WHITE
+            fillRect(0, 0, 320, 240)
+            color = Color.BLACK
+            font = Font(Font.SANS_SERIF, Font.BOLD, 40)
+            drawString("STAR HOME", 30, 130)
+        }
+        ImageIO.write(sign, "png", door)
+        shootPhoto(activity.findViewById(R.id.rv_camera), door)
+        idleUntil { activity.findViewById<TextView>(R.id.tv_ocr_result).text.toString() == "门头识别：STAR HOME" }
 
         // the stand-in's position is about 1.4 km from the customer: the server offers to move the address here
         signIn.performClick()
@@ -71,7 +87,7 @@ class TScheduleSignInActivityTest : AppTest() {
         assertEquals("旧地址", result.getStringExtra("signLocationOldAddress"))
         val plan = JsonParser.parseString(server.records("plans")).asJsonArray.map { it.asJsonObject }.first { it["id"].asInt == 9001 }
         assertEquals(1, plan["state"].asInt)
-        assertEquals(activity.getString(R.string.ocr_default), plan["doorOcrTxt"].asString)
+        assertEquals("STAR HOME", plan["doorOcrTxt"].asString)
         assertEquals(1, plan["imgUrlList"].asJsonArray.size())
         idleUntil { RecordUtil.isRecording("9001") }
 

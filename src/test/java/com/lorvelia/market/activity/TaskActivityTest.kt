@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Takes a photo with a picture list's add slot; the camera's shot comes back through the selector's listener. */
-internal fun AppTest.shootPhoto(pictures: RecyclerView) {
+/** Takes a photo with a picture list's add slot; the camera's shot (a blank one unless given) comes back through the selector's listener. */
+internal fun AppTest.shootPhoto(pictures: RecyclerView, shot: File? = null) {
     val taken = (pictures.adapter as PhotosAdapter).datas.size
     PictureSelectionConfig.listener = null
     pictures.getChildAt(pictures.childCount - 1).findViewById<View>(R.id.iv_photo).performClick()
@@ -35,8 +35,8 @@ internal fun AppTest.shootPhoto(pictures: RecyclerView) {
     idleUntil { PictureSelectionConfig.listener != null || cameraChoice() != null }
     cameraChoice()?.performClick()
     idleUntil { PictureSelectionConfig.listener != null }
-    val photo = File(RuntimeEnvironment.getApplication().cacheDir, "shot${System.nanoTime()}.jpg")
-    photo.outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    val photo = shot ?: File(RuntimeEnvironment.getApplication().cacheDir, "shot${System.nanoTime()}.jpg")
+    if (shot == null) photo.outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = photo.path; compressPath = photo.path; realPath = photo.path }))
     idleUntil(15000) { (pictures.adapter as PhotosAdapter).datas.size == taken + 1 }
 }
