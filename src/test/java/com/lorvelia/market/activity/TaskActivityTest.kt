@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -101,6 +102,7 @@ class TaskActivityTest : AppTest() {
         activity.findViewById<View>(R.id.txt_select).performClick()
         idleUntil { activity.selectDialog.view?.findViewById<RecyclerView>(R.id.rv_content)?.childCount == 2 }
         val rows = activity.selectDialog.requireView().findViewById<RecyclerView>(R.id.rv_content)
+        idleUntil { rows.getChildAt(0).findViewById<ImageView>(R.id.img_head).drawable != null } // the avatar, from its URL
         rows.getChildAt(1).performClick()
         assertEquals(listOf(20002), activity.selectDesigner.map { it.accountId })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.txt_select_title).visibility)
