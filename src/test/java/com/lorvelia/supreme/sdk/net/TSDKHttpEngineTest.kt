@@ -52,8 +52,8 @@ class TSDKHttpEngineTest : AppTest() {
         }
         TRemoteRepository.getPlanList(System.currentTimeMillis(), callback)
         idleUntil { rows != null }
-        assertEquals(3, total)
-        assertEquals(3, rows!!.size)
+        assertEquals(5, total) // today's seeded plans
+        assertEquals(5, rows!!.size)
 
         System.setProperty("tsdk.server", "http://127.0.0.1:1")
         rows = null
