@@ -2,7 +2,8 @@
  * Stand-in for the app's backend API (host apigw.example, paths under /cgi/) used by StubServer.
  * Keeps users and tickets, customers, plans, notices, the upgrade strategy and what the app submits
  * in memory, starting from stubs/server/seed.json, and answers in the backend envelope:
- * {"status":200,"result":...} or {"status":4xx,"errorMsg":"..."}.
+ * {"status":200,"result":...} or {"status":4xx,"errorMsg":"..."}. Holds the seed's placeholder pictures
+ * (stubs/server/pictures) among the served files; reads door text with the tesseract tool where it is installed.
  */
 package stubs.server;
 
@@ -17,8 +18,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -35,6 +40,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.crypto.Mac;
@@ -57,6 +63,7 @@ final class BackendApi {
     private final Gson gson = new Gson();
     private final Map<String, Op> ops = new HashMap<>();
     private final Map<String, byte[]> files;
+    private final Function<String, byte[]> stored;
     private final JsonObject seed;
     private final List<JsonObject> users = new ArrayList<>(), customers = new ArrayList<>(),
             plans = new ArrayList<>(), notices = new ArrayList<>();
@@ -68,11 +75,16 @@ final class BackendApi {
     private JsonObject upgrade;
     private int nextId = 100000, strategySeq = 0;
 
-    BackendApi(Map<String, byte[]> files) {
+    /** files: what the server serves by path; stored: a cloud-storage object's bytes by its URL, or null. */
+    BackendApi(Map<String, byte[]> files, Function<String, byte[]> stored) {
         this.files = files;
+        this.stored = stored;
         try (Reader in = new InputStreamReader(BackendApi.class.getResourceAsStream("/stubs/server/seed.json"),
                 StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("pictures").entrySet())
+                files.put(URI.create(e.getKey()).getPath(), BackendApi.class.getResourceAsStream(
+                        "/stubs/server/pictures/" + e.getValue().getAsString()).readAllBytes());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -104,7 +116,7 @@ final class BackendApi {
         ops.put("dsp/fls/saleSystem/outsideWorkPlan/queryRecordByMonth", this::monthMarks);
         ops.put("views/saleSystem/outsideWorkPlan/queryPlanByDay", this::planByDay);
         ops.put("dsp/fls/saleSystem/workPlatform/queryNearbyCustomerNum", this::nearbyCount);
-        ops.put("crm/inventory/planTextList", r -> seed.get("scheduleHints"));
+        ops.put("crm/inventory/planTextList", this::scheduleHints);
         ops.put("views/saleSystem/outsideWorkPlan/recordingPopupConfig", r -> seed.get("recordingPopup"));
         ops.put("dsp/fls/saleSystem/outsideWorkPlan/delete", this::deletePlan);
         ops.put("dsp/fls/saleSystem/workPlatform/queryPlanList", this::planList);
@@ -290,6 +302,26 @@ final class BackendApi {
         return rows(out, r);
     }
 
+    /** The seed's hints with the user's plans counted: planType 1 this week's (from Monday), others this month's. */
+    private Object scheduleHints(Req r) {
+        LocalDate today = LocalDate.now(zone());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("scheduleHints")) {
+            JsonObject h = e.getAsJsonObject().deepCopy();
+            boolean week = i(h, "planType", 0) == 1;
+            LocalDate from = week ? today.with(DayOfWeek.MONDAY) : today.withDayOfMonth(1), to = week ? from.plusWeeks(1) : from.plusMonths(1);
+            int planned = 0, signed = 0;
+            for (JsonObject p : plans)
+                if (i(p, "ownerUserId", 0) == r.uid && !dayOf(p).isBefore(from) && dayOf(p).isBefore(to)) {
+                    planned++;
+                    if (p.has("arriveTime")) signed++;
+                }
+            h.addProperty("text", String.format(s(h, "text"), planned, signed));
+            out.add(h);
+        }
+        return out;
+    }
+
     private Object createPlan(Req r) throws Fail {
         JsonObject c = customer(i(r.args, "customerId", 0));
         if (c == null) throw new Fail(404, "客户不存在");
@@ -447,12 +479,37 @@ final class BackendApi {
         return res;
     }
 
-    /** No text recognition here: the door text comes back empty, which the app treats as "nothing recognised". */
+    /** The text that tesseract reads on the stored picture the url names; "" where the tool or its languages are missing. */
     private Object ocr(Req r) throws Fail {
-        if (s(r.args, "url") == null) throw new Fail(400, "缺少图片地址");
+        String url = s(r.args, "url");
+        if (url == null) throw new Fail(400, "缺少图片地址");
+        byte[] picture = stored.apply(url);
+        if (picture == null) throw new Fail(404, "图片不存在：" + url);
         JsonObject res = new JsonObject();
-        res.addProperty("text", "");
+        res.addProperty("text", ocrText(picture));
         return res;
+    }
+
+    private static String ocrText(byte[] picture) {
+        try {
+            Path in = Files.createTempFile("door", null);
+            try {
+                Files.write(in, picture);
+                Process p = new ProcessBuilder("tesseract", in.toString(), "stdout", "-l", "chi_sim+eng")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (p.waitFor() != 0) return "";
+                // tesseract spaces out Chinese characters; lines become spaces
+                return text.trim().replaceAll("(?<=\\p{IsHan})\\s+(?=\\p{IsHan})", "").replaceAll("\\s+", " ");
+            } finally {
+                Files.deleteIfExists(in);
+            }
+        } catch (IOException e) {
+            return "";
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return "";
+        }
     }
 
     private Object isNewCustomer(Req r) throws Fail {

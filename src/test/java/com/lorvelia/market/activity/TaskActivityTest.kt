@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Takes a photo with a picture list's add slot; the camera's shot comes back through the selector's listener. */
-internal fun AppTest.shootPhoto(pictures: RecyclerView) {
+/** Takes a photo with a picture list's add slot; the camera's shot (a blank one unless given) comes back through the selector's listener. */
+internal fun AppTest.shootPhoto(pictures: RecyclerView, shot: File? = null) {
     val taken = (pictures.adapter as PhotosAdapter).datas.size
     PictureSelectionConfig.listener = null
     pictures.getChildAt(pictures.childCount - 1).findViewById<View>(R.id.iv_photo).performClick()
@@ -35,8 +36,8 @@ internal fun AppTest.shootPhoto(pictures: RecyclerView) {
     idleUntil { PictureSelectionConfig.listener != null || cameraChoice() != null }
     cameraChoice()?.performClick()
     idleUntil { PictureSelectionConfig.listener != null }
-    val photo = File(RuntimeEnvironment.getApplication().cacheDir, "shot${System.nanoTime()}.jpg")
-    photo.outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    val photo = shot ?: File(RuntimeEnvironment.getApplication().cacheDir, "shot${System.nanoTime()}.jpg")
+    if (shot == null) photo.outputStream().use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = photo.path; compressPath = photo.path; realPath = photo.path }))
     idleUntil(15000) { (pictures.adapter as PhotosAdapter).datas.size == taken + 1 }
 }
@@ -101,6 +102,7 @@ class TaskActivityTest : AppTest() {
         activity.findViewById<View>(R.id.txt_select).performClick()
         idleUntil { activity.selectDialog.view?.findViewById<RecyclerView>(R.id.rv_content)?.childCount == 2 }
         val rows = activity.selectDialog.requireView().findViewById<RecyclerView>(R.id.rv_content)
+        idleUntil { rows.getChildAt(0).findViewById<ImageView>(R.id.img_head).drawable != null } // the avatar, from its URL
         rows.getChildAt(1).performClick()
         assertEquals(listOf(20002), activity.selectDesigner.map { it.accountId })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.txt_select_title).visibility)
