@@ -14,8 +14,10 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -168,15 +170,14 @@ public class AppMain {
                 }
                 case "click": {
                     View v = view(w[1]);
-                    View root = v.getRootView();
-                    Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
-                    int[] at = centre(v, root);
-                    if (at[0] < 0 || at[1] < 0 || at[0] >= root.getWidth() || at[1] >= root.getHeight()) {
-                        v.requestRectangleOnScreen(r, true); // scrolled into sight first, as a finger would
+                    Rect r = new Rect();
+                    if (!v.getGlobalVisibleRect(r)) {
+                        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled into sight first
                         idle(0);
-                        at = centre(v, root);
+                        v.getGlobalVisibleRect(r);
                     }
-                    touch(root, at[0], at[1], at[0], at[1], 50);
+                    // a finger on the middle of what shows of it, in the window that shows it
+                    touch(v.getRootView(), r.exactCenterX(), r.exactCenterY(), r.exactCenterX(), r.exactCenterY(), 50);
                     idle(800);
                     afterAction();
                     break;
@@ -188,7 +189,12 @@ public class AppMain {
                     if (p.length < n) throw new IllegalArgumentException(w[0].equals("tap") ? "tap X Y" : "swipe X1 Y1 X2 Y2 [MS]");
                     float x = Float.parseFloat(p[1]), y = Float.parseFloat(p[2]);
                     float toX = n == 3 ? x : Float.parseFloat(p[3]), toY = n == 3 ? y : Float.parseFloat(p[4]);
-                    touch(windows().get(0), x, y, toX, toY, p.length > n ? Long.parseLong(p[n]) : n == 3 ? 50 : 300);
+                    // screen coordinates: the topmost window that holds the point takes it (else the top one, as a touch outside)
+                    List<View> windows = windows();
+                    View target = windows.get(0);
+                    for (View root : windows) if (frame(root).contains((int) x, (int) y)) { target = root; break; }
+                    Rect f = frame(target);
+                    touch(target, x - f.left, y - f.top, toX - f.left, toY - f.top, p.length > n ? Long.parseLong(p[n]) : n == 3 ? 50 : 300);
                     idle(800);
                     afterAction();
                     break;
@@ -366,6 +372,16 @@ public class AppMain {
             return root.getClass().getSimpleName().contains("Popup") ? "popup window" : "window " + root.getClass().getSimpleName();
         }
 
+        /** Where a window stands on the screen, as its layout params place it (a dialog centred, a popup at its anchor). */
+        private Rect frame(View root) {
+            View decor = current().getWindow().getDecorView();
+            Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight()), out = new Rect();
+            if (root == decor || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return screen;
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, out);
+            return out;
+        }
+
         private static String toastText(Toast t) {
             Object text = org.robolectric.util.ReflectionHelpers.getField(Shadow.extract(t), "text");
             if (text == null && t.getView() != null) {
@@ -414,12 +430,12 @@ public class AppMain {
         }
 
         /** The shown view with that id (then text) in the topmost window that has one. */
-        private static View shown(View v, int id, String text) {
-            if (v.getVisibility() != View.VISIBLE || clipped(v)) return null;
+        private static View shown(View v, int id, String text, boolean inSight) {
+            if (v.getVisibility() != View.VISIBLE || inSight && clipped(v)) return null;
             if (id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
             if (v instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View t = shown(((ViewGroup) v).getChildAt(i), id, text);
+                    View t = shown(((ViewGroup) v).getChildAt(i), id, text, inSight);
                     if (t != null) return t;
                 }
             }
@@ -432,10 +448,12 @@ public class AppMain {
             int id = idName.startsWith("android:")
                     ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
                     : a.getResources().getIdentifier(idName, "id", a.getPackageName());
-            // no such id: the view showing that text (a dialog's button, a list row), topmost window first
-            for (int pass = id == 0 ? 1 : 0; pass < 2; pass++) {
+            // no such id: the view showing that text (a dialog's button, a list row), topmost window first;
+            // then one scrolled out of sight
+            for (int pass = 0; pass < 4; pass++) {
+                if (pass % 2 == 0 && id == 0) continue;
                 for (View root : windows()) {
-                    View v = shown(root, pass == 0 ? id : 0, idName);
+                    View v = shown(root, pass % 2 == 0 ? id : 0, idName, pass < 2);
                     if (v != null) return v;
                 }
             }
@@ -460,7 +478,8 @@ public class AppMain {
             for (int i = windows.size() - 2; i >= 0; i--) {
                 View root = windows.get(i);
                 windowsShown.add(root);
-                System.out.println("--- " + windowName(root) + " " + root.getWidth() + "x" + root.getHeight() + (i == 0 ? " (top)" : "") + " ---");
+                Rect f = frame(root);
+                System.out.println("--- " + windowName(root) + " at " + f.left + "," + f.top + " " + f.width() + "x" + f.height() + (i == 0 ? " (top)" : "") + " ---");
                 dump(root, 1);
             }
         }
@@ -477,6 +496,9 @@ public class AppMain {
                 // the markers it draws, where a tap hits them (the centre of each icon, in window coordinates)
                 com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) v).getMap();
                 int[] origin = centre(v, v.getRootView());
+                Rect f = frame(v.getRootView());
+                origin[0] += f.left;
+                origin[1] += f.top;
                 List<?> overlays = org.robolectric.util.ReflectionHelpers.getField(map, "overlays");
                 StringBuilder markers = new StringBuilder();
                 for (Object o : overlays) {
@@ -497,8 +519,12 @@ public class AppMain {
                     sb.append(" (hint: ").append(t.getHint()).append(')');
                 System.out.println(sb);
             } else if (!id.isEmpty() && !id.startsWith("#action_bar") && !id.equals("#content")) {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                Rect f = frame(v.getRootView());
                 System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id
-                        + (v instanceof ViewGroup ? " [" + ((ViewGroup) v).getChildCount() + " children]" : ""));
+                        + (v instanceof ViewGroup ? " [" + ((ViewGroup) v).getChildCount() + " children]" : "")
+                        + " (" + (f.left + at[0]) + "," + (f.top + at[1]) + " " + v.getWidth() + "x" + v.getHeight() + ")");
             }
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
@@ -509,7 +535,15 @@ public class AppMain {
         private void shot(String file) throws Exception {
             View decor = current().getWindow().getDecorView();
             Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(b));
+            Canvas canvas = new Canvas(b);
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) { // the screen, then its dialogs and popup windows where they stand
+                Rect f = frame(windows.get(i));
+                canvas.save();
+                canvas.translate(f.left, f.top);
+                windows.get(i).draw(canvas);
+                canvas.restore();
+            }
             File out = new File(file);
             if (out.getParentFile() != null) out.getParentFile().mkdirs();
             try (FileOutputStream fos = new FileOutputStream(out)) { b.compress(Bitmap.CompressFormat.PNG, 100, fos); }
