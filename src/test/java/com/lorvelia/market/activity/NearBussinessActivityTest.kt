@@ -15,7 +15,6 @@ import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.model.BLocationModel
 import org.junit.Assert.assertEquals
-import java.io.File
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -32,15 +31,17 @@ class NearBussinessActivityTest : AppTest() {
         // and the district tree is fetched, which the whole-map tab reads at once when it opens
         app.startLocation()
         app.saleAppQueryBound()
-        idleUntil { app.getLocation() != null && File(app.filesDir, "city_tree.json").exists() }
+        idleUntil { app.getLocation() != null }
+        idleFor(300)
 
         val activity = launch(NearBussinessActivity::class.java) // the web "maps" call
         val near = activity.supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
         idleUntil { count(near) == "1" }
         assertEquals(setOf("会展中心家居馆"), names(near))
 
-        // whole-map tab: district markers count the customers; a second tap on one loads them
+        // whole-map tab: the located city's area at once; district markers count the customers; a second tap on one loads them
         val all = activity.supportFragmentManager.fragments.filterIsInstance<AllMapFragment>().single()
+        assertEquals("广东省/深圳市/不限", (all.requireView().findViewById<ViewGroup>(R.id.float_filter).getChildAt(1) as TextView).text.toString())
         repeat(2) { tap(all.requireView().findViewById(R.id.mapview), LatLng(22.550703, 114.063993)) } // 福田区
         idleUntil { count(all) == "3" }
         assertEquals(setOf("会展中心家居馆", "福田星河装饰设计", "华强北美居家装"), names(all))

@@ -51,6 +51,7 @@ class OutSignHistoryActivityTest : AppTest() {
 
         tap(map, LatLng(22.537, 114.06)) // today's plan in progress: its sign-in asks for confirmation instead
         assertEquals(1, rows.adapter!!.itemCount)
+        idleFor(100) // the list lays out the new row
         rows.getChildAt(0).findViewById<View>(R.id.tv_go).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
         assertNull(shadowOf(activity).nextStartedActivity)
