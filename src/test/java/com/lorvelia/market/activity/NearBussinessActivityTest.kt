@@ -2,6 +2,7 @@ package com.lorvelia.market.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.model.BLocationModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -42,6 +44,8 @@ class NearBussinessActivityTest : AppTest() {
         // whole-map tab: the located city's area at once; district markers count the customers; a second tap on one loads them
         val all = activity.supportFragmentManager.fragments.filterIsInstance<AllMapFragment>().single()
         assertEquals("广东省/深圳市/不限", (all.requireView().findViewById<ViewGroup>(R.id.float_filter).getChildAt(1) as TextView).text.toString())
+        // the collapsed list shows its head above the screen's bottom
+        assertTrue(all.requireView().findViewById<View>(R.id.ll_title).getGlobalVisibleRect(Rect()))
         repeat(2) { tap(all.requireView().findViewById(R.id.mapview), LatLng(22.550703, 114.063993)) } // 福田区
         idleUntil { count(all) == "3" }
         assertEquals(setOf("会展中心家居馆", "福田星河装饰设计", "华强北美居家装"), names(all))
