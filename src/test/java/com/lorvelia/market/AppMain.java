@@ -69,12 +69,14 @@ public class AppMain {
         private String lastJs;
         private Object answered;
         private Object askedShown;
+        private AppDevice device;
 
         @Test
         public void run() throws Exception {
             StubServer server = StubServer.start(0);
             System.setProperty("tsdk.server", server.baseUrl());
             System.out.println("> backend stand-in at " + server.baseUrl());
+            device = new AppDevice(RuntimeEnvironment.getApplication(), server);
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -176,6 +178,7 @@ public class AppMain {
                     afterAction();
                     break;
                 }
+                case "camera": case "album": case "network": case "installs": device.obey(command); idle(800); afterAction(); break;
                 case "wait": idle(Long.parseLong(w[1])); afterAction(); break;
                 case "shot": shot(w.length > 1 ? w[1] : "target/screenshots/app.png"); break;
                 case "back": {
@@ -217,6 +220,7 @@ public class AppMain {
                 askedShown = asked;
                 System.out.println("> permission request " + Arrays.toString(asked.requestedPermissions) + " (allow | deny)");
             }
+            device.step(current());
             Intent next = shadowOf(current()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("> startActivity " + next.getComponent().getClassName());
