@@ -231,9 +231,9 @@ final class AppDevice {
     }
 
     private void network(String kind) {
+        if (!kind.matches("wifi|mobile|none")) throw new IllegalArgumentException("network wifi | mobile | none");
         NetworkInfo.State wifi = kind.equals("wifi") ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
         NetworkInfo.State mobile = kind.equals("mobile") ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        if (!kind.matches("wifi|mobile|none")) throw new IllegalArgumentException("network wifi | mobile | none");
         NetworkInfo w = ShadowNetworkInfo.newInstance(wifi == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
         NetworkInfo m = ShadowNetworkInfo.newInstance(mobile == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
