@@ -60,7 +60,7 @@ import stubs.server.StubServer;
  * prints what the screen shows (views, toasts, dialogs and popup windows, the next activity, the URL a WebView loads),
  * then obeys commands from -Dapp.commands ("a; b; c") or stdin:
  *   screen | type ID TEXT | click ID-OR-TEXT | tap X Y | swipe X1 Y1 X2 Y2 [MS] | js JSON | result REQUEST RESULT [KEY=VALUE...]
- *   | allow | deny | wait MS | shot FILE.png | back | quit
+ *   | allow | deny | wait MS | shot FILE.png | back | quit, and the device's (AppDevice): camera | album | network | installs
  * As Android does, a screen that finishes hands its result to the one that started it for a result, and a
  * permission request is answered through the activity's own result path.
  * Run: mvn -q test-compile exec:exec@app -Dapp.commands="type et_account 13800000000; ..."
@@ -104,12 +104,14 @@ public class AppMain {
         /** The permission request the screen made last (Android's GrantPermissionsActivity), not answered yet. */
         private Intent permissionAsked;
         private Activity permissionAsker;
+        private AppDevice device;
 
         @Test
         public void run() throws Exception {
             StubServer server = StubServer.start(0);
             System.setProperty("tsdk.server", server.baseUrl());
             System.out.println("> backend stand-in at " + server.baseUrl());
+            device = new AppDevice(RuntimeEnvironment.getApplication(), server);
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -233,6 +235,7 @@ public class AppMain {
                     afterAction();
                     break;
                 }
+                case "camera": case "album": case "network": case "installs": device.obey(command); idle(800); afterAction(); break;
                 case "wait": idle(Long.parseLong(w[1])); afterAction(); break;
                 case "shot": shot(w.length > 1 ? w[1] : "target/screenshots/app.png"); break;
                 case "back": {
@@ -248,12 +251,13 @@ public class AppMain {
                 }
                 case "quit": return false;
                 default: System.out.println("? commands: screen | type ID TEXT | click ID-OR-TEXT | tap X Y | swipe X1 Y1 X2 Y2 [MS] | js JSON"
-                        + " | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE | back | quit");
+                        + " | result REQUEST RESULT [KEY=VALUE...] | allow | deny | wait MS | shot FILE | back | quit"
+                        + " | camera FILE|#RRGGBB | album FILE|#RRGGBB | network wifi|mobile|none | installs allow|deny");
             }
             return true;
         }
 
-        private void afterAction() throws InterruptedException {
+        private void afterAction() throws InterruptedException, java.io.IOException {
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toastsShown < toasts.size(); toastsShown++) System.out.println("> toast: " + toastText(toasts.get(toastsShown)));
             List<View> windows = windows();
@@ -269,13 +273,9 @@ public class AppMain {
                 if (js != null && !js.equals(lastJs)) System.out.println("> page script: " + js);
                 lastJs = js;
             }
-            // the activities started since, oldest first (both lists of the instrumentation grow together)
-            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            for (ShadowActivity.IntentForResult f; (f = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
-                shadowOf(current()).getNextStartedActivity();
-                started.add(0, f);
-            }
-            for (ShadowActivity.IntentForResult f : started) {
+            // the activities started since, oldest first (both lists of the instrumentation grow together),
+            // and then those that the screens started in turn
+            for (List<ShadowActivity.IntentForResult> started; !(started = started()).isEmpty(); ) for (ShadowActivity.IntentForResult f : started) {
                 Intent next = f.intent;
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                     permissionAsked = next;
@@ -295,6 +295,10 @@ public class AppMain {
                         : current().getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
                 String cls = next.getComponent() != null ? next.getComponent().getClassName()
                         : app != null && app.activityInfo.packageName.equals(current().getPackageName()) ? app.activityInfo.name : null;
+                if (cls == null && device.answer(current(), next)) { // the device's apps: camera, settings, installer
+                    idle(0);
+                    continue;
+                }
                 System.out.println("> startActivity " + (cls != null ? cls : next));
                 try {
                     if (cls == null) throw new ClassNotFoundException(String.valueOf(next.getAction()));
@@ -310,7 +314,17 @@ public class AppMain {
                 }
             }
             closeFinished();
+            device.step();
             screen();
+        }
+
+        private List<ShadowActivity.IntentForResult> started() {
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult f; (f = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                shadowOf(current()).getNextStartedActivity();
+                started.add(0, f);
+            }
+            return started;
         }
 
         /** Destroys the screens that finished, handing each one's result to the screen that started it for one. */
