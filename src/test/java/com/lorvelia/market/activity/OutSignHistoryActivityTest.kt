@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mapapi.map.MapView
+import com.baidu.mapapi.map.MapStatusUpdateFactory
 import com.baidu.mapapi.model.LatLng
 import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
@@ -49,9 +50,12 @@ class OutSignHistoryActivityTest : AppTest() {
         assertEquals(22.5430, route.getQueryParameter("dlat")!!.toDouble(), 5e-4)
         assertEquals(114.0585, route.getQueryParameter("dlon")!!.toDouble(), 5e-4)
 
-        tap(map, LatLng(22.537, 114.06)) // today's plan in progress: its sign-in asks for confirmation instead
+        // today's plan in progress: its sign-in asks for confirmation instead. Zoomed in on it first, as the
+        // location fix may have zoomed the map out until its marker and the last one overlap
+        map.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(LatLng(22.537, 114.06), 17f))
+        tap(map, LatLng(22.537, 114.06))
         assertEquals(1, rows.adapter!!.itemCount)
-        idleFor(100) // the list lays out the new row
+        idleUntil { rows.getChildAt(0).findViewById<TextView>(R.id.tv_bussiness_name).text.toString() == "会展中心家居馆 " }
         rows.getChildAt(0).findViewById<View>(R.id.tv_go).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
         assertNull(shadowOf(activity).nextStartedActivity)
