@@ -15,6 +15,7 @@ import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.model.BLocationModel
+import com.lorvelia.market.util.CityTreeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,8 +34,8 @@ class NearBussinessActivityTest : AppTest() {
         // and the district tree is fetched, which the whole-map tab reads at once when it opens
         app.startLocation()
         app.saleAppQueryBound()
-        idleUntil { app.getLocation() != null }
-        idleFor(300)
+        val treeFetched = CityTreeUtils::class.java.getDeclaredField("refreshed").apply { isAccessible = true }
+        idleUntil { app.getLocation() != null && treeFetched.getBoolean(null) }
 
         val activity = launch(NearBussinessActivity::class.java) // the web "maps" call
         val near = activity.supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
