@@ -261,11 +261,9 @@ public class AppMain {
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toastsShown < toasts.size(); toastsShown++) System.out.println("> toast: " + toastText(toasts.get(toastsShown)));
             List<View> windows = windows();
+            // a window that came up with the action (screen() below prints what it shows)
             for (int i = windows.size() - 2; i >= 0; i--) {
-                if (windowsShown.add(windows.get(i))) {
-                    System.out.println("> " + windowName(windows.get(i)));
-                    dump(windows.get(i), 1);
-                }
+                if (windowsShown.add(windows.get(i))) System.out.println("> " + windowName(windows.get(i)));
             }
             WebView web = find(current().getWindow().getDecorView(), WebView.class);
             if (web != null) {
@@ -405,12 +403,12 @@ public class AppMain {
             return String.valueOf(text);
         }
 
-        /** The centre of the view, in the coordinates of its window's root. */
-        private static int[] centre(View v, View root) {
-            int[] at = new int[2], origin = new int[2];
+        /** Where the view's top left stands on the screen: in its window, and where that window stands. */
+        private int[] onScreen(View v) {
+            int[] at = new int[2];
             v.getLocationInWindow(at);
-            root.getLocationInWindow(origin);
-            return new int[] {at[0] - origin[0] + v.getWidth() / 2, at[1] - origin[1] + v.getHeight() / 2};
+            Rect f = frame(v.getRootView());
+            return new int[] {f.left + at[0], f.top + at[1]};
         }
 
         /** A finger: down at (x, y), moved to (toX, toY) over ms, up; a tap when both are the same. */
@@ -509,18 +507,15 @@ public class AppMain {
             if (v instanceof com.baidu.mapapi.map.MapView) {
                 // the markers it draws, where a tap hits them (the centre of each icon, in window coordinates)
                 com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.MapView) v).getMap();
-                int[] origin = centre(v, v.getRootView());
-                Rect f = frame(v.getRootView());
-                origin[0] += f.left;
-                origin[1] += f.top;
+                int[] origin = onScreen(v);
                 List<?> overlays = org.robolectric.util.ReflectionHelpers.getField(map, "overlays");
                 StringBuilder markers = new StringBuilder();
                 for (Object o : overlays) {
                     if (!(o instanceof com.baidu.mapapi.map.Marker) || ((com.baidu.mapapi.map.Marker) o).getIcon() == null) continue;
                     com.baidu.mapapi.map.Marker m = (com.baidu.mapapi.map.Marker) o;
                     Point p = map.getProjection().toScreenLocation(m.getPosition());
-                    markers.append(" (").append(origin[0] - v.getWidth() / 2 + p.x).append(',')
-                           .append(origin[1] - v.getHeight() / 2 + p.y - m.getIcon().getBitmap().getHeight() / 2).append(')');
+                    markers.append(" (").append(origin[0] + p.x).append(',')
+                           .append(origin[1] + p.y - m.getIcon().getBitmap().getHeight() / 2).append(')');
                 }
                 System.out.println("  ".repeat(depth) + "MapView" + id + " markers:" + (markers.length() == 0 ? " none" : markers));
             } else if (v instanceof WebView) {
@@ -533,12 +528,10 @@ public class AppMain {
                     sb.append(" (hint: ").append(t.getHint()).append(')');
                 System.out.println(sb);
             } else if (!id.isEmpty() && !id.startsWith("#action_bar") && !id.equals("#content")) {
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                Rect f = frame(v.getRootView());
+                int[] at = onScreen(v);
                 System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + id
                         + (v instanceof ViewGroup ? " [" + ((ViewGroup) v).getChildCount() + " children]" : "")
-                        + " (" + (f.left + at[0]) + "," + (f.top + at[1]) + " " + v.getWidth() + "x" + v.getHeight() + ")");
+                        + " (" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + ")");
             }
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
