@@ -232,10 +232,10 @@ final class AppDevice {
         NetworkInfo m = ShadowNetworkInfo.newInstance(mobile == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, mobile);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo active = kind.equals("wifi") ? w : kind.equals("mobile") ? m : null;
+        shadowOf(cm).setActiveNetworkInfo(active); // first: Robolectric clears the types' infos when none is active
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        NetworkInfo active = kind.equals("wifi") ? w : kind.equals("mobile") ? m : null;
-        shadowOf(cm).setActiveNetworkInfo(active);
         Intent changed = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         if (active == null) changed.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
         else changed.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, active.getType());

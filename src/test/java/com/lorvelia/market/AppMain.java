@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,22 +48,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import stubs.server.StubServer;
 
 /**
  * Starts the app as a user would, outside the test suite: boots Robolectric's sandbox (through
  * JUnit, the only public way in), launches the manifest's launcher activity with its Application,
  * with the backend stand-in started on this machine and the SDK's setting (tsdk.server) pointing at it,
- * prints what the screen shows (views, toasts, dialogs and popup windows, the next activity, the URL a WebView loads),
+ * prints what the screen shows (views, toasts, dialogs and popup windows, the next activity, the URL a WebView loads,
+ * the scripts the app hands a WebView),
  * then obeys commands from -Dapp.commands ("a; b; c") or stdin:
  *   screen | type ID TEXT | click ID-OR-TEXT | tap X Y | swipe X1 Y1 X2 Y2 [MS] | js JSON | result REQUEST RESULT [KEY=VALUE...]
  *   | allow | deny | wait MS | shot FILE.png | back | quit, and the device's (AppDevice): camera | album | network | installs
- * As Android does, a screen that finishes hands its result to the one that started it for a result, and a
- * permission request is answered through the activity's own result path.
+ * As Android does, a screen that finishes hands its result to the one that started it for a result, a
+ * permission request is answered through the activity's own result path, a modal window takes every touch, a new
+ * screen is laid out before replies reach it, and NEW_TASK | CLEAR_TASK clears the task.
  * Run: mvn -q test-compile exec:exec@app -Dapp.commands="type et_account 13800000000; ..."
  */
 public class AppMain {
@@ -79,8 +85,22 @@ public class AppMain {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    /** Robolectric's WebView, which also keeps each script the app hands a WebView, in order, for the launcher to print. */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final List<String> given = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            given.add(script);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w360dp-h720dp") // a phone's screen: Robolectric's default 320x470 clips the maps' lists away
+    // a phone's screen: Robolectric's default 320x470 clips the maps' lists away
+    @Config(qualifiers = "w360dp-h720dp", shadows = PageScripts.class)
     public static class Session {
         /** An activity on the back stack, with the intent and request code it was started with, and by whom. */
         private static final class Entry {
@@ -100,7 +120,6 @@ public class AppMain {
         private final Deque<Entry> stack = new ArrayDeque<>();
         private int toastsShown;
         private final Set<View> windowsShown = Collections.newSetFromMap(new IdentityHashMap<>());
-        private String lastJs;
         /** The permission request the screen made last (Android's GrantPermissionsActivity), not answered yet. */
         private Intent permissionAsked;
         private Activity permissionAsker;
@@ -141,7 +160,18 @@ public class AppMain {
         }
 
         private void start(Class<? extends Activity> cls, Intent intent, int requestCode, Activity starter) throws InterruptedException {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            // as on a device, the first frame is laid out before replies to the screen's requests are handled:
+            // they wait behind a barrier while the screen is created and its window added and laid out
+            android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+            int barrier = org.robolectric.util.ReflectionHelpers.callInstanceMethod(queue, "postSyncBarrier");
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            try {
+                c.create().start().postCreate(null).resume().visible();
+            } finally {
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(queue, "removeSyncBarrier",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, barrier));
+            }
+            c.topActivityResumed(true);
             stack.push(new Entry(c, intent, requestCode, starter));
             idle(0);
         }
@@ -171,7 +201,7 @@ public class AppMain {
                     break;
                 }
                 case "click": {
-                    View v = view(w[1]);
+                    View v = view(command.split("\\s+", 2)[1]); // the rest of the line: a text may hold spaces
                     Rect r = new Rect();
                     if (!v.getGlobalVisibleRect(r)) {
                         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled into sight first
@@ -192,9 +222,10 @@ public class AppMain {
                     float x = Float.parseFloat(p[1]), y = Float.parseFloat(p[2]);
                     float toX = n == 3 ? x : Float.parseFloat(p[3]), toY = n == 3 ? y : Float.parseFloat(p[4]);
                     // screen coordinates: the topmost window that holds the point takes it (else the top one, as a touch outside)
+                    // and a modal window above it takes it as a touch outside
                     List<View> windows = windows();
                     View target = windows.get(0);
-                    for (View root : windows) if (frame(root).contains((int) x, (int) y)) { target = root; break; }
+                    for (View root : windows) if (frame(root).contains((int) x, (int) y) || modal(root)) { target = root; break; }
                     Rect f = frame(target);
                     touch(target, x - f.left, y - f.top, toX - f.left, toY - f.top, p.length > n ? Long.parseLong(p[n]) : n == 3 ? 50 : 300);
                     idle(800);
@@ -265,12 +296,6 @@ public class AppMain {
             for (int i = windows.size() - 2; i >= 0; i--) {
                 if (windowsShown.add(windows.get(i))) System.out.println("> " + windowName(windows.get(i)));
             }
-            WebView web = find(current().getWindow().getDecorView(), WebView.class);
-            if (web != null) {
-                String js = shadowOf(web).getLastEvaluatedJavascript();
-                if (js != null && !js.equals(lastJs)) System.out.println("> page script: " + js);
-                lastJs = js;
-            }
             // the activities started since, oldest first (both lists of the instrumentation grow together),
             // and then those that the screens started in turn
             for (List<ShadowActivity.IntentForResult> started; !(started = started()).isEmpty(); ) for (ShadowActivity.IntentForResult f : started) {
@@ -307,12 +332,27 @@ public class AppMain {
                     below.controller.pause();
                     start(type, next, f.requestCode, starter);
                     below.controller.stop();
+                    int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+                    if ((next.getFlags() & clear) == clear) { // the task's other screens are finished and destroyed
+                        Entry top = stack.pop();
+                        for (Entry e : stack) {
+                            System.out.println("> " + e.controller.get().getClass().getSimpleName() + " cleared from the task");
+                            e.controller.get().finish();
+                            e.controller.destroy();
+                        }
+                        stack.clear();
+                        stack.push(top);
+                        idle(0);
+                    }
                 } catch (ClassNotFoundException e) {
                     System.out.println("> (not in this app: " + e.getMessage() + ")");
                 }
             }
             closeFinished();
             device.step();
+            // each script the app handed a WebView in this step, in order
+            for (String js : PageScripts.given) System.out.println("> page script: " + js);
+            PageScripts.given.clear();
             screen();
         }
 
@@ -370,6 +410,13 @@ public class AppMain {
             }
             shown.add(decor);
             return shown;
+        }
+
+        /** A window that takes every touch, also those outside it: a dialog, a focusable popup window. */
+        private boolean modal(View root) {
+            if (root == current().getWindow().getDecorView() || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return false;
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            return (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
         }
 
         private static Activity activityOf(Context c) {
@@ -461,15 +508,20 @@ public class AppMain {
                     ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
                     : a.getResources().getIdentifier(idName, "id", a.getPackageName());
             // no such id: the view showing that text (a dialog's button, a list row), topmost window first;
-            // then one scrolled out of sight
+            // then one scrolled out of sight; none under a modal window (a dialog), which a finger can't reach
+            boolean under = false;
             for (int pass = 0; pass < 4; pass++) {
                 if (pass % 2 == 0 && id == 0) continue;
+                boolean reachable = true;
                 for (View root : windows()) {
                     View v = shown(root, pass % 2 == 0 ? id : 0, idName, pass < 2);
-                    if (v != null) return v;
+                    if (v != null && reachable) return v;
+                    under |= v != null;
+                    reachable &= !modal(root);
                 }
             }
-            throw new IllegalArgumentException("no view with id or text " + idName + " on screen");
+            throw new IllegalArgumentException(under ? idName + " is under a dialog: not reachable"
+                    : "no view with id or text " + idName + " on screen");
         }
 
         private void idle(long millis) throws InterruptedException {
