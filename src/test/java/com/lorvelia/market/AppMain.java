@@ -221,8 +221,8 @@ public class AppMain {
                     if (p.length < n) throw new IllegalArgumentException(w[0].equals("tap") ? "tap X Y" : "swipe X1 Y1 X2 Y2 [MS]");
                     float x = Float.parseFloat(p[1]), y = Float.parseFloat(p[2]);
                     float toX = n == 3 ? x : Float.parseFloat(p[3]), toY = n == 3 ? y : Float.parseFloat(p[4]);
-                    // screen coordinates: the topmost window that holds the point takes it (else the top one, as a touch outside)
-                    // and a modal window above it takes it as a touch outside
+                    // screen coordinates: the topmost window that holds the point takes it, unless a modal window above it
+                    // (or, off the screen, the top one) takes it as a touch outside
                     List<View> windows = windows();
                     View target = windows.get(0);
                     for (View root : windows) if (frame(root).contains((int) x, (int) y) || modal(root)) { target = root; break; }
