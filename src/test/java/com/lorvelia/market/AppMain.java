@@ -525,13 +525,15 @@ public class AppMain {
         }
 
         private void idle(long millis) throws InterruptedException {
-            long end = System.currentTimeMillis() + millis;
+            long left = millis;
             do {
-                // the paused looper's clock moves only when told: let delayed posts come due too
-                if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                // the paused looper's clock moves only when told: it moves by millis, so delayed posts come due
+                // whatever the machine's load
+                if (left > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
                 shadowOf(Looper.getMainLooper()).idle();
-                if (millis > 0) Thread.sleep(10);
-            } while (System.currentTimeMillis() < end);
+                if (left > 0) Thread.sleep(10);
+                left -= 10;
+            } while (left > 0);
         }
 
         private void screen() {

@@ -47,21 +47,28 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** Runs the main looper until [done] holds (network replies arrive on OkHttp's threads). */
+    /**
+     * Runs the main looper until [done] holds (network replies arrive on OkHttp's threads); the app's clock moves
+     * 10 ms a pass, and the wait gives up once both [timeoutMs] of real time and of the app's time have passed.
+     */
     fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
+        var waited = 0L
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(10)
+            assertTrue("timed out", System.currentTimeMillis() < end || waited < timeoutMs)
+            idleFor(10)
+            waited += 10
         }
     }
 
+    /** Moves the app's clock by [ms], 10 ms a pass, letting real time pass too for replies from other threads. */
     fun idleFor(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(10, left)))
+            left -= 10
             Thread.sleep(10)
         }
     }
