@@ -289,6 +289,22 @@ public class AppMain {
         }
 
         private void afterAction() throws InterruptedException, java.io.IOException {
+            // a screen that the step opens or brings back gets the 800 ms an action gets, so its reload lands before the
+            // next command; what the app does in that time is printed in this step
+            while (follow()) idle(800);
+            device.step();
+            // each script the app handed a WebView in this step, in order
+            for (String js : PageScripts.given) System.out.println("> page script: " + js);
+            PageScripts.given.clear();
+            screen();
+        }
+
+        /**
+         * Prints the toasts and windows that came up, starts the screens asked for and closes those that finished;
+         * true when a screen opened or came back.
+         */
+        private boolean follow() throws InterruptedException, java.io.IOException {
+            boolean moved = false;
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
             for (; toastsShown < toasts.size(); toastsShown++) System.out.println("> toast: " + toastText(toasts.get(toastsShown)));
             List<View> windows = windows();
@@ -332,6 +348,7 @@ public class AppMain {
                     below.controller.pause();
                     start(type, next, f.requestCode, starter);
                     below.controller.stop();
+                    moved = true;
                     int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
                     if ((next.getFlags() & clear) == clear) { // the task's other screens are finished and destroyed
                         Entry top = stack.pop();
@@ -348,12 +365,7 @@ public class AppMain {
                     System.out.println("> (not in this app: " + e.getMessage() + ")");
                 }
             }
-            closeFinished();
-            device.step();
-            // each script the app handed a WebView in this step, in order
-            for (String js : PageScripts.given) System.out.println("> page script: " + js);
-            PageScripts.given.clear();
-            screen();
+            return closeFinished() | moved;
         }
 
         private List<ShadowActivity.IntentForResult> started() {
@@ -365,8 +377,12 @@ public class AppMain {
             return started;
         }
 
-        /** Destroys the screens that finished, handing each one's result to the screen that started it for one. */
-        private void closeFinished() throws InterruptedException {
+        /**
+         * Destroys the screens that finished, handing each one's result to the screen that started it for one;
+         * true when the screen under the top one came back.
+         */
+        private boolean closeFinished() throws InterruptedException {
+            boolean back = false;
             for (Entry e : new ArrayList<>(stack)) {
                 Activity a = e.controller.get();
                 if (!a.isFinishing() || stack.size() == 1) continue;
@@ -384,7 +400,9 @@ public class AppMain {
                 if (top) stack.peek().controller.resume();
                 e.controller.stop().destroy();
                 idle(0);
+                back |= top;
             }
+            return back;
         }
 
         /** Answers the pending permission request with the permissions as they now stand, as Android's dialog does. */
