@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -67,7 +68,8 @@ import stubs.server.StubServer;
  *   screen | type ID TEXT | click ID-OR-TEXT | tap X Y | swipe X1 Y1 X2 Y2 [MS] | js JSON | result REQUEST RESULT [KEY=VALUE...]
  *   | allow | deny | wait MS | shot FILE.png | back | quit, and the device's (AppDevice): camera | album | network | installs
  * As Android does, a screen that finishes hands its result to the one that started it for a result, a
- * permission request is answered through the activity's own result path, a modal window takes every touch, a new
+ * permission request is answered through the activity's own result path, a modal window takes every touch, the back
+ * key goes to the focused window, a new
  * screen is laid out before replies reach it, and NEW_TASK | CLEAR_TASK clears the task.
  * Run: mvn -q test-compile exec:exec@app -Dapp.commands="type et_account 13800000000; ..."
  */
@@ -270,7 +272,15 @@ public class AppMain {
                 case "wait": idle(Long.parseLong(w[1])); afterAction(); break;
                 case "shot": shot(w.length > 1 ? w[1] : "target/screenshots/app.png"); break;
                 case "back": {
-                    current().onBackPressed();
+                    // the back key goes to the focused window: the topmost that takes keys (a dialog, a focusable popup
+                    // window), which handles it as it would on a device; with none, to the screen
+                    View focused = current().getWindow().getDecorView();
+                    for (View root : windows()) if (root == focused || focusable(root)) { focused = root; break; }
+                    if (focused != current().getWindow().getDecorView()) {
+                        long at = SystemClock.uptimeMillis();
+                        focused.dispatchKeyEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                        focused.dispatchKeyEvent(new KeyEvent(at, at, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                    } else current().onBackPressed();
                     idle(800);
                     if (stack.size() == 1 && current().isFinishing()) {
                         stack.pop().controller.pause().stop().destroy();
@@ -435,6 +445,12 @@ public class AppMain {
             if (root == current().getWindow().getDecorView() || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return false;
             int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
             return (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+        }
+
+        /** A window that takes keys: one that is not FLAG_NOT_FOCUSABLE. */
+        private static boolean focusable(View root) {
+            return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
         }
 
         private static Activity activityOf(Context c) {
