@@ -69,8 +69,8 @@ import stubs.server.StubServer;
  *   | allow | deny | wait MS | shot FILE.png | back | quit, and the device's (AppDevice): camera | album | network | installs
  * As Android does, a screen that finishes hands its result to the one that started it for a result, a
  * permission request is answered through the activity's own result path, a modal window takes every touch, the back
- * key goes to the focused window, a new
- * screen is laid out before replies reach it, and NEW_TASK | CLEAR_TASK clears the task.
+ * key goes to the focused window, a new screen is laid out before replies reach it, and NEW_TASK | CLEAR_TASK clears
+ * the task.
  * Run: mvn -q test-compile exec:exec@app -Dapp.commands="type et_account 13800000000; ..."
  */
 public class AppMain {
