@@ -3,9 +3,12 @@ package com.lorvelia.supreme.sdk.permission
 import android.Manifest.permission.CAMERA
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.provider.Settings
+import android.view.View
+import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import com.lorvelia.market.AppTest
 import com.lorvelia.supreme.sdk.permission.dialog.DefaultDialog
+import com.lorvelia.supreme.sdk.permission.dialog.TopExplanationViewManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -14,7 +17,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 
 class TSDKPermissionTest : AppTest() {
     private val controller = Robolectric.buildActivity(FragmentActivity::class.java)
@@ -67,5 +72,19 @@ class TSDKPermissionTest : AppTest() {
         controller.pause().resume() // back from the settings screen, still not granted
         idleFor(100)
         assertEquals(Triple(false, emptyList<String>(), listOf(CAMERA)), result)
+    }
+
+    @Test
+    fun theExplanationBannerShownAgainRightAfterHidingStaysOnScreen() {
+        val activity = start(controller)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(activity.getSystemService(WindowManager::class.java))
+        val banner = TopExplanationViewManager()
+        banner.show(activity, CAMERA)
+        idleFor(100)
+        banner.hide()
+        banner.show(activity, CAMERA) // before the hide's slide-out has ended
+        idleFor(100)
+        val shown = windows.views.single { it.findViewById<View>(R.id.tv_content) != null }
+        assertEquals(View.VISIBLE, shown.visibility)
     }
 }

@@ -82,6 +82,9 @@ class TopExplanationViewManager {
             return
         }
 
+        // A hide whose exit animation is still running is ended first, so its end removes the view
+        // before it is attached again.
+        mAnimatorYExit?.let { if (it.isRunning) it.end() }
         // Order matters: set the text, attach the view to the window, then animate it in.
         initData(activity, permission)
         initWindowManager()
