@@ -300,11 +300,11 @@ object TSDKUpgrade {
                 }
                 return
             }
-            if (intent.resolveActivity(context.packageManager) != null) {
-                context.startActivity(intent);
-                listener?.onInstalled()
-                Process.killProcess(Process.myPid());
-            }
+        }
+        if (intent.resolveActivity(context.packageManager) != null) {
+            context.startActivity(intent);
+            listener?.onInstalled()
+            Process.killProcess(Process.myPid());
         }
 
     }
