@@ -21,11 +21,11 @@ public class TMUIRatingBar extends AppCompatRatingBar {
     }
 
     public TMUIRatingBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.ratingBarStyleSmall);
     }
 
     public TMUIRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, R.style.TMUI_RatingBar);
+        super(context, attrs, defStyleAttr);
     }
 
     TMUIRatingBar.OnRatingBarChangeListener onRatingBarChangeListener;
@@ -50,11 +50,12 @@ public class TMUIRatingBar extends AppCompatRatingBar {
 
     @Override
     public void setRating(float rating) {
-        // Also notifies with fromUser false, even when the value is unchanged. The null check
-        // covers calls made before field initializers run, such as from the superclass
-        // constructor.
+        // The base class notifies with fromUser false when the progress changes; an unchanged
+        // value is notified here, so each call notifies once. The null check covers calls made
+        // before field initializers run, such as from the superclass constructor.
+        int progress = getProgress();
         super.setRating(rating);
-        if (onRatingBarChangeListener1 != null) {
+        if (onRatingBarChangeListener1 != null && getProgress() == progress) {
             onRatingBarChangeListener1.onRatingChanged(this, rating, false);
         }
     }
