@@ -52,7 +52,7 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
     public static final int ACTION_FOCUS = 4;
     public static final int ACTION_RIGHT_TEXT = 5;
     public static final int ACTION_TEXT_FOCUS = 6;
-    public static final int ACTION_LEFT_TEXT = 6;
+    public static final int ACTION_LEFT_TEXT = 9;
     public static final int ACTION_LEFT_BACK = 7;
     public static final int ACTION_CUSTOM = 8;
     @Retention(RetentionPolicy.SOURCE)
@@ -230,15 +230,15 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
             bottomLineHeight = (int) typedArray.getDimension(R.styleable.TBaseActionBar_bottomLineHeight, ToolUtil.dpToPx(context, 0.5f));
         }
         backImageResource = typedArray.getResourceId(R.styleable.TBaseActionBar_backImageResource, R.drawable.ic_base_back_black);
-        closeResource = typedArray.getResourceId(R.styleable.TBaseActionBar_backImageResource, R.drawable.base_web_close);
+        closeResource = R.drawable.base_web_close;
     }
 
     private void loadLeftAttrs(Context context, TypedArray typedArray) {
         leftType = typedArray.getInt(R.styleable.TBaseActionBar_leftType, TYPE_VIEW_LEFT_NONE);
         leftText = typedArray.getString(R.styleable.TBaseActionBar_leftTxt);
         leftTextColor = typedArray.getColor(R.styleable.TBaseActionBar_leftTextColor, this.getResources().getColor(R.color.color_111));
-        // The fallback 16 is a raw number; initLeftTextView applies it as dip.
-        leftTextSize = (int) typedArray.getDimension(R.styleable.TBaseActionBar_leftTextSize, 16);//sp
+        // getDimension gives pixels, so the fallback is 16dp in pixels; initLeftTextView applies it as px.
+        leftTextSize = (int) typedArray.getDimension(R.styleable.TBaseActionBar_leftTextSize, ToolUtil.dpToPx(context, 16));//sp
 
         switch (leftType) {
             case TYPE_VIEW_LEFT_CUSTOM:
@@ -254,7 +254,7 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
             case TYPE_VIEW_CENTER_TEXT:
                 centerText = typedArray.getString(R.styleable.TBaseActionBar_centerText);
                 centerTextColor = typedArray.getColor(R.styleable.TBaseActionBar_centerTextColor, Color.parseColor("#ffffff"));
-                centerTextSize = (int) typedArray.getDimension(R.styleable.TBaseActionBar_centerTextSize, 16);//sp
+                centerTextSize = (int) typedArray.getDimension(R.styleable.TBaseActionBar_centerTextSize, ToolUtil.dpToPx(context, 16));//sp
                 break;
             case TYPE_VIEW_CENTER_CUSTOM:
                 centerCustomViewRes = typedArray.getResourceId(R.styleable.TBaseActionBar_centerCustomView, 0);
@@ -270,7 +270,7 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
         rightAction = typedArray.getInt(R.styleable.TBaseActionBar_rightAction, -1);
         rightAction2 = typedArray.getInt(R.styleable.TBaseActionBar_rightAction2, -1);
         rightTextColor = typedArray.getColor(R.styleable.TBaseActionBar_rightTextColor, this.getResources().getColor(R.color.color_111));
-        rightTextSize = (int) typedArray.getDimension(R.styleable.TBaseActionBar_rightTextSize, 14);//sp
+        rightTextSize = (int) typedArray.getDimension(R.styleable.TBaseActionBar_rightTextSize, ToolUtil.dpToPx(context, 14));//sp
 
         switch (rightType) {
             case TYPE_VIEW_RIGHT_TEXT:
@@ -411,7 +411,7 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
     private void initLeftTextView(Context context) {
         tvLeft = new TextView(context);
         tvLeft.setTextColor(leftTextColor);
-        tvLeft.setTextSize(TypedValue.COMPLEX_UNIT_DIP, leftTextSize);
+        tvLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         tvLeft.setGravity(Gravity.CENTER);
         tvLeft.setTypeface(Typeface.DEFAULT_BOLD);
         tvLeft.setSingleLine(true);
@@ -496,7 +496,7 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
 
     private void initTypeViewOfCenterTxt(Context context) {
         tvCenter = new TextView(context);
-        tvCenter.setTextSize(TypedValue.COMPLEX_UNIT_DIP, centerTextSize);
+        tvCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerTextSize);
         tvCenter.setGravity(Gravity.CENTER);
         tvCenter.setTextColor(centerTextColor);
         tvCenter.setText(centerText);
@@ -627,7 +627,7 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
         tvRight = new TextView(context);
         tvRight.setOnClickListener(this);
         tvRight.setTextColor(rightTextColor);
-        tvRight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, rightTextSize);
+        tvRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         tvRight.setGravity(Gravity.CENTER);
         tvRight.setSingleLine(true);
         // Caps the right text at six ems on a single line.

@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TBaseActionBarTest {
@@ -36,5 +38,27 @@ class TBaseActionBarTest {
         tabs[2]!!.performClick()
         assertEquals(2, pager.currentItem)
         assertEquals(listOf(normal, normal, selected), colors())
+    }
+
+    @Test
+    fun theCloseTypeShowsTheCloseIconBesideACustomBackImage() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.leftType, "close")
+            .addAttribute(R.attr.backImageResource, "@drawable/icon_base_search").build()
+        val bar = TBaseActionBar(activity, attrs)
+        assertEquals(R.drawable.icon_base_search, shadowOf(bar.ivLeft.drawable).createdFromResId)
+        assertEquals(R.drawable.base_web_close, shadowOf(bar.roundedImageView.drawable).createdFromResId)
+    }
+
+    @Test
+    fun textSizesSetInTheLayoutKeepTheirSizeOnADenseScreen() {
+        RuntimeEnvironment.setQualifiers("xxhdpi")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.leftType, "text").addAttribute(R.attr.leftTextSize, "15sp")
+            .addAttribute(R.attr.centerType, "text").addAttribute(R.attr.centerTextSize, "18sp")
+            .addAttribute(R.attr.rightType, "text").addAttribute(R.attr.rightTextSize, "13sp").build()
+        val bar = TBaseActionBar(activity, attrs)
+        val sp = activity.resources.displayMetrics.scaledDensity
+        assertEquals(listOf(15 * sp, 18 * sp, 13 * sp), listOf(bar.tvLeft, bar.tvCenter, bar.tvRight).map { it.textSize })
     }
 }
