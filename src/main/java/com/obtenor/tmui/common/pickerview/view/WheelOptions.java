@@ -177,10 +177,11 @@ public class WheelOptions<T> {
     }
 
     /**
-     * Every column starts at the preset position options[0], or 0 when no presets exist.
+     * Each column starts at its own preset position, or 0 when it has none.
      */
     private void setWheelView(TMUISmoothWheelView wheelView) {
-        wheelView.setCurrentItem(mPickerOptions.options.length > 0 ? mPickerOptions.options[0] : 0);
+        int layer = mWheelViews.indexOf(wheelView);
+        wheelView.setCurrentItem(layer < mPickerOptions.options.length ? mPickerOptions.options[layer] : 0);
     }
 
     private void initSecondWheelListener(final TMUISmoothWheelView option2) {
@@ -219,13 +220,14 @@ public class WheelOptions<T> {
 
                         wv_option3.setAdapter(new ArrayWheelAdapter(mOptions3Items.get(selectItems[0]).get(index)));
                         wv_option3.setCurrentItem(option3);
-                    } else {
-                        if (optionsSelectChangeListener != null) {
-                            optionsSelectChangeListener.onOptionsSelectChanged(selectItems);
-                        }
-                        if (mOnPositionChangeListener != null) {
-                            mOnPositionChangeListener.onSelectChanged(1, selectItems);
-                        }
+                        // The third wheel was moved from code, so its position is stored here.
+                        setCurrentItem(2, wv_option3.getCurrentItem());
+                    }
+                    if (optionsSelectChangeListener != null) {
+                        optionsSelectChangeListener.onOptionsSelectChanged(selectItems);
+                    }
+                    if (mOnPositionChangeListener != null) {
+                        mOnPositionChangeListener.onSelectChanged(1, selectItems);
                     }
                 } else {
                     if (optionsSelectChangeListener != null) {
@@ -319,8 +321,8 @@ public class WheelOptions<T> {
     }
 
     /**
-     * Layers outside the existing wheels are ignored. The wheel is moved to options[0] before its
-     * new list is set.
+     * Layers outside the existing wheels are ignored. The wheel is moved to its preset position
+     * before its new list is set.
      */
     public void updateNPicker(int layer, List<T> options) {
         if (layer >= 0 && layer < mWheelViews.size()) {
@@ -354,6 +356,7 @@ public class WheelOptions<T> {
                 } else {
                     wheelView.setCurrentItem(items[i]);
                 }
+                setCurrentItem(i, wheelView.getCurrentItem());
             }
         }
     }
