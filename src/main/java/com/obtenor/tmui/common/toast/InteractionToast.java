@@ -168,6 +168,7 @@ public class InteractionToast {
     private static void checkToastExist() {
         if(mToast == null){
             mToast = Toast.makeText(FContext.get(), null, Toast.LENGTH_LONG);
+            mToast.setDuration(Toast.LENGTH_SHORT);
             toastView = LayoutInflater.from(FContext.get()).inflate(R.layout.layout_rabbit_coin_toast, null);
             mToast.setView(toastView);
             mToast.setGravity(Gravity.BOTTOM, 0, DP_BOTTOM);
