@@ -160,6 +160,10 @@ public class RecordUtil {
         // The state is stored by ordinal, so reordering or inserting RecordState constants changes
         // the meaning of values already saved.
         TSDKSPUtils.getInstance(getUserKey("record_list")).put(planId, state.ordinal());
+        // A filled cache takes the new state too; an empty one is read from storage when next used.
+        if (!isAppendMap.isEmpty()) {
+            isAppendMap.put(planId, state.ordinal());
+        }
         if (state == RecordState.UPLOAD_UP) {
             loopUpload();
         }
@@ -331,8 +335,7 @@ public class RecordUtil {
      */
     public static void getAppendMap() {
 
-        // The cache is filled only while it is empty. State written later through setRecordState
-        // goes to storage but not into this map until clearAppendMap is called.
+        // The cache is filled only while it is empty; setRecordState keeps a filled cache current.
         if (isAppendMap.isEmpty()) {
 
             TSDKSPUtils instance = TSDKSPUtils.getInstance(getUserKey("record_list"));

@@ -66,6 +66,12 @@ class RecordUtilTest : AppTest() {
         assertFalse(bound())
         network(NetworkInfo.State.CONNECTED)
         idleUntil { bound() }
+        // uploaded once: a later regain leaves it as it is
+        val url = RecordUtil.getUploadUrl("9005")
+        network(NetworkInfo.State.DISCONNECTED)
+        network(NetworkInfo.State.CONNECTED)
+        idleFor(1500)
+        assertEquals(url, RecordUtil.getUploadUrl("9005"))
     }
 
     @Test
