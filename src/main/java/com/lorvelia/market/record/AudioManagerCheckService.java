@@ -94,6 +94,14 @@ public class AudioManagerCheckService {
         return hasFocus;
     }
 
+    /**
+     * Gives focus back once a recording ends, so another app's playback no longer reaches the listener.
+     */
+    public void abandonFocus() {
+        hasFocus = false;
+        audioManager.abandonAudioFocus(focusChangeListener);
+    }
+
     private void loop() {
         // Removing before posting keeps one pending check, even after repeated gain or resume
         // calls.

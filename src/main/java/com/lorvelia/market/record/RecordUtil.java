@@ -413,13 +413,14 @@ public class RecordUtil {
     public static void stop() {
 
         // Only the RECORDING state is stopped here; a paused recording is left as it is. The stop
-        // is persisted as STOP and notification 1 is cancelled.
+        // is persisted as STOP, notification 1 is cancelled and audio focus is given back.
         if (isRecording(lastRecordPlanId)) {
 
             Logger.e("RecordUtil", "bbc>> 全局唯一的录音停止方法 lastRecordPlanId = ["+ lastRecordPlanId + "]");
             RecordManager.getInstance().stop();
             setRecordState(lastRecordPlanId, RecordState.STOP);
             cancelNotification(1);
+            audioManagerService.abandonFocus();
 
         }
 

@@ -119,5 +119,8 @@ class RecordUtilTest : AppTest() {
         RecordUtil.onResume(true)
         idleFor(2200)
         assertTrue(RecordUtil.isRecording("9004"))
+        // a finished recording gives focus back, so later playback elsewhere does not reach it
+        RecordUtil.stop()
+        assertEquals(focus.focusChangeListener, shadowOf(focus.audioManager).lastAbandonedAudioFocusListener)
     }
 }
