@@ -80,6 +80,8 @@ public class RecordLocationManager {
                     @Override
                     public void onLocationFail(int errorCode, String s) {
                         Log.e("osmd","errorCode:" + errorCode +" " + s);
+                        // 定位失败 下一次定位
+                        handler.sendEmptyMessageDelayed(msg_get_location,30 * 1000);
                     }
                 });
                 context.getLClient().startLocation();
