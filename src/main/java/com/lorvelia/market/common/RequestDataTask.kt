@@ -27,7 +27,8 @@ const val TAG = "RequestDataTask"
 
 /**
  * Loads the cached MeetingConfigModel for configId and id, uploads each item's local pictures one
- * item at a time, then submits the model. The callback reports only the submit result.
+ * item at a time, then submits the model. The callback reports a failed picture upload or the
+ * submit result.
  */
 class RequestDataTask(
     val id: String?,
@@ -103,7 +104,7 @@ class RequestDataTask(
                 ) {
                     super.onUploadResponse(response, originalData, urls, noHostUrl)
                     // Only a fully successful upload appends host-less URLs to contentList. On
-                    // failure nothing is added, but the chain still moves on to the next item.
+                    // failure nothing is submitted and the cached request keeps its pictures.
                     if (response != null && response.isAllSuccess()) {
                         if (noHostUrl != null && noHostUrl.size > 0) {
                             if (currentData.contentList == null) {
@@ -111,9 +112,14 @@ class RequestDataTask(
                             }
                             currentData.contentList.addAll(noHostUrl)
                         }
+                    } else {
+                        TUniversalToast.showShort(model.taskName + "提交失败，请重试")
+                        UniversalExecuteTaskManagerSingleton.processConfigIdSet.remove(configId)
+                        callback?.invoke(false)
+                        return
                     }
-                    // Cleared whatever the upload outcome, so the submitted model no longer
-                    // carries local pictures for this item.
+                    // Cleared once uploaded, so the submitted model no longer carries local
+                    // pictures for this item.
                     currentData.pictureList = null
                     realUploadPic(index + 1, model, callback)
                 }
