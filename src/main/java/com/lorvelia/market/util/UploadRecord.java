@@ -274,7 +274,8 @@ public class UploadRecord {
                             com.lorvelia.supreme.sdk.net.Error error = uploadBean.getError();
                             if (error != null) {
                                 String errorMsg = error.getErrorMsg();
-                                // Only timeout errors retry. The retry passes checkUploading
+                                // Only timeout errors retry; any other error is reported to
+                                // the caller as a failure. The retry passes checkUploading
                                 // false, and onUploadError below still fires for the failed
                                 // attempt.
                                 if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("timeout")) {//重试
@@ -284,6 +285,8 @@ public class UploadRecord {
                                     // repeat marker on 0.
                                     UploadProgressUtil.getInstance().refresh(id, 0);
                                     upload(context, uploadFile, id, duration, cache, false, needBindID, onUploadRecordCallback);
+                                } else if (onUploadRecordCallback != null) {
+                                    onUploadRecordCallback.onRecordUploadFail();
                                 }
                             }
 

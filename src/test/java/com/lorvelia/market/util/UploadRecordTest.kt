@@ -6,6 +6,7 @@ import com.lorvelia.market.AppTest
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.record.RecordState
 import com.lorvelia.market.record.RecordUtil
+import com.lorvelia.market.upload.UploadRecordTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -52,6 +53,11 @@ class UploadRecordTest : AppTest() {
         })
         RecordUtil.upload("9007")
         idleUntil { failed }
+        // the queued upload's caller hears of the failure too
+        var reported: Boolean? = null
+        UploadRecordTask(RecordUtil.getRecordFile("9007")!!, "9007", null, "71", 1) { ok, _ -> reported = ok }.run()
+        idleUntil { reported != null }
+        assertEquals(false, reported)
         System.setProperty("tsdk.server", real)
         assertEquals(RecordState.UPLOAD_ING.ordinal, RecordUtil.getRecordState("9007"))
         assertNull(binding("9007"))
