@@ -54,9 +54,9 @@ public class UploadRecord {
      * 重新上传缓存中未完成上传的录音
      */
     public static void checkUnUpload(Context context) {
-        // Ids that are retried now are collected here. The stored list is then rewritten with only
-        // those ids, so entries for other users, missing files or other states leave the list
-        // while their JSON stays.
+        // Ids that are retried now, and other users' ids, are collected here. The stored list is
+        // then rewritten with only those ids, so entries with missing files or other states leave
+        // the list while their JSON stays.
         Set<String> uploadIds = getUploadIds();
         Set<String> uploadIdsNow = new HashSet<>();
         String uid = getUid();
@@ -83,9 +83,12 @@ public class UploadRecord {
                 Gson gson1 = new Gson();
                 UploadBean uploadBean = gson1.fromJson(json, new TypeToken<UploadBean>() {
                 }.getType());
-                // Only entries with a file path and the current uid are considered. getUid() gives
+                // Only entries with a file path and the current uid are retried. getUid() gives
                 // "" when there is no uid.
-                if (uploadBean != null && !TextUtils.isEmpty(uploadBean.FilePath) && TextUtils.equals(uploadBean.uid, uid)) {
+                if (uploadBean != null && !TextUtils.equals(uploadBean.uid, uid)) {
+                    // Another user's upload stays listed for when that user signs in again.
+                    uploadIdsNow.add(uploadId);
+                } else if (uploadBean != null && !TextUtils.isEmpty(uploadBean.FilePath)) {
                     File file = new File(uploadBean.FilePath);
                     int recordState = RecordUtil.getRecordState(uploadId);
                     if (file.exists()) {

@@ -6,6 +6,8 @@ import com.lorvelia.market.AppTest
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.record.RecordState
 import com.lorvelia.market.record.RecordUtil
+import com.lorvelia.market.model.UserModel
+import com.lorvelia.market.repository.TCacheRepository
 import com.lorvelia.market.upload.UploadRecordTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,6 +63,12 @@ class UploadRecordTest : AppTest() {
         System.setProperty("tsdk.server", real)
         assertEquals(RecordState.UPLOAD_ING.ordinal, RecordUtil.getRecordState("9007"))
         assertNull(binding("9007"))
+
+        // a resume check while another user is signed in keeps it for this one
+        val me = TCacheRepository.user
+        TCacheRepository.user = UserModel().apply { id = 10002; ticket = me?.ticket }
+        UploadRecord.checkUnUpload(TApplication.context)
+        TCacheRepository.user = me
 
         // a new process starts without the in-memory upload marks
         UploadProgressUtil::class.java.getDeclaredField("uploadState").apply { isAccessible = true }
