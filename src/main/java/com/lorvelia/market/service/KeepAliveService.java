@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 /**
  * Shows the app's status-bar notification (id 1, which RecordUtil.cancelNotification(1) also
  * clears). The start intent's "action_type" says what to do: 1 shows the keep-alive notice and
- * keeps the service in the foreground, 2 shows the text in "msg", 3 hides the notification and ends
- * the service.
+ * keeps the service in the foreground, 2 shows the text in "msg" the same way, 3 hides the
+ * notification and ends the service.
  */
 public class KeepAliveService extends Service {
 
@@ -28,7 +28,7 @@ public class KeepAliveService extends Service {
         if (actionType == 1) {
             startForeground(NOTIFICATION_ID, createNotification("正在运行中"));
         } else if (actionType == 2) {
-            manager().notify(NOTIFICATION_ID, createNotification(intent.getStringExtra("msg")));
+            startForeground(NOTIFICATION_ID, createNotification(intent.getStringExtra("msg")));
         } else if (actionType == 3) {
             stopForeground(true);
             manager().cancel(NOTIFICATION_ID);

@@ -33,16 +33,26 @@ public class NotificationUtils {
      * 显示往来消息
      */
     public static void showNotification(String msg) {
-        // A null or empty msg falls back to action 1, like the keep-alive notice.
+        // A null or empty msg falls back to action 1, like the keep-alive notice. Either way the
+        // service goes to the foreground, so from Android O it is started as showLiveNotification
+        // starts it: there a plain startService from the background throws.
         if (TextUtils.isEmpty(msg)) {
             Intent intent = new Intent(TApplication.context, KeepAliveService.class);
             intent.putExtra("action_type", 1);
-            TApplication.context.startService(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                TApplication.context.startForegroundService(intent);
+            } else {
+                TApplication.context.startService(intent);
+            }
         } else {
             Intent intent = new Intent(TApplication.context, KeepAliveService.class);
             intent.putExtra("action_type", 2);
             intent.putExtra("msg", msg);
-            TApplication.context.startService(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                TApplication.context.startForegroundService(intent);
+            } else {
+                TApplication.context.startService(intent);
+            }
         }
     }
 
