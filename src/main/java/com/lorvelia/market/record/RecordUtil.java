@@ -160,6 +160,10 @@ public class RecordUtil {
         // The state is stored by ordinal, so reordering or inserting RecordState constants changes
         // the meaning of values already saved.
         TSDKSPUtils.getInstance(getUserKey("record_list")).put(planId, state.ordinal());
+        // A filled cache takes the new state too; an empty one is read from storage when next used.
+        if (!isAppendMap.isEmpty()) {
+            isAppendMap.put(planId, state.ordinal());
+        }
         if (state == RecordState.UPLOAD_UP) {
             loopUpload();
         }
@@ -331,8 +335,7 @@ public class RecordUtil {
      */
     public static void getAppendMap() {
 
-        // The cache is filled only while it is empty. State written later through setRecordState
-        // goes to storage but not into this map until clearAppendMap is called.
+        // The cache is filled only while it is empty; setRecordState keeps a filled cache current.
         if (isAppendMap.isEmpty()) {
 
             TSDKSPUtils instance = TSDKSPUtils.getInstance(getUserKey("record_list"));
@@ -410,13 +413,14 @@ public class RecordUtil {
     public static void stop() {
 
         // Only the RECORDING state is stopped here; a paused recording is left as it is. The stop
-        // is persisted as STOP and notification 1 is cancelled.
+        // is persisted as STOP, notification 1 is cancelled and audio focus is given back.
         if (isRecording(lastRecordPlanId)) {
 
             Logger.e("RecordUtil", "bbc>> 全局唯一的录音停止方法 lastRecordPlanId = ["+ lastRecordPlanId + "]");
             RecordManager.getInstance().stop();
             setRecordState(lastRecordPlanId, RecordState.STOP);
             cancelNotification(1);
+            audioManagerService.abandonFocus();
 
         }
 

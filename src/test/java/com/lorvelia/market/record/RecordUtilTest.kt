@@ -66,6 +66,12 @@ class RecordUtilTest : AppTest() {
         assertFalse(bound())
         network(NetworkInfo.State.CONNECTED)
         idleUntil { bound() }
+        // uploaded once: a later regain leaves it as it is
+        val url = RecordUtil.getUploadUrl("9005")
+        network(NetworkInfo.State.DISCONNECTED)
+        network(NetworkInfo.State.CONNECTED)
+        idleFor(1500)
+        assertEquals(url, RecordUtil.getUploadUrl("9005"))
     }
 
     @Test
@@ -113,5 +119,8 @@ class RecordUtilTest : AppTest() {
         RecordUtil.onResume(true)
         idleFor(2200)
         assertTrue(RecordUtil.isRecording("9004"))
+        // a finished recording gives focus back, so later playback elsewhere does not reach it
+        RecordUtil.stop()
+        assertEquals(focus.focusChangeListener, shadowOf(focus.audioManager).lastAbandonedAudioFocusListener)
     }
 }
