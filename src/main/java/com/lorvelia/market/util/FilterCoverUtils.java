@@ -190,7 +190,7 @@ public class FilterCoverUtils {
             for (int i = 0; i < cityTreeData.size(); i++) {
                 CityTree cityTree = cityTreeData.get(i);
                 List<CityTree> childList = cityTree.getChildren();
-                for (int j = 0; j < childList.size(); j++) {
+                for (int j = 0; childList != null && j < childList.size(); j++) {
                     CityTree tree = childList.get(j);
                     if (tree.getChildren() != null && (!tree.getChildren().isEmpty())) {
                         CityTree child = tree.getChildren().get(0);

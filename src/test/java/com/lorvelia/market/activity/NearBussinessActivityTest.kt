@@ -5,20 +5,26 @@ import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.core.PoiInfo
+import com.google.gson.Gson
 import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.model.BLocationModel
+import com.lorvelia.market.model.CityTreeJson
 import com.lorvelia.market.util.CityTreeUtils
+import com.lorvelia.market.util.FilterCoverUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class NearBussinessActivityTest : AppTest() {
@@ -82,5 +88,16 @@ class NearBussinessActivityTest : AppTest() {
         filter(0, 2)
         idleUntil { count(near) == "2" }
         assertEquals(setOf("福田星河装饰设计", "华强北美居家装"), names(near))
+    }
+
+    @Test
+    fun aProvinceWithoutChildrenStillGivesTheAreaFilter() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        val cover = FilterCoverUtils().apply { init(activity, root) }
+        val tree = Gson().fromJson("""{"result":[{"name":"香港特别行政区","level":1},
+            {"name":"广东省","level":1,"children":[{"name":"深圳市","parentName":"广东省","level":2}]}]}""", CityTreeJson::class.java).result
+        cover.setCityTreeData(tree, null)
+        assertEquals(2, root.findViewById<RecyclerView>(R.id.filter_recycler_level1).adapter!!.itemCount)
     }
 }
