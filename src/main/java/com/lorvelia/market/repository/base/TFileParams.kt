@@ -42,7 +42,7 @@ class TFileParams(private val host: String?, private val params: Map<String, Any
         val obj = JSONObject(params ?: "{}")
         if (obj.isNull("result")) return params
         val json = obj.optJSONObject("result")
-        return json?.getString("rows") ?: json?.toString() ?: obj.optJSONArray("result")?.toString()
+        return json?.optString("rows", null) ?: json?.toString() ?: obj.optJSONArray("result")?.toString()
     }
 
     /**
@@ -98,7 +98,7 @@ class TFileParams(private val host: String?, private val params: Map<String, Any
     }
 
     override fun getBackType(): Type {
-        return String.javaClass
+        return String::class.java
     }
 
     override fun getPath(): String {

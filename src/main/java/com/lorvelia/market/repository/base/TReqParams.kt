@@ -52,7 +52,7 @@ class TReqParams private constructor(private val builder: Builder): AbstractReqP
         val obj = JSONObject(params ?: "{}")
         if (obj.isNull("result")) return params
         val json = obj.optJSONObject("result")
-        return json?.getString("rows") ?: json?.toString() ?: obj.optJSONArray("result")?.toString()
+        return json?.optString("rows", null) ?: json?.toString() ?: obj.optJSONArray("result")?.toString()
     }
 
     /**

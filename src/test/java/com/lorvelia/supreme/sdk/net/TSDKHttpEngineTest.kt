@@ -5,12 +5,15 @@ import com.lorvelia.market.model.PlanModel
 import com.lorvelia.market.model.TUpdateInfo
 import com.lorvelia.market.repository.TCacheRepository
 import com.lorvelia.market.repository.TRemoteRepository
+import com.lorvelia.market.repository.base.TFileParams
 import com.lorvelia.market.repository.base.TReqCallback
 import com.lorvelia.market.repository.base.TReqListCallback
+import com.lorvelia.market.repository.base.TReqParams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import java.io.File
 
 class TSDKHttpEngineTest : AppTest() {
     @Test
@@ -54,6 +57,10 @@ class TSDKHttpEngineTest : AppTest() {
         idleUntil { rows != null }
         assertEquals(5, total) // today's seeded plans
         assertEquals(5, rows!!.size)
+        // a result without rows is read whole
+        val noRows = """{"status":200,"result":{"total":1}}"""
+        assertEquals("""{"total":1}""", TReqParams.Builder().build().depackArrayParams(noRows))
+        assertEquals("""{"total":1}""", TFileParams(null, mapOf(), File("tlog.xlog")).depackArrayParams(noRows))
 
         System.setProperty("tsdk.server", "http://127.0.0.1:1")
         rows = null
