@@ -72,6 +72,9 @@ public class PlayManager {
 
             @Override
             public boolean onError() {
+                // The failed item shows stopped and is prepared again on its next tap.
+                changedPlayUiStop(mCurrentId);
+                mCurrentId = "";
                 return false;
             }
         });
@@ -127,6 +130,8 @@ public class PlayManager {
         try {
             MediaPlayerUtil.getInstance().prepare(url);
         } catch (IOException ignored) {
+            // Nothing was loaded, so the next tap of this item prepares it again.
+            mCurrentId = "";
         }
     }
 

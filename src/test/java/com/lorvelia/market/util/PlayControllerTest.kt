@@ -13,6 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 class PlayControllerTest : AppTest() {
 
@@ -43,6 +45,26 @@ class PlayControllerTest : AppTest() {
         idleFor(50)
         assertFalse(PlayManager.getInstance().isPlaying(id))
         assertEquals("播放录音", text.text.toString())
+        PlayManager.getInstance().stop()
+    }
+
+    @Test
+    fun aRecordingThatFailedToLoadLoadsAgainOnTheNextTap() {
+        val url = "https://files.example/visitRecord/20260101/a9102.mp3"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), IOException("network is unreachable"))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val root = LayoutInflater.from(activity).inflate(R.layout.item_play_layout, null)
+        val id = "play-9102"
+        PlayManager.getInstance().setPlayController(PlayController(root, id, url, 5, false))
+        val button = root.findViewById<View>(R.id.play_state_btn)
+        button.performClick()
+        idleFor(50)
+        assertFalse(PlayManager.getInstance().isPlaying(id))
+
+        ShadowMediaPlayer.resetStaticState() // the network is back
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
+        button.performClick()
+        idleUntil { PlayManager.getInstance().isPlaying(id) }
         PlayManager.getInstance().stop()
     }
 }
