@@ -25,8 +25,8 @@ object TUpgradeUtils {
             TSDKSPUtils.getInstance().putInt("updateStrategyId", it.strategyId)
             TSDKSPUtils.getInstance().putInt("windowNum",it.windowNum)
             TSDKSPUtils.getInstance().putInt("windowInterval",it.windowInterval)
-            // -1 makes the first interval check pass, since now minus -1 is always at least an
-            // hour.
+            // -1 makes the first interval check pass, since now minus -1 is always at least the
+            // interval.
             TSDKSPUtils.getInstance().putLong("lastWindowAlertTimeStamp",-1)
             true
         }?: false
@@ -53,25 +53,25 @@ object TUpgradeUtils {
                 }
             }
         }
-        // The count is unlimited. A positive windowInterval requires at least 60*60*1000 ms, one
-        // hour, since the last alert; 0 or less never shows.
+        // The count is unlimited. A positive windowInterval requires at least that many hours
+        // since the last alert; 0 or less never shows.
         if (windowNum == -1 && windowInterval != -1){
             return when {
                 windowInterval > 0 -> {
                     val curTimeStamp = System.currentTimeMillis()
-                    if (curTimeStamp - lastWindowAlertTimeStamp >= 60*60*1000){
+                    if (curTimeStamp - lastWindowAlertTimeStamp >= windowInterval*60*60*1000L){
                         TSDKSPUtils.getInstance().putLong("lastWindowAlertTimeStamp",System.currentTimeMillis())
                         true
                     }else false
                 } else -> false
             }
         }
-        // Both limits apply. Each show needs a count above 0 and the hour gap, and uses one count.
+        // Both limits apply. Each show needs a count above 0 and the hours' gap, and uses one count.
         if (windowNum != -1 && windowInterval != -1){
             return when {
                 windowNum > 0 && windowInterval > 0-> {
                     val curTimeStamp = System.currentTimeMillis()
-                    if (curTimeStamp - lastWindowAlertTimeStamp >= 60*60*1000){
+                    if (curTimeStamp - lastWindowAlertTimeStamp >= windowInterval*60*60*1000L){
                         TSDKSPUtils.getInstance().putInt("windowNum",windowNum-1)
                         TSDKSPUtils.getInstance().putLong("lastWindowAlertTimeStamp",System.currentTimeMillis())
                         true

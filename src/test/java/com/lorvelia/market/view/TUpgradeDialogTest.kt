@@ -92,7 +92,7 @@ class TUpgradeDialogTest : AppTest() {
     }
 
     @Test
-    fun manualCheckSaysLatestForcedUpdateHasNoCancelAndAutoCheckKeepsTheWindowCount() {
+    fun manualCheckSaysLatestForcedUpdateHasNoCancelAndAutoCheckKeepsTheWindowCountAndInterval() {
         val first = launch(WebActivity::class.java)
         idleFor(3000) // the toast helper shows one message in 3 s at most
         checkUpdateFromJs(first)
@@ -110,6 +110,17 @@ class TUpgradeDialogTest : AppTest() {
         ShadowDialog.reset()
         launch(WebActivity::class.java)
         idleUntil { upgradeDialog()?.isShowing == true }
+        ShadowDialog.reset()
+        launch(WebActivity::class.java)
+        idleFor(1000)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
+        // a 24-hour interval: a start two hours after the showing does not show it again
+        server.setUpgrade("9.9.11", 1, -1, 24, null, "")
+        launch(WebActivity::class.java)
+        idleUntil { upgradeDialog()?.isShowing == true }
+        val sp = TSDKSPUtils.getInstance()
+        sp.putLong("lastWindowAlertTimeStamp", sp.getLong("lastWindowAlertTimeStamp", 0) - 2 * 60 * 60 * 1000)
         ShadowDialog.reset()
         launch(WebActivity::class.java)
         idleFor(1000)
