@@ -167,11 +167,13 @@ object CommonUtils {
                     if (level < stringBuilder.length) { // 换行
                         // The shortest chunk is the remainder, so it goes on the bottom line and
                         // the upper lines stay full. For 25 chars at 10 per line, the lines hold
-                        // 10, 10 and 5 chars, with the 5 at the bottom.
+                        // 10, 10 and 5 chars, with the 5 at the bottom. The chunk is cut to what
+                        // fits measured from the tail, since wide characters there take more room.
                         var endIndex = stringBuilder.length % level
                         if (endIndex == 0) {
                             endIndex = level
                         }
+                        endIndex = minOf(endIndex, mSubPaint.breakText(stringBuilder, 0, stringBuilder.length, false, markBottom.width() - mPadding * 3, null))
                         val content = stringBuilder.substring(
                             stringBuilder.length - endIndex,
                             stringBuilder.length
@@ -305,9 +307,8 @@ object CommonUtils {
             fos?.close()
         }
         val insertUri = insertImage(context, file)
-        // deleteOnExit only defers removal of the temporary file until the VM exits. The
-        // MediaStore entry keeps its own copy.
-        file.deleteOnExit()
+        // The MediaStore entry keeps its own copy, so the temporary file is removed at once.
+        file.delete()
         return insertUri
     }
 
