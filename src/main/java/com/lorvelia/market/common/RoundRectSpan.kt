@@ -56,7 +56,7 @@ class RoundRectSpan(
 
 
         canvas.drawRoundRect(
-            RectF(x, (bottom - textWidth - 6).toFloat(), x + textWidth, (bottom - 6).toFloat()),
+            RectF(x, bottom - (paint.descent() - paint.ascent()) - 6, x + textWidth, (bottom - 6).toFloat()),
             cornerRadius,
             cornerRadius,
             this.paint
