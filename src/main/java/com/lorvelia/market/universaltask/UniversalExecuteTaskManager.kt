@@ -4,6 +4,7 @@ package com.lorvelia.market.universaltask
  * Runs queued tasks one after another on a single thread until stop is called.
  */
 class UniversalExecuteTaskManager(private val universalExecuteTaskQueue: UniversalExecuteTaskQueue) : Runnable {
+    @Volatile
     private var isRunning = true
 
 
