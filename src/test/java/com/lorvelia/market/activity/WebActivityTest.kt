@@ -5,9 +5,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Base64
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -35,6 +37,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.FakeMediaProvider
 import org.robolectric.shadows.ShadowDialog
 
 class WebActivityTest : AppTest() {
@@ -271,14 +274,17 @@ class WebActivityTest : AppTest() {
         val a = open()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val album = a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!
+        val temp = a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES)!!
+        Robolectric.buildContentProvider(FakeMediaProvider::class.java).create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         a.post("saveImage", """{"base64Str":"${Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)}"}""")
         assertEquals("已保存到本地相册", latestToast())
         a.post("saveImage", """{"base64Str":""}""")
         assertEquals("保存失败", latestToast())
         a.post("saveQrCode", """{"companyName":"西丽示例","shareLink":"https://saler.example/share?id=1"}""")
         assertEquals("已保存到本地相册", latestToast())
-        assertEquals(2, album.listFiles()!!.size) // the image and the QR code
+        // the image and the QR code are in the album, and no temporary file stays
+        assertEquals(2, app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count })
+        assertEquals(0, temp.listFiles()!!.size)
     }
 
     @Test
