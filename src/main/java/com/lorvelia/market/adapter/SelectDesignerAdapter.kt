@@ -47,9 +47,11 @@ class SelectDesignerAdapter : RecyclerView.Adapter<SelectDesignerAdapter.ViewHol
         holder.txtId.text = model.accountId.toString()
         // Deleting removes the designer from the list and reports it as deselected
         holder.imgDelete.setOnClickListener {
-            // Removes by the position captured at bind time; the full notify below rebinds every
-            // row so the remaining rows get their shifted positions.
-            datas.removeAt(position)
+            // Removes by the holder's current position; a tap before the full notify below has
+            // rebound the rows finds none and is ignored.
+            val index = holder.adapterPosition
+            if (index == RecyclerView.NO_POSITION) return@setOnClickListener
+            datas.removeAt(index)
             // Cleared before the callback so the listener receives the designer already marked
             // unselected.
             model.select = false

@@ -109,7 +109,12 @@ class TaskActivityTest : AppTest() {
         rows.getChildAt(1).performClick()
         assertTrue(activity.selectDesigner.isEmpty())
         rows.getChildAt(0).performClick()
+        rows.getChildAt(1).performClick()
         activity.selectDialog.dismiss()
+        idleFor(50)
+        // a quick second tap on a picked designer's delete removes no other one
+        activity.findViewById<RecyclerView>(R.id.rv_select).getChildAt(1).findViewById<View>(R.id.img_delete).apply { performClick(); performClick() }
+        assertEquals(listOf(20001), activity.selectDesigner.map { it.accountId })
 
         assertEquals("录音项需要录制，才可提交", press(submit))
 
