@@ -112,7 +112,7 @@ class TCustomerWechatDialog(context: Context?, themeResId: Int) :
                                 // The same builder context is used, so the share dialog attaches
                                 // to the Activity that opened this one.
                                 TConfirmShareInfoDialog.Builder(context)
-                                    .setCity(city!!)
+                                    .setCity(city ?: "")
                                     .setCustomerName(customerName)
                                     .setCompanyName(companyName!!)
                                     .setShareLink(result.shortLinkStr!!)
