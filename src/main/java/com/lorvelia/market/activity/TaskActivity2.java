@@ -75,7 +75,7 @@ public class TaskActivity2 extends MeetingRecordActivity {
             moduleName=paramsObject.optString("moduleName");
             decId=paramsObject.optInt("decId");
             dateType=paramsObject.optInt("dateType");
-            datePeriod=paramsObject.optInt("datePeriod");
+            datePeriod=paramsObject.optLong("datePeriod");
 
         }catch (Exception ignored){}
     }

@@ -15,7 +15,7 @@ class TaskActivity2Test : AppTest() {
     @Test
     fun dataModuleFormSubmitsWithTheParamsOfItsJson() {
         login()
-        val json = """{"data":{"params":{"moduleName":"日报","decId":531089,"dateType":2,"datePeriod":20261216}}}"""
+        val json = """{"data":{"params":{"moduleName":"日报","decId":531089,"dateType":2,"datePeriod":1797350400000}}}"""
         val activity = start(Robolectric.buildActivity(TaskActivity2::class.java, Intent(RuntimeEnvironment.getApplication(), TaskActivity2::class.java)
             .putExtra("configId", 141222).putExtra("json", json)))
         idleUntil { activity.findViewById<LinearLayout>(R.id.ll_content).childCount > 0 }
@@ -24,7 +24,7 @@ class TaskActivity2Test : AppTest() {
         val item = submissions().single()["dayProcessRelateItem"].asJsonObject
         assertEquals(item.toString(), 141222, item["configId"].asInt)
         assertEquals(item.toString(), 2, item["dateType"].asInt)
-        assertEquals(item.toString(), 20261216L, item["datePeriod"].asLong)
+        assertEquals(item.toString(), 1797350400000L, item["datePeriod"].asLong)
         assertEquals(item.toString(), 531089, item["decId"].asInt)
         idleUntil { latestToast() == "项目联系人提交成功" }
     }
