@@ -55,11 +55,12 @@ object TFeedbackDialog {
                     }
                     builder.setContentView(contentView).setOnClickListener(R.id.btn_submit_feedback) {
                         val checkId = rgOptionsContainer.checkedRadioButtonId
+                        // Without a chosen option nothing is sent and the dialog stays open.
                         val selectedButton =
-                            rgOptionsContainer.findViewById<RadioButton>(checkId)
+                            rgOptionsContainer.findViewById<RadioButton>(checkId) ?: return@setOnClickListener
                         // The selected button's tag carries the option's `code` as the reason.
                         TRemoteRepository.sendFeedback(
-                            customerId, customerName, addressDetail, selectedButton?.tag.toString(),
+                            customerId, customerName, addressDetail, selectedButton.tag.toString(),
                             object : TReqCallback<Any>() {
                                 override fun onSuccess(result: Any?) {
                                     TSDKToastUtils.show("反馈成功！")

@@ -288,6 +288,8 @@ class WebActivityTest : AppTest() {
         idleUntil { dialog()?.isShowing == true }
         val options = dialog()!!.findViewById<RadioGroup>(R.id.rg_feedback_reason)
         assertEquals(3, options.childCount)
+        dialog()!!.findViewById<View>(R.id.btn_submit_feedback).performClick() // no reason chosen: nothing is sent
+        assertTrue(dialog()!!.isShowing)
         options.check(options.getChildAt(1).id)
         dialog()!!.findViewById<View>(R.id.btn_submit_feedback).performClick()
         idleUntil { a.js() != null }
