@@ -33,7 +33,8 @@ import kotlin.reflect.KFunction2
 class UploadPicDialog(context: Context, private val pics: List<LocalMedia>, private val isCamera : Boolean,
                       private val callback: KFunction2<String, String, Unit>) : Dialog(context,R.style.TranslucentDialog1) {
     /**
-     * Set by the cancel button and read by the album upload loop.
+     * Set when the dialog is cancelled, by its button, a touch outside or back, and read by the
+     * album upload loop and by the upload's reply.
      */
     var isCancel = false
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,6 +46,7 @@ class UploadPicDialog(context: Context, private val pics: List<LocalMedia>, priv
         )
         setCanceledOnTouchOutside(true)
         setCancelable(true)
+        setOnCancelListener { isCancel = true }
         findViewById<ImageButton>(R.id.btn_cancel).setOnClickListener {
             isCancel = true
             this@UploadPicDialog.dismiss()
@@ -101,9 +103,10 @@ class UploadPicDialog(context: Context, private val pics: List<LocalMedia>, priv
             })
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object :
             DefObserver<String>() {
-            // The dialog is dismissed before the callback.
+            // The dialog is dismissed before the callback, which a cancelled upload does not get.
             override fun onSuccess(t: String) {
                 dismiss()
+                if (isCancel) return
                 callback.invoke(t,"urlCamera")
 
             }
@@ -150,6 +153,8 @@ class UploadPicDialog(context: Context, private val pics: List<LocalMedia>, priv
             ) {
                 super.onUploadResponse(response, originalData, urls, noHostUrl)
                 dismiss()
+                // A cancelled upload shows no summary and gives no callback.
+                if (isCancel) return
                 // Failures are pics.size minus urls.size: 5 picked with 3 URLs shows 3 succeeded
                 // and 2 failed. The callback runs only when the user confirms. With no URLs there
                 // is no summary and no callback.

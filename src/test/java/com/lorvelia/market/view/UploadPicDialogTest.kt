@@ -5,9 +5,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.view.View
 import com.google.gson.Gson
 import com.luck.picture.lib.entity.LocalMedia
 import com.lorvelia.market.AppTest
+import com.lorvelia.market.R
 import com.lorvelia.supreme.sdk.net.TSDKHttpEngine
 import java.io.File
 import okhttp3.Request
@@ -44,6 +46,17 @@ class UploadPicDialogTest : AppTest() {
         assertEquals("urlAlbum", results.single().second)
         assertEquals(1, urls.size)
         assertArrayEquals(photo.readBytes(), fetch(urls[0]))
+    }
+
+    @Test
+    fun cancelledUploadsShowNoSummaryAndReturnNothing() {
+        val activity = Robolectric.setupActivity(Activity::class.java)
+        val photo = File(activity.cacheDir, "a.jpg").apply { writeBytes(ByteArray(20000) { (it * 7).toByte() }) }
+        UploadPicDialog(activity, listOf(media(photo)), false, ::got).apply { show() }.findViewById<View>(R.id.btn_cancel).performClick()
+        UploadPicDialog(activity, listOf(media(photo)), true, ::got).apply { show() }.cancel() // back or a touch outside
+        idleFor(5000)
+        assertFalse(ShadowDialog.getLatestDialog() is AlertDialog)
+        assertTrue(results.isEmpty())
     }
 
     @Test
