@@ -102,6 +102,9 @@ class DateSelectorDialog(context: Context, val onSelectCallback: (Long)->Unit)
         // range from it.
         year = computeDate.get(Calendar.YEAR) - 10
         show()
+        // A dialog shown again keeps its wheels, so their ranges follow the new date.
+        yearWheel?.setAdapter(NumericWheelAdapter(year, year + 20))
+        dayWheel?.setAdapter(dayAdapter)
         yearWheel?.currentItem = computeDate.get(Calendar.YEAR) - year
         monthWheel?.currentItem = computeDate.get(Calendar.MONTH)
         dayWheel?.currentItem = day - 1

@@ -22,7 +22,8 @@ class DurationDialog(context: Context, private val onSelectCallback: (Int)->Unit
 
     private val datas: MutableList<Int> = mutableListOf(200, 500, 1000, 2000)
     /**
-     * Without a selection event, confirm returns datas[0], 200.
+     * Without a selection event, confirm returns the duration show() put on the wheel, else
+     * datas[0], 200.
      */
     private var curIndex: Int = 0
     private var wheelview: TMUISmoothWheelView? = null
@@ -63,6 +64,7 @@ class DurationDialog(context: Context, private val onSelectCallback: (Int)->Unit
         // A duration not in datas leaves the wheel where it was.
         if (index >= 0) {
             wheelview?.currentItem = index
+            curIndex = index
         }
     }
 

@@ -20,7 +20,7 @@ class SelectDialog(context: Context, private val onSelectCallback: (Int) -> Unit
 
     private var wheelview: TMUISmoothWheelView? = null
     /**
-     * Keeps the last index reported by the wheel, so confirming without scrolling yields 0.
+     * Keeps the index show() put on the wheel or the last one the wheel reported.
      */
     private var curIndex = 0
     private val datas = mutableListOf<String>().apply {
@@ -54,6 +54,7 @@ class SelectDialog(context: Context, private val onSelectCallback: (Int) -> Unit
     fun show(index: Int) {
         super.show()
         wheelview?.currentItem = max(index, 0)
+        curIndex = wheelview?.currentItem ?: 0
     }
 
 }

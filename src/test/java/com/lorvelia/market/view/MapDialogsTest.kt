@@ -9,6 +9,8 @@ import com.lorvelia.market.R
 import com.lorvelia.market.activity.LoginActivity
 import com.lorvelia.market.model.BLocationModel
 import com.lorvelia.market.model.Label
+import com.obtenor.tmui.common.pickerview.wheelview.view.TMUISmoothWheelView
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,5 +44,23 @@ class MapDialogsTest : AppTest() {
         assertTrue(card.isShowing)
         val rows = card.contentView.findViewById<LinearLayout>(R.id.ll_content)
         assertEquals(listOf("成立年限：3年", "规模：10-20人"), (0 until rows.childCount).map { (rows.getChildAt(it) as TextView).text.toString() })
+    }
+
+    @Test
+    fun wheelDialogsConfirmTheEntryTheyShow() {
+        val activity = launch(LoginActivity::class.java)
+        val got = mutableListOf<Any>()
+        DurationDialog(activity) { got += it }.apply { show(1000) }.findViewById<View>(R.id.tv_confirm).performClick()
+        SelectDialog(activity) { got += it }.apply { show(1) }.findViewById<View>(R.id.tv_confirm).performClick()
+        // the date dialog shown again, with a date of another year in a longer month
+        fun date(year: Int, month: Int, day: Int) = Calendar.getInstance().apply { set(year, month, day, 9, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        val dates = DateSelectorDialog(activity) { got += it }
+        dates.show(date(2026, Calendar.FEBRUARY, 10))
+        dates.dismiss()
+        dates.show(date(2015, Calendar.JANUARY, 31))
+        val years = dates.findViewById<TMUISmoothWheelView>(R.id.wheel_year)
+        assertEquals(2015, years.adapter.getItem(years.currentItem))
+        dates.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(listOf<Any>(1000, 1, date(2015, Calendar.JANUARY, 31)), got)
     }
 }
