@@ -10,10 +10,13 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 
 class LogService : Service() {
+    private var logStarted = false
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // This runs on every start command, so each start opens xlog again and starts another
-        // logcat reader thread.
-        initLog()
+        // Only the first start command opens xlog and starts the logcat reader thread.
+        if (!logStarted) {
+            logStarted = true
+            initLog()
+        }
         return super.onStartCommand(intent, flags, startId)
     }
     fun initLog() {
