@@ -44,6 +44,7 @@ import com.lorvelia.supreme.sdk.utils.TSDKDensityUtils
 import com.lorvelia.supreme.sdk.utils.TSDKTimeUtils
 import com.lorvelia.supreme.sdk.utils.TSDKToastUtils
 
+import java.net.URLEncoder
 import java.text.DateFormat
 
 class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<CalendarTodoModel> = ArrayList()) :
@@ -493,7 +494,7 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
                         intent.putExtra("flag_load_url_path", "/fieldPlanForm")
                         intent.putExtra(
                             "flag_load_url_params",
-                            "&customerName=" + item.customerName + "&customerId=" + item.customerId + "&customerAddress=" + item.arriveAddress + "&planType=" + item.planType + "&xaxis=" + item.xaxis + "&yaxis=" + item.yaxis
+                            "&customerName=" + URLEncoder.encode(item.customerName ?: "", "utf-8") + "&customerId=" + item.customerId + "&customerAddress=" + URLEncoder.encode(item.arriveAddress ?: "", "utf-8") + "&planType=" + item.planType + "&xaxis=" + item.xaxis + "&yaxis=" + item.yaxis
                         )
                         context.startActivity(intent)
                     }
