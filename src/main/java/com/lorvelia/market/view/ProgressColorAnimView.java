@@ -162,6 +162,9 @@ public class ProgressColorAnimView extends FrameLayout {
     }
 
     public void initPercent(String itemId) {
+        // A view bound to another item shows its progress even when it equals the last one's.
+        lastPercent = -1;
+        lastTranslationX = 1;
         animMove(itemId, false);
     }
 
