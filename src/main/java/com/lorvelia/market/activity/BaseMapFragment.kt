@@ -338,6 +338,8 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                         // One marker per distinct latLngStr: the first model at a position stands
                         // for it, and later ones are appended to its childs. Meanwhile model
                         // gathers every result for the bottom list.
+                        // Cleared first, so the position groups match this response only.
+                        markerClusterMap.clear()
                         val map = LinkedHashMap<String,BLocationModel>()
                         val model = BLocationModel()
                         model.childs.clear()

@@ -82,5 +82,8 @@ class NearBussinessActivityTest : AppTest() {
         filter(0, 2)
         idleUntil { count(near) == "2" }
         assertEquals(setOf("福田星河装饰设计", "华强北美居家装"), names(near))
+        // loaded again, a marker lists its customer once
+        tap(map, LatLng(22.5502, 114.0662))
+        assertEquals(1, near.adapter.data.size)
     }
 }
