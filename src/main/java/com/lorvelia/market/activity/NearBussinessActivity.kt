@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -57,6 +58,16 @@ class NearBussinessActivity : MapActivity() {
     private var magicIndicator: MagicIndicator? = null
     private var viewPager: NoSwipeViewPager? = null
 
+
+    init {
+        // The map tabs are built in init() with this screen's views, so a recreated screen
+        // restores plain fragments in their place, which init() removes.
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                if (BaseMapFragment::class.java.isAssignableFrom(FragmentFactory.loadFragmentClass(classLoader, className))) Fragment()
+                else super.instantiate(classLoader, className)
+        }
+    }
 
     fun setNeedRefresh(needRefresh: Boolean) {
         this.needRefresh = needRefresh
@@ -123,6 +134,9 @@ class NearBussinessActivity : MapActivity() {
         allMapFragment = AllMapFragment(findViewById(R.id.fl_all_filter_cover), bottomCallback)
         nearMapFragment = NearMapFragment(findViewById(R.id.fl_near_filter_cover), bottomCallback)
 
+        supportFragmentManager.run {
+            beginTransaction().apply { fragments.filter { it.javaClass == Fragment::class.java }.forEach { remove(it) } }.commitNow()
+        }
         viewPager = findViewById<NoSwipeViewPager?>(R.id.vp_map)?.let {
             it.adapter = MyPagerAdapter(
                     supportFragmentManager, listOf(

@@ -19,6 +19,7 @@ import com.lorvelia.market.util.CityTreeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class NearBussinessActivityTest : AppTest() {
@@ -37,7 +38,8 @@ class NearBussinessActivityTest : AppTest() {
         val treeFetched = CityTreeUtils::class.java.getDeclaredField("refreshed").apply { isAccessible = true }
         idleUntil { app.getLocation() != null && treeFetched.getBoolean(null) }
 
-        val activity = launch(NearBussinessActivity::class.java) // the web "maps" call
+        val screen = Robolectric.buildActivity(NearBussinessActivity::class.java)
+        val activity = start(screen) // the web "maps" call
         val near = activity.supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
         idleUntil { count(near) == "1" }
         assertEquals(setOf("会展中心家居馆"), names(near))
@@ -85,5 +87,10 @@ class NearBussinessActivityTest : AppTest() {
         // loaded again, a marker lists its customer once
         tap(map, LatLng(22.5502, 114.0662))
         assertEquals(1, near.adapter.data.size)
+
+        // turning the phone builds the screen again with both tabs
+        screen.recreate()
+        val turned = screen.get().supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
+        idleUntil { count(turned) == "1" }
     }
 }
