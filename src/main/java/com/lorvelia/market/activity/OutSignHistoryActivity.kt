@@ -103,9 +103,10 @@ class OutSignHistoryActivity : MapActivity() {
         findViewById<TextView>(R.id.tv_sign_date).text = if (TSDKTimeUtils.isToday(time)) "今天 $date" else date
         TRemoteRepository.getPlanList(time, object : TReqListCallback<List<PlanModel>>() {
             override fun onSuccess(data: List<PlanModel>?, total: Int) {
-                // A null or empty reply returns before the map is cleared.
-                if (data?.isEmpty() != false) return
+                // The map is cleared first, so a null or empty reply leaves no markers of the
+                // day shown before.
                 getMapView()?.clear()
+                if (data?.isEmpty() != false) return
                 val map = mutableMapOf<String, PlanModel>()
                 for (i in data) {
                     //只显示状态为0或6的计划

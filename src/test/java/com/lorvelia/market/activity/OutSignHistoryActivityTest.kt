@@ -12,6 +12,7 @@ import com.lorvelia.market.AppTest
 import com.lorvelia.market.R
 import com.lorvelia.market.TApplication
 import com.lorvelia.market.view.ConfirmDialog
+import com.obtenor.tmui.common.pickerview.wheelview.view.TMUISmoothWheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
 class OutSignHistoryActivityTest : AppTest() {
 
@@ -59,5 +61,16 @@ class OutSignHistoryActivityTest : AppTest() {
         rows.getChildAt(0).findViewById<View>(R.id.tv_go).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is ConfirmDialog)
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // a day without plans (plans lie from yesterday to the day after tomorrow) leaves no marker of today
+        ShadowDialog.getLatestDialog().dismiss()
+        activity.onClick(activity.findViewById(R.id.tv_sign_date))
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<TMUISmoothWheelView>(R.id.wheel_day).currentItem = if (Calendar.getInstance()[Calendar.DAY_OF_MONTH] > 3) 0 else 19
+            findViewById<View>(R.id.tv_confirm).performClick()
+        }
+        idleFor(300)
+        tap(map, LatLng(22.537, 114.06))
+        assertEquals(0, rows.adapter!!.itemCount)
     }
 }
