@@ -71,7 +71,7 @@ class MapSearchActivity : BaseActivity() {
                 }
 
                 override fun onPoiSearchFail() {
-
+                    pagingController?.onPageLoaded(false, false)
                 }
 
             })
@@ -80,7 +80,7 @@ class MapSearchActivity : BaseActivity() {
         // already set.
         pagingController =
             PagingController(startPage = 0) { doSearch(it) }.also { it.attachToRecyclerView(recycler) }
-        requestShowKeyboardShortcuts()
+        showKeyboard(findViewById(R.id.edit_search))
 
         // Returns the chosen PoiInfo under "search" with RESULT_OK. The cast throws if an item is
         // not a PoiInfo.

@@ -21,6 +21,9 @@ class MapSearchActivityTest : AppTest() {
         // as the whole-map tab starts it
         val activity = start(Robolectric.buildActivity(MapSearchActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MapSearchActivity::class.java).putExtra("searchCity", "深圳市")))
+        // the screen opens the soft keyboard, not the keyboard-shortcuts helper
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
+            .none { it.action == "com.android.intent.action.SHOW_KEYBOARD_SHORTCUTS" })
         val edit = activity.findViewById<EditText>(R.id.edit_search)
         val list = activity.findViewById<RecyclerView>(R.id.recycler)
         fun titles() = activity.adapter!!.data.map { it.name }
