@@ -161,6 +161,7 @@ abstract class MapActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        mapView?.onResume()
     }
 
     override fun onPause() {
