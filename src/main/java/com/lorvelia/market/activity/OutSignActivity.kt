@@ -64,6 +64,7 @@ open class OutSignActivity : MapActivity() {
                 } else {
                     // -1 is Activity.RESULT_OK.
                     setResult(-1, Intent().putExtra("flag_selector_poi", info))
+                    finish()
                 }
             }
             R.id.tv_location -> getLocationList(null)
