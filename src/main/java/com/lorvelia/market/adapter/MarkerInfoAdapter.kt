@@ -47,6 +47,8 @@ class MarkerInfoAdapter : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layou
         holder.getView<View>(R.id.tv_bussiness_address).setOnClickListener {
             MapSelectDialog(context).show(item.getBDLat(), item.getBDLng())
         }
+        // Only plan rows show the plan time and type, so a recycled holder drops them first.
+        holder.setGone(R.id.tv_business_plan_time, true).setGone(R.id.tv_plan_type, true)
         if (item is BLocationModel) {
             holder.setText(R.id.tv_go, "新建计划")
             holder.getView<View>(R.id.tv_go).setOnClickListener {

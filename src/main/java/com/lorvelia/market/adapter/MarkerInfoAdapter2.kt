@@ -194,16 +194,17 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
         showLabelFlowLayout.removeAllViews()
         showLabelFlowLayout2.removeAllViews()
 
-        // Every item must be a BLocationModel; the cast throws otherwise. After this line `item`
-        // is smart-cast to BLocationModel for the rest of the method.
-        val data = item as BLocationModel
+        // Plan rows carry none of these tags, so data is null for them.
+        val data = item as? BLocationModel
         // Order sets on-screen order: score, map tag and labels go in the left layout; feedback
         // and more numbers go in the right one.
-        addScore(holder, data, showLabelFlowLayout)
-        addMapTag(holder, data, showLabelFlowLayout)
-        addLabel(holder, data, showLabelFlowLayout)
-        addFeedback(holder, data, showLabelFlowLayout2)
-        addMoreConnect(holder, data, showLabelFlowLayout2)
+        if (data != null) {
+            addScore(holder, data, showLabelFlowLayout)
+            addMapTag(holder, data, showLabelFlowLayout)
+            addLabel(holder, data, showLabelFlowLayout)
+            addFeedback(holder, data, showLabelFlowLayout2)
+            addMoreConnect(holder, data, showLabelFlowLayout2)
+        }
 
         holder.setText(
             R.id.tv_bussiness_name,
@@ -211,9 +212,9 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
         ).setText(R.id.tv_bussiness_address, item.subTitle)
         // The owner line is shown only for a non-empty name. It is hidden explicitly otherwise, so
         // a recycled row never keeps a stale name.
-        if (!TextUtils.isEmpty((item as BLocationModel).ownerUserName)) {
+        if (!TextUtils.isEmpty(data?.ownerUserName)) {
             holder.setVisible(R.id.tv_bussiness_name_year, true)
-            holder.setText(R.id.tv_bussiness_name_year, (item as BLocationModel).ownerUserName)
+            holder.setText(R.id.tv_bussiness_name_year, data?.ownerUserName)
         } else {
             holder.setVisible(R.id.tv_bussiness_name_year, false)
         }
@@ -235,7 +236,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                         .putExtra("flag_load_url_path", "/customer")
                         .putExtra(
                             "flag_load_url_params",
-                            "&id=" + (item as BLocationModel).id + "&entry=2&isAround=" + item.isAround + "&distance=" + item.distance
+                            "&id=" + item.mid + "&entry=2&isAround=" + item.isAround + "&distance=" + item.distance
                         )
                 )
                 return@OnClickListener
@@ -268,7 +269,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
         // isAround 1 opens the map page, and any other value does nothing.
         holder.getView<View>(R.id.single_flow).setOnClickListener(View.OnClickListener {
 
-            if (data.labelList != null && data.labelList?.size!! > 0) {
+            if (data?.labelList != null && data.labelList?.size!! > 0) {
                 Log.e("bbc>", "size: ${data.labelList?.size}")
                 // One dialog is created lazily and reused for every row; setData swaps in this
                 // row's data.
@@ -281,7 +282,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                 return@OnClickListener
             }
 
-            if (data.isAround == 1) {
+            if (data?.isAround == 1) {
                 context.startActivity(
                     Intent(
                         context,
@@ -300,6 +301,8 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
         })
 
         if (item is BLocationModel) {
+            // Only plan rows show the plan time and type, so a recycled holder drops them first.
+            holder.setGone(R.id.tv_business_plan_time, true).setGone(R.id.tv_plan_type, true)
             holder.setText(R.id.tv_go, "去拜访")
             holder.getView<View>(R.id.tv_go)
                 .setOnClickListener(View.OnClickListener {
@@ -349,8 +352,8 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                 } else {
                     context.startActivity(
                         Intent(context, TScheduleSignInActivity::class.java)
-                            .putExtra("customerName", (item as BLocationModel).customerName)
-                            .putExtra("planId", (item as BLocationModel).id)
+                            .putExtra("customerName", (item as PlanModel).customerName)
+                            .putExtra("planId", (item as PlanModel).id)
                     )
                 }
             }
