@@ -43,7 +43,8 @@ class NearBussinessActivityTest : AppTest() {
         val treeFetched = CityTreeUtils::class.java.getDeclaredField("refreshed").apply { isAccessible = true }
         idleUntil { app.getLocation() != null && treeFetched.getBoolean(null) }
 
-        val activity = launch(NearBussinessActivity::class.java) // the web "maps" call
+        val screen = Robolectric.buildActivity(NearBussinessActivity::class.java)
+        val activity = start(screen) // the web "maps" call
         val near = activity.supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
         idleUntil { count(near) == "1" }
         assertEquals(setOf("会展中心家居馆"), names(near))
@@ -88,6 +89,14 @@ class NearBussinessActivityTest : AppTest() {
         filter(0, 2)
         idleUntil { count(near) == "2" }
         assertEquals(setOf("福田星河装饰设计", "华强北美居家装"), names(near))
+        // loaded again, a marker lists its customer once
+        tap(map, LatLng(22.5502, 114.0662))
+        assertEquals(1, near.adapter.data.size)
+
+        // turning the phone builds the screen again with both tabs
+        screen.recreate()
+        val turned = screen.get().supportFragmentManager.fragments.filterIsInstance<NearMapFragment>().single()
+        idleUntil { count(turned) == "1" }
     }
 
     @Test
