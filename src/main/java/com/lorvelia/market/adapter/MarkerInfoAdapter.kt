@@ -21,6 +21,7 @@ import com.lorvelia.market.model.PlanModel
 import com.lorvelia.market.view.ConfirmDialog
 import com.lorvelia.market.view.MapSelectDialog
 import com.lorvelia.supreme.sdk.utils.TSDKDensityUtils
+import java.net.URLEncoder
 
 /**
  * Rows for one map marker: the marker itself first, then its childs. The action button differs for
@@ -58,7 +59,7 @@ class MarkerInfoAdapter : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layou
                         .putExtra("flag_load_url_path", "/fieldPlanForm")
                         .putExtra(
                             "flag_load_url_params",
-                            "&customerName=${item.customerName}&customerId=${item.id}&customerAddress=${item.addressDetail}&xaxis=${item.xaxis}&yaxis=${item.yaxis}"
+                            "&customerName=${URLEncoder.encode(item.customerName ?: "", "utf-8")}&customerId=${item.id}&customerAddress=${URLEncoder.encode(item.addressDetail ?: "", "utf-8")}&xaxis=${item.xaxis}&yaxis=${item.yaxis}"
                         ), 1
                 )
             }
