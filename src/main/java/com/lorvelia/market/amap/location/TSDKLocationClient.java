@@ -75,6 +75,7 @@ public class TSDKLocationClient extends BDAbstractLocationListener {
     private int reverseLocationTime = -1;
     private OnLocationCallback onLocationCallback;
     private OnTimeSpanLocationCallback onTimeSpanLocationCallback;
+    private Runnable timeSpanRunnable;
 
     /**
      * Only configures the client and registers this listener; locating begins when startLocation
@@ -338,13 +339,15 @@ public class TSDKLocationClient extends BDAbstractLocationListener {
     public void onReceiveLocation(BDLocation bdLocation) {
         Logger.e("onReceiveLocation", "startLocation 收到定位信息："+bdLocation.getAddrStr());
         onLocationChanged(bdLocation);
-        // Every received location posts a new task that reschedules itself every
+        // Every received location replaces the task that reschedules itself every
         // LOCATION_DELAY_TIME.
-        timeHandler.post(new Runnable() {
+        timeHandler.removeCallbacks(timeSpanRunnable);
+        timeSpanRunnable = new Runnable() {
+            // Handed on once, on the run right after it arrived; later runs only ask for a new fix.
+            private BDLocation fix = bdLocation;
+
             @Override
             public void run() {
-                // Removes queued copies of this same instance only. Tasks posted by earlier
-                // location deliveries are separate instances and keep running.
                 timeHandler.removeCallbacks(this);//移除任务
                 // Either fine or coarse permission is enough. With neither, only a toast is shown,
                 // and the task still reschedules.
@@ -354,16 +357,18 @@ public class TSDKLocationClient extends BDAbstractLocationListener {
                     TUniversalToast.INSTANCE.showShort("您位置权限未打开，会导致拜访签退失败，请及时开启");
                 } else {
                     int value = requestLocation();//开启定位
-                    // requestLocation returns -1 when throttled. The callback receives bdLocation,
-                    // the fix that posted this task, not the result of the request just made.
-                    if (onTimeSpanLocationCallback != null && value != 6 && value != -1) {
+                    // requestLocation returns -1 when throttled. The callback receives the fix that
+                    // posted this task, not the result of the request just made.
+                    if (onTimeSpanLocationCallback != null && fix != null && value != 6 && value != -1) {
                         Logger.e("onReceiveLocation", "onTimeSpanLocationSuccess");
-                        onTimeSpanLocationCallback.onTimeSpanLocationSuccess(getLocationInfo(bdLocation));
+                        onTimeSpanLocationCallback.onTimeSpanLocationSuccess(getLocationInfo(fix));
                     }
                 }
+                fix = null;
                 timeHandler.postDelayed(this, LOCATION_DELAY_TIME);
             }
-        });
+        };
+        timeHandler.post(timeSpanRunnable);
     }
 
     private void onLocationChanged(BDLocation bdLocation) {
@@ -436,6 +441,7 @@ public class TSDKLocationClient extends BDAbstractLocationListener {
 
     public void stopLocation() {
         Logger.e("TSDKLocationClient"," stopLocation ");
+        timeHandler.removeCallbacks(timeSpanRunnable);
         client.stop();
     }
 
@@ -447,14 +453,14 @@ public class TSDKLocationClient extends BDAbstractLocationListener {
     /**
      * The throttle survives restarts because the timestamp is kept in shared preferences. Within
      * 180000 ms of the last stored time, -1 is returned without asking the SDK. The default 0 lets
-     * the first call through. Only a return value of 1 records a new timestamp.
+     * the first call through. Only a return value of 0 (request issued) records a new timestamp.
      */
     public int requestLocation() {
         //距上次成功请求定位不足3分钟时不再请求
         long lastRequestLocationTime = TSDKSPUtils.getInstance().getLong("lastRequestLocationTime", 0);
         if (System.currentTimeMillis() - lastRequestLocationTime < LOCATION_DELAY_TIME) return -1;
         int value = client.requestLocation();
-        if (value == 1) {
+        if (value == 0) {
             TSDKSPUtils.getInstance().putLong("lastRequestLocationTime", System.currentTimeMillis());
             Logger.e("TSDKLocationClient"," requestLocation currentTime = "+ TSDKTimeUtils.getNowString());
         } else {
