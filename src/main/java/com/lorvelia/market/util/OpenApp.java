@@ -1,6 +1,7 @@
 package com.lorvelia.market.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -32,7 +33,12 @@ public class OpenApp {
     public static void openBaiduMap(Activity context, String packageUrl) {
         Intent intent = new Intent();
         intent.setData(Uri.parse(packageUrl));
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            //没有安装
+            Toast.makeText(context, "请先安装百度地图", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -44,7 +50,12 @@ public class OpenApp {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // setPackage limits the intent to that package, so only that app can receive it.
         intent.setPackage("com.autonavi.minimap");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            //没有安装
+            Toast.makeText(context, "请先安装高德地图", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -90,6 +90,12 @@ class WebActivityTest : AppTest() {
         main.next()!!.let { assertEquals(Intent.ACTION_CALL to "tel:10086", it.action to it.dataString) }
         assertTrue(client.shouldOverrideUrlLoading(view, link("amapuri://route/plan?dlat=22.5")))
         assertEquals("com.autonavi.minimap", main.next()!!.`package`)
+        shadowOf(app).checkActivities(true) // neither map app installed: a toast, not a crash
+        for ((url, name) in listOf("amapuri://route/plan?dlat=22.5" to "高德", "bdapp://map/direction?destination=22.5,113.9" to "百度")) {
+            assertTrue(client.shouldOverrideUrlLoading(view, link(url)))
+            assertEquals("请先安装${name}地图", latestToast())
+        }
+        shadowOf(app).checkActivities(false)
         assertFalse(client.shouldOverrideUrlLoading(view, link("https://saler.example/customer")))
 
         main.sendBroadcast(Intent("action_webview_reload").setPackage(main.packageName))
