@@ -205,11 +205,12 @@ public class MapUtils {
             return;
         }
 
-        DistrictSearch districtSearch = DistrictSearch.newInstance();
+        final DistrictSearch districtSearch = DistrictSearch.newInstance();
         districtSearch.setOnDistrictSearchListener(new OnGetDistricSearchResultListener() {
             @Override
             public void onGetDistrictResult(DistrictResult districtResult) {
                 setGetDistrictResult(cityName, finalDistrictName, districtResult, false, callback);
+                districtSearch.destroy();
             }
         });
 

@@ -44,6 +44,7 @@ class NewMakerUtils(private val context: Context, mapUtils: MapUtils?) {
             if (visibleMarkers.contains(cacheMarker)) {
                 cacheMarker?.remove()
                 cacheMap?.remove(bmodel?.getKey())
+                visibleMarkers.remove(cacheMarker)
             }
         }
     }

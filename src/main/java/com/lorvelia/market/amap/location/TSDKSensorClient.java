@@ -56,10 +56,10 @@ public class TSDKSensorClient {
             if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 // Each reading replaces one input pair, and the heading is recomputed on every
                 // event from either sensor.
-                magneticFieldValues = sensorEvent.values;// 获得磁场传感器的三个值
+                magneticFieldValues = sensorEvent.values.clone();// 获得磁场传感器的三个值
             }
             if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                accelerometerValues = sensorEvent.values;// 获得加速度传感器的三个值
+                accelerometerValues = sensorEvent.values.clone();// 获得加速度传感器的三个值
             }
             calculateOrientation();
         }

@@ -97,8 +97,7 @@ public class PullToScaleListView extends ListView implements AbsListView.OnScrol
                                 @Override
                                 public void run() {
                                     isTranslate = false;
-                                    startY = (int) ev.getY();
-                                    moveY = startY;
+                                    startY = moveY;
                                     if (getFirstVisiblePosition() != 0)
                                         PullToScaleListView.this.smoothScrollToPosition(0);
                                     isTop = false;
@@ -119,8 +118,7 @@ public class PullToScaleListView extends ListView implements AbsListView.OnScrol
                             @Override
                             public void run() {
                                 isTranslate = false;
-                                startY = (int) ev.getY();
-                                moveY = startY;
+                                startY = moveY;
                                 isTop = true;
                             }
                         }, 200);
