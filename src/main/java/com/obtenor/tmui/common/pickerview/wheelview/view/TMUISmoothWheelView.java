@@ -138,13 +138,14 @@ public class TMUISmoothWheelView extends View {
 
     /**
      * Moves to the item without animation and without calling the listener. Indexes beyond the
-     * items are clamped to the last one.
+     * items are clamped to the last one; a wheel without items yet keeps the index for the
+     * adapter set next, which clamps it to its own items.
      */
     public void setCurrentItem(int index) {
         scroller.forceFinished(true);
         animating = false;
         int count = count();
-        scrollOffset = Math.max(0, Math.min(index, count - 1)) * itemHeight;
+        scrollOffset = Math.max(0, count == 0 ? index : Math.min(index, count - 1)) * itemHeight;
         invalidate();
     }
 
