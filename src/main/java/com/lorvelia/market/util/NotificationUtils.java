@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.lorvelia.market.TApplication;
 import com.lorvelia.market.service.KeepAliveService;
 
@@ -39,20 +41,12 @@ public class NotificationUtils {
         if (TextUtils.isEmpty(msg)) {
             Intent intent = new Intent(TApplication.context, KeepAliveService.class);
             intent.putExtra("action_type", 1);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                TApplication.context.startForegroundService(intent);
-            } else {
-                TApplication.context.startService(intent);
-            }
+            ContextCompat.startForegroundService(TApplication.context, intent);
         } else {
             Intent intent = new Intent(TApplication.context, KeepAliveService.class);
             intent.putExtra("action_type", 2);
             intent.putExtra("msg", msg);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                TApplication.context.startForegroundService(intent);
-            } else {
-                TApplication.context.startService(intent);
-            }
+            ContextCompat.startForegroundService(TApplication.context, intent);
         }
     }
 
