@@ -292,7 +292,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                         .putExtra("flag_load_url_path", "/customer/map")
                         .putExtra(
                             "flag_load_url_params",
-                            "&aroundId=" + ((item as BLocationModel).aroundId
+                            "&aroundId=" + (item.aroundId
                                 ?: 0) + "&entry=2&distance=" + item.distance
                         )
                 )
@@ -334,7 +334,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
                             .putExtra("flag_load_url_path", "/fieldPlanForm")
                             .putExtra(
                                 "flag_load_url_params",
-                                "&customerName=" + URLEncoder.encode(item.customerName ?: "", "utf-8") + "&customerAddress=" + URLEncoder.encode(item.addressDetail ?: "", "utf-8") + "&isAround=" + item.isAround + "&aroundId=" + (item as BLocationModel).aroundId + "&xaxis=" + item.xaxis + "&yaxis=" + item.yaxis
+                                "&customerName=" + URLEncoder.encode(item.customerName ?: "", "utf-8") + "&customerAddress=" + URLEncoder.encode(item.addressDetail ?: "", "utf-8") + "&isAround=" + item.isAround + "&aroundId=" + item.aroundId + "&xaxis=" + item.xaxis + "&yaxis=" + item.yaxis
                             ), 1
                     )
                 })
@@ -343,17 +343,17 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
             holder.setText(R.id.tv_go, "签到")
             holder.setVisible(R.id.tv_business_plan_time, true).setText(
                 R.id.tv_business_plan_time,
-                "计划时间:" + CommonUtils.secondToHHmm((item as PlanModel).planTime)
+                "计划时间:" + CommonUtils.secondToHHmm(item.planTime)
             )
             holder.getView<View>(R.id.tv_go).setOnClickListener {
-                if ((item as PlanModel).state == 6) {
+                if (item.state == 6) {
                     ConfirmDialog(context).show()
                     return@setOnClickListener
                 } else {
                     context.startActivity(
                         Intent(context, TScheduleSignInActivity::class.java)
-                            .putExtra("customerName", (item as PlanModel).customerName)
-                            .putExtra("planId", (item as PlanModel).id)
+                            .putExtra("customerName", item.customerName)
+                            .putExtra("planId", item.id)
                     )
                 }
             }

@@ -55,7 +55,7 @@ public class CompanyInfoDialog extends BottomUpDialog {
             }
         });
 
-        LinearLayout ll_content = (LinearLayout) view.findViewById(R.id.ll_content);
+        LinearLayout ll_content = view.findViewById(R.id.ll_content);
         // A null or empty label list leaves the rows from any earlier call in place; old rows are
         // cleared only when new labels arrive.
         if (data.getLabelList() != null && !data.getLabelList().isEmpty()) {

@@ -138,7 +138,7 @@ class MarkerView : RelativeLayout {
     }
 
     fun initView() {
-        val tv = findViewById<View>(R.id.tv_title) as TextView
+        val tv = findViewById<TextView>(R.id.tv_title)
         tv.text = title
         // Type 1 markers never show a badge. Badges are only ever made visible here, never hidden
         // again.

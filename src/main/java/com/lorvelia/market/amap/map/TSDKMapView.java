@@ -162,7 +162,7 @@ public class TSDKMapView {
                         startY = (int) event.getY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int distanceY = (int) ((int) event.getY() - startY);
+                        int distanceY = (int) event.getY() - startY;
                         // Movement of more than 10 px either way counts as a drag, so small jitter
                         // during a tap is ignored.
                         if (distanceY > 10 || distanceY < -10) {
