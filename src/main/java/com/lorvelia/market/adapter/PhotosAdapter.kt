@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.camera.CustomCameraType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -136,7 +137,7 @@ class PhotosAdapter(private var openMode:Int, var maxCount:Int, var onFileChange
                     .openCamera(PictureMimeType.ofImage())
         };
         // Compression applies at quality 50, with 1024 passed as the minimum compress size.
-        pictureSelectionModel.setButtonFeatures(257)
+        pictureSelectionModel.setButtonFeatures(CustomCameraType.BUTTON_STATE_ONLY_CAPTURE)
                 .maxSelectNum(maxCount)
                 .isCompress(true)
                 .compressQuality(50)

@@ -643,8 +643,7 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
     ): View {
         val itemView =
             LayoutInflater.from(context).inflate(R.layout.item_play_layout, null)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.topMargin = TSDKDensityUtils.dip2px(8)
         itemView.layoutParams = layoutParams
         val playController = PlayController(
@@ -702,7 +701,7 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
             .addAction(
                 0,
                 "确认",
-                2
+                TMUIDialog.ACTION_PROP_NEGATIVE
             ) { dialog, index ->
                 if (RecordUtil.isRecording(id.toString())) { //正在录音时删除行程停止录音
                     RecordUtil.stop(false)
