@@ -396,8 +396,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
      */
     private fun reSetHeight(size: Int) {
         recyclerView.apply {
-            val lp = layoutParams
-            lp.let {
+            layoutParams.let {
                 if (size > 2) {
                     it.height = ViewGroup.LayoutParams.MATCH_PARENT
                 } else {

@@ -663,10 +663,8 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
      * 待沟通
      */
     private fun generateToBeCommunicatedItem(): View {
-        val itemView = LayoutInflater.from(context)
+        return LayoutInflater.from(context)
             .inflate(R.layout.item_calendar_sign_in_action_to_be_communicated, null)
-
-        return itemView
     }
 
     /**

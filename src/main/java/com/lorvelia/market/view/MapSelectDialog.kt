@@ -73,9 +73,6 @@ class MapSelectDialog(context: Context) : Dialog(context, R.style.TranslucentDia
         // in that system.
         val uri: Uri = Uri.parse ("baidumap://map/direction?destination=name:|latlng:" + lat + "," + lng +
            "&coord_type=bd09ll&src=" + context.getString(R.string.app_name))
-        context.getString(R.string.app_name)
-        val src: String = lat.toString() + "," + lng
-        context.getPackageName()
         val intent: Intent = Intent().setData(uri)
         context.startActivity(intent) // 启动调用
         dismiss()

@@ -157,7 +157,6 @@ class MarkerView : RelativeLayout {
         get() {
             initView()
             // fromView snapshots the current view state, so later changes need a new descriptor.
-            val bitmap: BitmapDescriptor = BitmapDescriptorFactory.fromView(this);
-            return bitmap
+            return BitmapDescriptorFactory.fromView(this)
         }
 }

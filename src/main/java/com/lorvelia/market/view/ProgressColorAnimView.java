@@ -154,7 +154,6 @@ public class ProgressColorAnimView extends FrameLayout {
     }
 
     private void setStartPosition(int tipViewSize) {
-        int wdith = getMeasuredWidth();
         // Fixed 422 px travel (722 - 300), independent of the measured width, so the bar starts at
         // -422.
         startPosition = 722 - tipViewSize;
