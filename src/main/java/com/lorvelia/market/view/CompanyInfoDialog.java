@@ -30,8 +30,8 @@ public class CompanyInfoDialog extends BottomUpDialog {
         this(context,maskLayout, Gravity.CENTER);
     }
 
-    public CompanyInfoDialog(@NonNull Context context,View maskLayout, int grivate) {
-        super(context, maskLayout,grivate);
+    public CompanyInfoDialog(@NonNull Context context,View maskLayout, int gravity) {
+        super(context, maskLayout,gravity);
     }
 
     @Override

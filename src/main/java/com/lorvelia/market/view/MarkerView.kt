@@ -85,11 +85,11 @@ class MarkerView : RelativeLayout {
                 .icon(bitmap)
         }
 
-    internal constructor(context: Context?, t: String, latitude: Double, longitude: Double, type: Int = 0) : this(
+    internal constructor(context: Context?, title: String, latitude: Double, longitude: Double, type: Int = 0) : this(
         context,
         type
     ) {
-        title = t
+        this.title = title
         lat = latitude
         lng = longitude
     }

@@ -88,7 +88,7 @@ public class TSDKMapView {
             }
 
             @Override
-            public boolean onCustomMapStyleLoadFailed(int i, String s, String s1) {
+            public boolean onCustomMapStyleLoadFailed(int status, String message, String path) {
                 return false;
             }
         });
