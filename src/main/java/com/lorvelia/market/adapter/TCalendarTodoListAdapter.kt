@@ -220,16 +220,16 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
                         item.xaxis ?: 0.0, item.yaxis ?: 0.0
                     )
                 }
-                val tvSignIcsc =
+                val tvSign =
                     holder.getView<TMUIRoundButton>(R.id.tv_sign_item_calendar_todo_common)
-                tvSignIcsc.setStrokeData(
+                tvSign.setStrokeData(
                     TSDKDensityUtils.dip2px(1),
                     context.getColor(R.color.gray_B6B6B6)
                 )
-                tvSignIcsc.setTextColor(context.getColor(R.color.gray_B6B6B6))
-                tvSignIcsc.text =
+                tvSign.setTextColor(context.getColor(R.color.gray_B6B6B6))
+                tvSign.text =
                     getTitle(item.id.toString(), "签退")
-                tvSignIcsc.setOnClickListener { v: View? ->
+                tvSign.setOnClickListener { v: View? ->
                     signOutItem = item
                     WebActivity.startWebActivity(
                         context,
@@ -290,16 +290,16 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
                     )
                 }
                 configPlanTypeIcon(holder, item)
-                val tvSignIcsc =
+                val tvSign =
                     holder.getView<TMUIRoundButton>(R.id.tv_sign_item_calendar_todo_common)
-                tvSignIcsc.setStrokeData(
+                tvSign.setStrokeData(
                     TSDKDensityUtils.dip2px(1),
                     context.getColor(R.color.green)
                 )
-                tvSignIcsc.setTextColor(context.getColor(R.color.green))
-                tvSignIcsc.text =
+                tvSign.setTextColor(context.getColor(R.color.green))
+                tvSign.text =
                     getTitle(item.id.toString(), "新增沟通")
-                tvSignIcsc.setOnClickListener { v: View? ->
+                tvSign.setOnClickListener { v: View? ->
                     if (context is AppCompatActivity) {
                         context.startActivity(
                             Intent(
@@ -483,11 +483,11 @@ class TCalendarTodoListAdapter @JvmOverloads constructor(data: MutableList<Calen
                     )
                 }
                 configPlanTypeIcon(holder, item)
-                val tvSignISst =
+                val tvSign =
                     holder.getView<TMUIRoundButton>(R.id.tv_sign_item_calendar_todo_started)
-                tvSignISst.setBackgroundColorResource(R.color.orange_FF9A2C)
-                tvSignISst.text = "重启计划"
-                tvSignISst.setOnClickListener { v: View? ->
+                tvSign.setBackgroundColorResource(R.color.orange_FF9A2C)
+                tvSign.text = "重启计划"
+                tvSign.setOnClickListener { v: View? ->
                     if (context is AppCompatActivity) {
                         val intent =
                             Intent(context, WebActivity::class.java)
