@@ -42,7 +42,7 @@ class MarkerInfoAdapter : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layou
                     context,
                     WebActivity::class.java
                 ).putExtra("flag_load_url_path", "/customer")
-                    .putExtra("flag_load_url_params", "&id=${item.mid}&entry=${2}")
+                    .putExtra("flag_load_url_params", "&id=${item.mid}&entry=2")
             )
         }
         holder.getView<View>(R.id.tv_bussiness_address).setOnClickListener {

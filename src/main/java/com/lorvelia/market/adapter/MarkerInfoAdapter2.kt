@@ -454,11 +454,7 @@ class MarkerInfoAdapter2 : BaseQuickAdapter<IMarkerModel, BaseViewHolder>(R.layo
         item: IMarkerModel,
         position: Int
     ): SpannableString {
-        var name: String = if (data.size == 1) {
-            item.title.toString()
-        } else {
-            item.title.toString()
-        }
+        var name: String = item.title.toString()
         // trailing space is the slot for the assist icon
         name += " "
         val spannableString = SpannableString(name)
