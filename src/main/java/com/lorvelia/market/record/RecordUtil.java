@@ -624,7 +624,7 @@ public class RecordUtil {
                 @Override
                 public void onStop(String filePath) {
                     Logger.e("RecordUtil", "bbc>> 录音停止 fileName = [" + filePath + "]");
-                    NotificationUtils.hiedNotification();
+                    NotificationUtils.hideNotification();
 
                     for (String planId : callbackMap.keySet()) {
                         OnRecordCallback onRecordCallback = callbackMap.get(planId);

@@ -53,7 +53,7 @@ public class NotificationUtils {
     /**
      * 隐藏通知栏
      */
-    public static void hiedNotification() {
+    public static void hideNotification() {
         Intent intent = new Intent(TApplication.context, KeepAliveService.class);
         intent.putExtra("action_type", 3);
         TApplication.context.startService(intent);

@@ -29,7 +29,7 @@ class KeepAliveServiceTest : AppTest() {
         NotificationUtils.showNotification(null) // no text: the keep-alive notice, in the foreground
         deliver()
         assertEquals("正在运行中", shadowOf(shadowOf(service.get()).lastForegroundNotification).contentText)
-        NotificationUtils.hiedNotification()
+        NotificationUtils.hideNotification()
         deliver()
         assertTrue(manager.allNotifications.isEmpty())
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
