@@ -242,7 +242,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
     }
 
     open fun hiedFilterCover() {
-        filterCoverUtils?.hied()
+        filterCoverUtils?.hide()
     }
 
     var selectMarker:Marker? = null

@@ -436,7 +436,7 @@ public class FilterCoverUtils {
     /**
      * 关闭
      */
-    public void hied() {
+    public void hide() {
         // Unlike the background tap, this hides first and then notifies.
         rootView.setVisibility(View.GONE);
         if (callback != null) {
