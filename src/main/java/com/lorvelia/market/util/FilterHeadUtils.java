@@ -93,9 +93,9 @@ public class FilterHeadUtils {
                         if (child instanceof TMUIRoundButton) {
                             TMUIRoundButton button = (TMUIRoundButton) child;
                             if (child == v) {
-                                laseIndex = i;
-                                laseButton = (TMUIRoundButton) v;
-                                setButtonState(laseButton, !v.isSelected());
+                                lastIndex = i;
+                                lastButton = (TMUIRoundButton) v;
+                                setButtonState(lastButton, !v.isSelected());
                             } else {
                                 setButtonState(button, false);
                             }
@@ -111,8 +111,8 @@ public class FilterHeadUtils {
         return editTextView;
     }
 
-    private int laseIndex = -1;
-    private TMUIRoundButton laseButton = null;
+    private int lastIndex = -1;
+    private TMUIRoundButton lastButton = null;
 
     private void setButtonState(TMUIRoundButton button, boolean state) {
         if (button == null || context == null) {
@@ -157,7 +157,7 @@ public class FilterHeadUtils {
             return;
         }
         // Replaces any callback already set on the cover. Results reach a button only after a tap
-        // has set laseButton.
+        // has set lastButton.
         filterCoverUtils.setCallback(new FilterCoverUtils.OnFilterCallback() {
 
             @Override
@@ -170,23 +170,23 @@ public class FilterHeadUtils {
 
             @Override
             public void onPopWindowFilterOk(int typeSelect, List<BaseFilterModel> result, String title) {
-                if (laseButton != null) {
+                if (lastButton != null) {
                     // An empty title means nothing was chosen, so the button returns to the label
                     // kept in its tag.
                     if (TextUtils.isEmpty(title)) {
-                        Object tag = laseButton.getTag();
+                        Object tag = lastButton.getTag();
                         if (tag instanceof String) {
-                            laseButton.setText((String) tag);
+                            lastButton.setText((String) tag);
                         }
                     } else {
                         if (typeSelect == FilterCoverUtils.TYPE_LIST_SINGLE) {
                             // Single-list titles are distances, e.g. "500" becomes "附近500m".
-                            laseButton.setText("附近" + title + "m");
+                            lastButton.setText("附近" + title + "m");
                         } else {
-                            laseButton.setText(title);
+                            lastButton.setText(title);
                         }
                     }
-                    setButtonState(laseButton, false);
+                    setButtonState(lastButton, false);
                 }
 
                 if (callback != null) {
@@ -196,8 +196,8 @@ public class FilterHeadUtils {
 
             @Override
             public void onPopWindowFilterBackgroundClose() {
-                if (laseButton != null) {
-                    setButtonState(laseButton, false);
+                if (lastButton != null) {
+                    setButtonState(lastButton, false);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class FilterHeadUtils {
         void onFilterHead(TMUIRoundButton selectView, LabelFilterModel filterModel);
 
 
-        void onFilterCoverSelect(int typeSelect, List<BaseFilterModel> result, String titlep);
+        void onFilterCoverSelect(int typeSelect, List<BaseFilterModel> result, String title);
 
     }
 
