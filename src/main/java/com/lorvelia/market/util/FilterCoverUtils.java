@@ -307,9 +307,9 @@ public class FilterCoverUtils {
         if (context == null || recyclerView == null) {
             return null;
         }
-        LinearLayoutManager newFriendLayoutManager = new LinearLayoutManager(context);
-        newFriendLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(newFriendLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         return recyclerView;
     }
