@@ -214,13 +214,13 @@ public class MapUtils {
             }
         });
 
-        DistrictSearchOption mBtnSearch = new DistrictSearchOption();
-        mBtnSearch.cityName(cityName);
+        DistrictSearchOption option = new DistrictSearchOption();
+        option.cityName(cityName);
         // An empty name sets no district, so the search covers the whole city.
         if (!TextUtils.isEmpty(finalDistrictName)) {
-            mBtnSearch.districtName(finalDistrictName);
+            option.districtName(finalDistrictName);
         }
-        districtSearch.searchDistrict(mBtnSearch);
+        districtSearch.searchDistrict(option);
     }
 
     public void move(double baiduLat, double baiduLng, float zoom) {
@@ -294,7 +294,7 @@ public class MapUtils {
         ///计算当前手机屏幕某一段像素点所对应的实际GPS距离
         MapStatus ms = mapView.getMap().getMapStatus();
         //在手机屏幕上划一段规定长度的像素线
-        int screenWdith = TSDKScreenUtils.getScreenWidth();
+        int screenWidth = TSDKScreenUtils.getScreenWidth();
         //计算屏幕中心坐标
         LatLng centerll = ms.target;
         //获得构造一个位置的数学抽象投影对象
@@ -302,10 +302,10 @@ public class MapUtils {
         //获得屏幕中心位置的像素坐标
         android.graphics.Point centerPoint = projection.toScreenLocation(centerll);
         //获取像素线段始后两个端点反算后的Point
-        android.graphics.Point leftP = new android.graphics.Point(centerPoint.x - screenWdith / 2, centerPoint.y);
-        // screenWdith / 2 is integer division: at 1081 px each side gets 540, so the line spans
+        android.graphics.Point leftP = new android.graphics.Point(centerPoint.x - screenWidth / 2, centerPoint.y);
+        // screenWidth / 2 is integer division: at 1081 px each side gets 540, so the line spans
         // 1080 px.
-        android.graphics.Point rightP = new android.graphics.Point(centerPoint.x + screenWdith / 2, centerPoint.y);
+        android.graphics.Point rightP = new android.graphics.Point(centerPoint.x + screenWidth / 2, centerPoint.y);
         //经过计算获得与屏幕距离相对应的实际距离，这个方法需要的是百度LatLng类型的参数，所以需要将point转换
         LatLng ll1 = projection.fromScreenLocation(leftP);
         LatLng ll2 = projection.fromScreenLocation(rightP);
