@@ -4,7 +4,6 @@ import com.google.gson.reflect.TypeToken
 import com.lorvelia.market.repository.TCacheRepository
 import com.lorvelia.market.repository.base.TReqCallback
 import com.lorvelia.market.repository.base.TReqParams
-import com.lorvelia.supreme.sdk.net.AbstractReqParams
 import com.lorvelia.supreme.sdk.net.TSDKHttpEngine
 import com.lorvelia.supreme.sdk.net.callback.ReqCallback
 import com.lorvelia.supreme.sdk.net.core.GroupManager
@@ -35,7 +34,7 @@ class ApiTest {
                 .setParams("yaxis", 22.580807)
                 .setParams("skImageUrl", "")
                 .setType(object : TypeToken<String>() {}.type)
-                .build() as AbstractReqParams,
+                .build(),
             object : TReqCallback<String>() {
                 override fun onSuccess(result: String) {
                     Logs.e(
@@ -71,7 +70,7 @@ class ApiTest {
                 .setParams("cityId", "1130")
                 .setParams("areaId", 1124)
                 .setType(object : TypeToken<String>() {}.type)
-                .build() as AbstractReqParams,
+                .build(),
             object : TReqCallback<String>() {
 
                 override fun onSuccess(json: String) {

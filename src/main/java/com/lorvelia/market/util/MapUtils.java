@@ -159,8 +159,8 @@ public class MapUtils {
         // The district name is the title line and the title argument is the subtitle; the layout
         // becomes the marker icon.
         View view = LayoutInflater.from(context).inflate(R.layout.map_maker_all, null);
-        final TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        final TextView tv_sub_title = (TextView) view.findViewById(R.id.tv_sub_title);
+        final TextView tv_title = view.findViewById(R.id.tv_title);
+        final TextView tv_sub_title = view.findViewById(R.id.tv_sub_title);
 
         tv_title.setText(districtName);
         tv_sub_title.setText(title);
