@@ -622,44 +622,44 @@ public class RecordUtil {
                 }
 
                 @Override
-                public void onStop(String filePath) {
-                    Logger.e("RecordUtil", "bbc>> 录音停止 fileName = [" + filePath + "]");
+                public void onStop(String fileName) {
+                    Logger.e("RecordUtil", "bbc>> 录音停止 fileName = [" + fileName + "]");
                     NotificationUtils.hideNotification();
 
                     for (String planId : callbackMap.keySet()) {
                         OnRecordCallback onRecordCallback = callbackMap.get(planId);
                         if (onRecordCallback != null) {
-                            onRecordCallback.onStop(filePath);
+                            onRecordCallback.onStop(fileName);
                         }
                     }
 
-                    // The entry under filePath is removed after all callbacks have been told of
+                    // The entry under fileName is removed after all callbacks have been told of
                     // the stop.
-                    callbackMap.remove(filePath);
-                    PlayManager.getInstance().setStatePlay(filePath);
+                    callbackMap.remove(fileName);
+                    PlayManager.getInstance().setStatePlay(fileName);
                 }
 
                 @Override
-                public void onPause(String filePath) {
+                public void onPause(String fileName) {
                     Logger.e("RecordUtil", "bbc>> 录音暂停 onPause");
 
                     for (String planId : callbackMap.keySet()) {
                         OnRecordCallback onRecordCallback = callbackMap.get(planId);
                         if (onRecordCallback != null) {
-                            onRecordCallback.onPause(filePath);
+                            onRecordCallback.onPause(fileName);
                         }
                     }
 
-                    PlayManager.getInstance().setRecordPause(filePath);
+                    PlayManager.getInstance().setRecordPause(fileName);
                 }
 
                 @Override
-                public void onError(String fileName, String filePath, int errorType) {
+                public void onError(String fileName, String errorMsg, int errorType) {
 
                     for (String planId : callbackMap.keySet()) {
                         OnRecordCallback onRecordCallback = callbackMap.get(planId);
                         if (onRecordCallback != null) {
-                            onRecordCallback.onError(fileName, filePath, errorType);
+                            onRecordCallback.onError(fileName, errorMsg, errorType);
                         }
                     }
 
@@ -699,16 +699,16 @@ public class RecordUtil {
                 }
 
                 @Override
-                public void onRecoding(String fileName, int time, String filePath, int state) {
+                public void onRecoding(String fileName, int time, String timeText, int duration) {
 
                     for (String planId : callbackMap.keySet()) {
                         OnRecordCallback onRecordCallback = callbackMap.get(planId);
                         if (onRecordCallback != null) {
-                            onRecordCallback.onRecoding(fileName, time, filePath, state);
+                            onRecordCallback.onRecoding(fileName, time, timeText, duration);
                         }
                     }
 
-                    PlayManager.getInstance().setRecordTime(fileName, filePath, time);
+                    PlayManager.getInstance().setRecordTime(fileName, timeText, time);
                 }
             };
 

@@ -242,10 +242,10 @@ public class PlayManager {
         }, 1000);
     }
 
-    public void setRecordTime(String id, String second, int totalSize) {
+    public void setRecordTime(String id, String timeText, int seconds) {
         PlayController playController = getPlayController(id);
         if (playController != null) {
-            playController.setRecordTime(second, totalSize);
+            playController.setRecordTime(timeText, seconds);
         }
     }
 
