@@ -327,9 +327,8 @@ public class UploadRecord {
                 setUploadCache(id, file, duration, 1);
 
                 if (file != null && file.exists()) {
-                    // 86400 × 1000 × 7 = 604,800,000 ms, so the delete time is 7 days after the
-                    // bind succeeds.
-                    long endTime = System.currentTimeMillis() + (86400L * 1000 * 7);
+                    // The delete time is 7 days after the bind succeeds.
+                    long endTime = System.currentTimeMillis() + RecordUtil.RECORD_FILE_DELETE_TIME;
                     RecordUtil.setFileRecordDeleteTime(id, endTime);
                 }
             }
