@@ -1,5 +1,7 @@
 package com.lorvelia.market.model;
 
+import android.view.Gravity;
+
 /**
  * Setters return this so calls can chain; any field that is never set keeps the default shown
  * below.
@@ -11,7 +13,7 @@ public class TextStyleModel {
     private int paddingLeft = 0;
     private int paddingRight = 0;
     private int paddingBottom = 10;
-    private int gravity = 8388611;
+    private int gravity = Gravity.START;
     private String txtColor = "#4C4E4C";
     private boolean isSingleLine = true;
     private boolean isBoldStyle = true;
