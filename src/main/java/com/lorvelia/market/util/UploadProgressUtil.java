@@ -23,7 +23,7 @@ public class UploadProgressUtil {
      */
     private static final Map<String, OnUploadProgressCallback> callbackMap = new HashMap<>();
 
-    private static final Map<String, Integer> progressQueue2 = new HashMap<>();
+    private static final Map<String, Integer> progressMap = new HashMap<>();
 
     private static final Map<String, UploadState> uploadState = new HashMap<>();
 
@@ -72,7 +72,7 @@ public class UploadProgressUtil {
             setUploadState(id, UploadState.STATE_DONE);
             // Stores -2 as the progress, the same value getCurrentProgress returns for a finished
             // upload. Empty ids change nothing.
-            progressQueue2.put(id, -2);
+            progressMap.put(id, -2);
         }
     }
 
@@ -123,10 +123,10 @@ public class UploadProgressUtil {
         if (isUploadDone(id)) {
             return -2;
         }
-        if (progressQueue2.containsKey(id)) {
-            Integer integer = progressQueue2.get(id);
-            if (integer == null) return -1;
-            return integer;
+        if (progressMap.containsKey(id)) {
+            Integer progress = progressMap.get(id);
+            if (progress == null) return -1;
+            return progress;
         }
         return -1;
     }
@@ -138,7 +138,7 @@ public class UploadProgressUtil {
         if (currentProgress > 100) {
             currentProgress = 100;
         }
-        progressQueue2.put(id, currentProgress);
+        progressMap.put(id, currentProgress);
     }
 
     /**
