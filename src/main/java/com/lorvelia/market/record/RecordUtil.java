@@ -349,9 +349,9 @@ public class RecordUtil {
 
                         for (String planId : allKeys) {
 
-                            int int1 = instance.getInt(planId);
-                            isAppendMap.put(planId, int1);
-                            Logger.e("RecordUtil", "bbc>> 扫描本地录音文件状态planId = [" + planId + "], 状态 = [" + int1 + "]");
+                            int state = instance.getInt(planId);
+                            isAppendMap.put(planId, state);
+                            Logger.e("RecordUtil", "bbc>> 扫描本地录音文件状态planId = [" + planId + "], 状态 = [" + state + "]");
 
                         }
 
@@ -804,12 +804,12 @@ public class RecordUtil {
 
         while (!needLoopUpload.isEmpty()) {
 
-            String removeFirst = needLoopUpload.get(0);
+            String planId = needLoopUpload.get(0);
             needLoopUpload.remove(0);
-            if (!TextUtils.isEmpty(removeFirst)) {
+            if (!TextUtils.isEmpty(planId)) {
 
-                Logger.e("RecordUtil", "bbc>> 触发自动上传planId = [" + removeFirst + "]");
-                upload(removeFirst);
+                Logger.e("RecordUtil", "bbc>> 触发自动上传planId = [" + planId + "]");
+                upload(planId);
 
             }
 
