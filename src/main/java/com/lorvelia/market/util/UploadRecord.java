@@ -80,8 +80,7 @@ public class UploadRecord {
         if (gson != null && !TextUtils.isEmpty(uploadId)) {
             String json = TSDKSPUtils.getInstance("upload_file").getString(uploadId);
             if (!TextUtils.isEmpty(json)) {
-                Gson gson1 = new Gson();
-                UploadBean uploadBean = gson1.fromJson(json, new TypeToken<UploadBean>() {
+                UploadBean uploadBean = gson.fromJson(json, new TypeToken<UploadBean>() {
                 }.getType());
                 // Only entries with a file path and the current uid are retried. getUid() gives
                 // "" when there is no uid.
@@ -153,8 +152,7 @@ public class UploadRecord {
         Set<String> objects = null;
         String json = TSDKSPUtils.getInstance("upload_file_key").getString("keys");
         if (!TextUtils.isEmpty(json)) {
-            Gson gson1 = new Gson();
-            objects  = gson1.fromJson(json, new TypeToken<Set<String>>() {
+            objects  = new Gson().fromJson(json, new TypeToken<Set<String>>() {
             }.getType());
             return objects;
         }
