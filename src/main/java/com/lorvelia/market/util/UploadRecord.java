@@ -92,9 +92,9 @@ public class UploadRecord {
                     int recordState = RecordUtil.getRecordState(uploadId);
                     if (file.exists()) {
                         // Only entries in the UPLOAD_UP or UPLOAD_ING record state are retried.
-                        boolean bb = (recordState == RecordState.UPLOAD_UP.ordinal() ||
+                        boolean waitingForUpload = (recordState == RecordState.UPLOAD_UP.ordinal() ||
                                 recordState == RecordState.UPLOAD_ING.ordinal());
-                        if (bb) {
+                        if (waitingForUpload) {
                             uploadIdsNow.add(uploadId);
                             // cache is false because the entry is already stored. This overload
                             // still checks for an upload already in progress.
