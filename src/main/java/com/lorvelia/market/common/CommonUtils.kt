@@ -269,12 +269,12 @@ object CommonUtils {
 
 
 
-    private fun isAPILevelHigherThan29(): Boolean {
+    private fun isAtLeastQ(): Boolean {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
     }
 
     fun saveImageToGallery(bitmap: Bitmap, context: Context): Uri? {
-        val contentUri = if (isAPILevelHigherThan29()) {
+        val contentUri = if (isAtLeastQ()) {
             insertBitmap(context, bitmap)
         } else {
             // Below Q the image goes through the legacy insertImage, which returns a string form
@@ -330,7 +330,7 @@ object CommonUtils {
 
         // Reached from insertBitmap only on Q and above, so RELATIVE_PATH places the file under
         // DCIM/Camera.
-        if (isAPILevelHigherThan29()) {
+        if (isAtLeastQ()) {
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath)
         } else {
             contentValues.put(MediaStore.Images.Media.DATA, relativePath)
@@ -357,7 +357,7 @@ object CommonUtils {
                 buffInputStream = BufferedInputStream(FileInputStream(inputFile))
                 buffOutStream = uri?.let { contentResolver.openOutputStream(it) }
                 if (buffOutStream != null) {
-                    if (isAPILevelHigherThan29()) {
+                    if (isAtLeastQ()) {
                         // FileUtils.copy exists only from Q, so older releases use the manual 4 KB
                         // loop.
                         FileUtils.copy(buffInputStream, buffOutStream)
@@ -392,7 +392,7 @@ object CommonUtils {
 
     private fun getUriFromPath(path: String, context: Context): Uri {
         var result: Uri? = null
-        if (isAPILevelHigherThan29()) {
+        if (isAtLeastQ()) {
             val query = context.contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null,
