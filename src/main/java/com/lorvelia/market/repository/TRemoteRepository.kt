@@ -135,7 +135,7 @@ object TRemoteRepository {
      * 回传云端录音文件
      * @param list 录音文件路径
      */
-    fun bindRecordingPathPath(
+    fun bindRecordingPath(
             id: String,
             list: List<UploadRecord.RecordingBean>,
             callback: TReqCallback<String>) {

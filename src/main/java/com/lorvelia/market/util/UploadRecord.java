@@ -43,7 +43,7 @@ public class UploadRecord {
     }
 
     /**
-     * path is private, but Gson still serializes it for bindRecordingPathPath.
+     * path is private, but Gson still serializes it for bindRecordingPath.
      */
     public static class RecordingBean {
         private String path;
@@ -241,7 +241,7 @@ public class UploadRecord {
                             // server bind.
                             if (needBindID && filePaths != null && filePaths.size() > 0 && !TextUtils.isEmpty(id)
                                     && !id.contains("meeting")) {
-                                bindRecordingPathPath(id, duration, path, uploadFile);
+                                bindRecordingPath(id, duration, path, uploadFile);
                             }
 
                             if (onUploadRecordCallback != null) {
@@ -311,13 +311,13 @@ public class UploadRecord {
         upload(context, uploadFile, id, duration, true);
     }
 
-    public static void bindRecordingPathPath(String id, String duration, String path, File file) {
+    public static void bindRecordingPath(String id, String duration, String path, File file) {
         List<RecordingBean> recordingBeans = new ArrayList<>();
         RecordingBean recordingBean = new RecordingBean();
         recordingBean.path = path;
         recordingBean.secondTime = duration;
         recordingBeans.add(recordingBean);
-        TRemoteRepository.INSTANCE.bindRecordingPathPath(id, recordingBeans, new TReqCallback<String>() {
+        TRemoteRepository.INSTANCE.bindRecordingPath(id, recordingBeans, new TReqCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // Re-caches the entry with status 1 and appends the id to the stored id list
