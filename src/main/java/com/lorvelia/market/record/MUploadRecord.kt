@@ -56,7 +56,7 @@ class MUploadRecord {
     /**
      * 上传，带上传结果的回调函数，不绑定数据
      */
-    fun uploadWidthCallbackNoBind(context: Context, planId: String, callback: UploadRecord.OnUploadRecordCallback) {
+    fun uploadWithCallbackNoBind(context: Context, planId: String, callback: UploadRecord.OnUploadRecordCallback) {
         // Same as upload(context, planId), plus a callback; when planId is empty or the file is
         // missing, callback is never invoked.
         if (!TextUtils.isEmpty(planId)) {
