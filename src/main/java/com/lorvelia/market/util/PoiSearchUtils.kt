@@ -19,19 +19,19 @@ class PoiSearchUtils {
         // later results.
         poiSearch = PoiSearch.newInstance().apply {
             setOnGetPoiSearchResultListener(object : OnGetPoiSearchResultListener {
-                override fun onGetPoiResult(p0: PoiResult?) {
+                override fun onGetPoiResult(result: PoiResult?) {
                     // Only city-search results are forwarded, and a null result passes null;
                     // detail and indoor results are dropped.
-                    onPoiSearchListener?.onPoiSearched(p0?.allPoi)
+                    onPoiSearchListener?.onPoiSearched(result?.allPoi)
                 }
 
-                override fun onGetPoiDetailResult(p0: PoiDetailResult?) {
+                override fun onGetPoiDetailResult(result: PoiDetailResult?) {
                 }
 
-                override fun onGetPoiDetailResult(p0: PoiDetailSearchResult?) {
+                override fun onGetPoiDetailResult(result: PoiDetailSearchResult?) {
                 }
 
-                override fun onGetPoiIndoorResult(p0: PoiIndoorResult?) {
+                override fun onGetPoiIndoorResult(result: PoiIndoorResult?) {
                 }
 
             })
@@ -42,13 +42,13 @@ class PoiSearchUtils {
     /**
      * Does nothing before init, because poiSearch is still null.
      */
-    fun searchInCity(pageNme : Int , keyword: String ,searchCity : String) {
+    fun searchInCity(pageNum : Int , keyword: String ,searchCity : String) {
         val option = PoiCitySearchOption()
         poiSearch?.searchInCity(
             option
                 .city(searchCity)
                 .keyword(keyword)
-                .pageNum(pageNme)
+                .pageNum(pageNum)
         )
     }
 
