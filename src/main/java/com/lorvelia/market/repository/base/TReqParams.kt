@@ -93,17 +93,17 @@ class TReqParams private constructor(private val builder: Builder): AbstractReqP
 
     override fun getPublicParams(): Map<String, String> {
         if (getReqType() == ReqType.GET) return LinkedHashMap()
-        val mapOf = mutableMapOf("version" to TSDKAppUtils.getAppVersionName(), "appostype" to "1", "appName" to "crm-sale-app", "appid" to "80")
-        mapOf.putAll(builder.publicParams ?: LinkedHashMap())
+        val publicParams = mutableMapOf("version" to TSDKAppUtils.getAppVersionName(), "appostype" to "1", "appName" to "crm-sale-app", "appid" to "80")
+        publicParams.putAll(builder.publicParams ?: LinkedHashMap())
         if (builder.authentication) {
             TCacheRepository.uid()?.let {
-                mapOf["uid"] = "$it"
+                publicParams["uid"] = "$it"
             }
             TCacheRepository.ticket()?.let {
-                mapOf["ticket"] = it
+                publicParams["ticket"] = it
             }
         }
-        return mapOf
+        return publicParams
     }
 
 
