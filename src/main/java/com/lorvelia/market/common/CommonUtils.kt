@@ -215,8 +215,7 @@ object CommonUtils {
             // The Base64 payload is WEBP, while the gallery copy below is written separately by
             // saveImageToGallery.
             val byte = TSDKImageUtils.bitmap2Bytes(mDstBitmap, Bitmap.CompressFormat.WEBP)
-            val encodeToString = Base64.encodeToString(byte, Base64.DEFAULT)
-            resultModel.base64 = encodeToString;
+            resultModel.base64 = Base64.encodeToString(byte, Base64.DEFAULT)
 
         }
         resultModel.localPath = PictureFileUtils.getPath(context, saveImageToGallery(mDstBitmap, context))

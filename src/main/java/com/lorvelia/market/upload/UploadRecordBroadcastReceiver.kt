@@ -72,8 +72,7 @@ class UploadRecordBroadcastReceiver : BroadcastReceiver() {
                 )
             )
         } else {
-            val uploadDataById = getUploadDataById(uploadRecordPlanId)
-            uploadDataById?.apply {
+            getUploadDataById(uploadRecordPlanId)?.apply {
                 this.isUploadSuccess = result ?: false
                 this.url = uploadRecordUrl ?: ""
             }

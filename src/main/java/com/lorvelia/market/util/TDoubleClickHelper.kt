@@ -53,12 +53,11 @@ object TDoubleClickHelper {
      */
     @JvmOverloads
     fun intercept(tag: String, intervalMillis: Long = CLICK_DELAY.toLong()): Boolean {
-        val timeGroup = sTimeGroup
-        val lastTime = timeGroup.get(tag) as Long? ?: 0L
+        val lastTime = sTimeGroup.get(tag) as Long? ?: 0L
         val currentTime = System.currentTimeMillis()
         val click = intervalMillis < Math.abs(currentTime - lastTime)
         if (click) {
-            timeGroup[tag] = currentTime
+            sTimeGroup[tag] = currentTime
         }
         return click
     }
