@@ -307,9 +307,9 @@ public class FilterCoverUtils {
         if (context == null || recyclerView == null) {
             return null;
         }
-        LinearLayoutManager newFriendLayoutManager = new LinearLayoutManager(context);
-        newFriendLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(newFriendLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         return recyclerView;
     }
@@ -436,7 +436,7 @@ public class FilterCoverUtils {
     /**
      * 关闭
      */
-    public void hied() {
+    public void hide() {
         // Unlike the background tap, this hides first and then notifies.
         rootView.setVisibility(View.GONE);
         if (callback != null) {

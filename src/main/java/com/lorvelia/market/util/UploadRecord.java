@@ -43,7 +43,7 @@ public class UploadRecord {
     }
 
     /**
-     * path is private, but Gson still serializes it for bindRecordingPathPath.
+     * path is private, but Gson still serializes it for bindRecordingPath.
      */
     public static class RecordingBean {
         private String path;
@@ -80,8 +80,7 @@ public class UploadRecord {
         if (gson != null && !TextUtils.isEmpty(uploadId)) {
             String json = TSDKSPUtils.getInstance("upload_file").getString(uploadId);
             if (!TextUtils.isEmpty(json)) {
-                Gson gson1 = new Gson();
-                UploadBean uploadBean = gson1.fromJson(json, new TypeToken<UploadBean>() {
+                UploadBean uploadBean = gson.fromJson(json, new TypeToken<UploadBean>() {
                 }.getType());
                 // Only entries with a file path and the current uid are retried. getUid() gives
                 // "" when there is no uid.
@@ -93,9 +92,9 @@ public class UploadRecord {
                     int recordState = RecordUtil.getRecordState(uploadId);
                     if (file.exists()) {
                         // Only entries in the UPLOAD_UP or UPLOAD_ING record state are retried.
-                        boolean bb = (recordState == RecordState.UPLOAD_UP.ordinal() ||
+                        boolean waitingForUpload = (recordState == RecordState.UPLOAD_UP.ordinal() ||
                                 recordState == RecordState.UPLOAD_ING.ordinal());
-                        if (bb) {
+                        if (waitingForUpload) {
                             uploadIdsNow.add(uploadId);
                             // cache is false because the entry is already stored. This overload
                             // still checks for an upload already in progress.
@@ -153,8 +152,7 @@ public class UploadRecord {
         Set<String> objects = null;
         String json = TSDKSPUtils.getInstance("upload_file_key").getString("keys");
         if (!TextUtils.isEmpty(json)) {
-            Gson gson1 = new Gson();
-            objects  = gson1.fromJson(json, new TypeToken<Set<String>>() {
+            objects  = new Gson().fromJson(json, new TypeToken<Set<String>>() {
             }.getType());
             return objects;
         }
@@ -243,7 +241,7 @@ public class UploadRecord {
                             // server bind.
                             if (needBindID && filePaths != null && filePaths.size() > 0 && !TextUtils.isEmpty(id)
                                     && !id.contains("meeting")) {
-                                bindRecordingPathPath(id, duration, path, uploadFile);
+                                bindRecordingPath(id, duration, path, uploadFile);
                             }
 
                             if (onUploadRecordCallback != null) {
@@ -313,13 +311,13 @@ public class UploadRecord {
         upload(context, uploadFile, id, duration, true);
     }
 
-    public static void bindRecordingPathPath(String id, String duration, String path, File file) {
+    public static void bindRecordingPath(String id, String duration, String path, File file) {
         List<RecordingBean> recordingBeans = new ArrayList<>();
         RecordingBean recordingBean = new RecordingBean();
         recordingBean.path = path;
         recordingBean.secondTime = duration;
         recordingBeans.add(recordingBean);
-        TRemoteRepository.INSTANCE.bindRecordingPathPath(id, recordingBeans, new TReqCallback<String>() {
+        TRemoteRepository.INSTANCE.bindRecordingPath(id, recordingBeans, new TReqCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // Re-caches the entry with status 1 and appends the id to the stored id list
@@ -327,9 +325,8 @@ public class UploadRecord {
                 setUploadCache(id, file, duration, 1);
 
                 if (file != null && file.exists()) {
-                    // 86400 × 1000 × 7 = 604,800,000 ms, so the delete time is 7 days after the
-                    // bind succeeds.
-                    long endTime = System.currentTimeMillis() + (86400L * 1000 * 7);
+                    // The delete time is 7 days after the bind succeeds.
+                    long endTime = System.currentTimeMillis() + RecordUtil.RECORD_FILE_DELETE_TIME;
                     RecordUtil.setFileRecordDeleteTime(id, endTime);
                 }
             }
