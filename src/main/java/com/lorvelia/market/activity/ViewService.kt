@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.IBinder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import unnamed.FloatWindow
+import com.lorvelia.market.view.FloatWindow
 
 class ViewService : Service() {
 

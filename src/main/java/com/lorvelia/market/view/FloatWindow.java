@@ -1,4 +1,4 @@
-package unnamed;
+package com.lorvelia.market.view;
 
 import android.content.Context;
 import android.content.Intent;
