@@ -24,7 +24,7 @@ class ViewService : Service() {
      */
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            floatWindow.show(intent?.getBooleanExtra("isHidden", false) ?: false)
+            floatWindow.setHidden(intent?.getBooleanExtra("isHidden", false) ?: false)
         }
     }
 

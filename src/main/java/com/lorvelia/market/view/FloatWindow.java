@@ -45,7 +45,7 @@ public class FloatWindow {
     }
 
     /** @param isHidden true hides the window, false shows it */
-    public void show(boolean isHidden) {
+    public void setHidden(boolean isHidden) {
         view.setVisibility(isHidden ? View.GONE : View.VISIBLE);
     }
 
