@@ -166,9 +166,9 @@ public class CommonNavigatorHelper {
 
                 @Override
                 public IPagerTitleView getTitleView(Context context, int index) {
-                    // SimplePagerTitleView2 is used so the typeface also switches on selection,
+                    // TypefacePagerTitleView is used so the typeface also switches on selection,
                     // not only the color.
-                    SimplePagerTitleView2 simplePagerTitleView = new SimplePagerTitleView2(context);
+                    TypefacePagerTitleView simplePagerTitleView = new TypefacePagerTitleView(context);
                     // If styling or the listener throws, the exception is printed and the view is
                     // still returned, carrying only the settings applied before the failure.
                     try {

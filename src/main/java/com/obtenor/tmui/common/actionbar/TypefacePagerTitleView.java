@@ -9,11 +9,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 /**
  * 选中与未选中时切换字体，并通过setFakeBoldText同步画笔的粗体效果。
  */
-public class SimplePagerTitleView2 extends ColorTransitionPagerTitleView {
+public class TypefacePagerTitleView extends ColorTransitionPagerTitleView {
     private Typeface selectedTypeFace;
     private Typeface defaultTypeFace;
 
-    public SimplePagerTitleView2(Context context) {
+    public TypefacePagerTitleView(Context context) {
         super(context);
     }
 
