@@ -36,7 +36,7 @@ public class TMUIRatingBar extends AppCompatRatingBar {
      */
     public void setOnRatingBarChangeListener(TMUIRatingBar.OnRatingBarChangeListener l) {
         this.onRatingBarChangeListener = l;
-        this.setOnRatingBarChangeListener(onRatingBarChangeListener1);
+        this.setOnRatingBarChangeListener(forwardingListener);
     }
 
     /**
@@ -55,8 +55,8 @@ public class TMUIRatingBar extends AppCompatRatingBar {
         // before field initializers run, such as from the superclass constructor.
         int progress = getProgress();
         super.setRating(rating);
-        if (onRatingBarChangeListener1 != null && getProgress() == progress) {
-            onRatingBarChangeListener1.onRatingChanged(this, rating, false);
+        if (forwardingListener != null && getProgress() == progress) {
+            forwardingListener.onRatingChanged(this, rating, false);
         }
     }
 
@@ -82,7 +82,7 @@ public class TMUIRatingBar extends AppCompatRatingBar {
     /**
      * Forwards base-class callbacks to whichever typed listener is currently set.
      */
-    RatingBar.OnRatingBarChangeListener onRatingBarChangeListener1 = new RatingBar.OnRatingBarChangeListener() {
+    RatingBar.OnRatingBarChangeListener forwardingListener = new RatingBar.OnRatingBarChangeListener() {
         @Override
         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
             if (onRatingBarChangeListener != null) {
