@@ -64,9 +64,9 @@ class TTopExplanationDialog(context: Context, val permission: String) :  Dialog(
         val appName  = context.resources.getString(context.applicationInfo.labelRes)
         // Preset texts are looked up through the R map on every API level. Each preset format
         // string receives appName as its only argument.
-        val backgroundLoc: String? = getPermissionMapOnR()[perm]
-        if (backgroundLoc != null) {
-            when (backgroundLoc) {
+        val permissionGroup: String? = getPermissionMapOnR()[perm]
+        if (permissionGroup != null) {
+            when (permissionGroup) {
                 Manifest.permission_group.PHONE -> {
                     return java.lang.String.format(
                         context.getString(com.lorvelia.supreme.sdk.permission.R.string.t_permission_description_phone),

@@ -243,9 +243,9 @@ class TopExplanationViewManager {
     private fun getDescription(context: Context, perm: String): String {
         val appName  = context.resources.getString(context.applicationInfo.labelRes)
         // Preset lookup uses the T map here, and only this version handles NOTIFICATIONS.
-        val backgroundLoc: String? = getPermissionMapOnT()[perm]
-        if (backgroundLoc != null) {
-            when (backgroundLoc) {
+        val permissionGroup: String? = getPermissionMapOnT()[perm]
+        if (permissionGroup != null) {
+            when (permissionGroup) {
                 Manifest.permission_group.PHONE -> {
                     return java.lang.String.format(
                         context.getString(com.lorvelia.supreme.sdk.permission.R.string.t_permission_description_phone),
