@@ -60,7 +60,7 @@ public class TMp3Recorder {
     private Context mContext;
     private Intent mIntent;
     private File mMusicFile;
-    private String mIsRecordDirName;
+    private String mRecordingName;
 
 
     private Timer mTimer;
@@ -133,7 +133,7 @@ public class TMp3Recorder {
             }
             stopService();
             cancelRecordingTime();
-            mIsRecordDirName = "";
+            mRecordingName = "";
         }
 
         @Override
@@ -143,7 +143,7 @@ public class TMp3Recorder {
             }
             stopService();
             cancelRecordingTime();
-            mIsRecordDirName = "";
+            mRecordingName = "";
         }
     };
 
@@ -168,7 +168,7 @@ public class TMp3Recorder {
      * Each fileName gets its own directory under files/record. The recorder writes into the
      * absolute path returned here.
      */
-    private String isNeedCreateFile(String fileName) {
+    private String createRecordDir(String fileName) {
         File file = new File(mMusicFile, fileName);
         TSDKFileUtils.createOrExistsDir(file);
         return file.getAbsolutePath();
@@ -179,7 +179,7 @@ public class TMp3Recorder {
      * never matches.
      */
     public boolean isRecording(String fileName) {
-        return isRecording() && !TextUtils.isEmpty(fileName) && fileName.equals(mIsRecordDirName);
+        return isRecording() && !TextUtils.isEmpty(fileName) && fileName.equals(mRecordingName);
     }
 
     private boolean isRecording() {
@@ -195,8 +195,8 @@ public class TMp3Recorder {
         // the service and timer.
         try {
             if (!isRecording()) {
-                mIsRecordDirName = fileName;
-                mRecorder.startRecording(isNeedCreateFile(fileName), String.format("%1s.mp3", fileName));
+                mRecordingName = fileName;
+                mRecorder.startRecording(createRecordDir(fileName), String.format("%1s.mp3", fileName));
             }
         } catch (Exception e) {
             mOnRecordListener.onError();
@@ -207,7 +207,7 @@ public class TMp3Recorder {
         if (isRecording()) {
             // The name is cleared first, so isRecording(fileName) is false before the recorder's
             // stop callback arrives.
-            mIsRecordDirName = "";
+            mRecordingName = "";
             mRecorder.stopRecording();
         }
     }
