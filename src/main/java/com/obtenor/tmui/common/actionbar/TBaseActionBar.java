@@ -775,8 +775,8 @@ public class TBaseActionBar extends RelativeLayout implements View.OnClickListen
      * keeps it invisible.
      */
     public void setTransparent() {
-        rlMain.setBackgroundColor(0x00000000);
-        this.setBackgroundColor(0x00000000);
+        rlMain.setBackgroundColor(Color.TRANSPARENT);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.getBackground().setAlpha(0);
     }
 

@@ -129,14 +129,14 @@ class TTopExplanationDialog(context: Context, val permission: String) :  Dialog(
     private fun getPermissionGroupStr(perm: String): String? {
         // Below API 29 the group comes from PackageManager, and an unknown permission gives null.
         // API 29 uses the Q map, and anything newer uses the R map.
-        return if (Build.VERSION.SDK_INT < 29) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 context.packageManager.getPermissionInfo(perm, 0).group
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 null
             }
-        } else if (Build.VERSION.SDK_INT == 29) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             getPermissionMapOnQ()[perm]
         } else {
             getPermissionMapOnR()[perm]

@@ -138,10 +138,9 @@ class TopExplanationViewManager {
                     // Width is the shorter screen side minus mNotifyMargin, e.g. 1080x2340 gives
                     // 1080 - 50 = 1030 px in either orientation.
                     width = (if (point.x > point.y) point.y else point.x) - mNotifyMargin
-                    // -2 is WRAP_CONTENT for the height. For format it is PixelFormat.TRANSPARENT,
-                    // replacing RGBA_8888 set above.
-                    height = -2
-                    format = -2
+                    // This format replaces RGBA_8888 set above.
+                    height = WindowManager.LayoutParams.WRAP_CONTENT
+                    format = PixelFormat.TRANSPARENT
                 }
 
                 // Any exception here, including one from addView, is swallowed and leaves the view
@@ -310,16 +309,16 @@ class TopExplanationViewManager {
 
     private fun getPermissionGroupStr(context: Context, perm: String): String? {
         // API 30 and above both resolve through the R map.
-        return if (Build.VERSION.SDK_INT < 29) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 context.packageManager.getPermissionInfo(perm, 0).group
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 null
             }
-        } else if (Build.VERSION.SDK_INT == 29) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             getPermissionMapOnQ()[perm]
-        } else if (Build.VERSION.SDK_INT == 30) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
             getPermissionMapOnR()[perm]
         } else {
             getPermissionMapOnR()[perm]
