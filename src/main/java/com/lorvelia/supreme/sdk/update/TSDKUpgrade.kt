@@ -279,8 +279,7 @@ object TSDKUpgrade {
 
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val flag: Boolean = context.packageManager.canRequestPackageInstalls()
-            if (!flag) { //请求安装未知应用来源的权限
+            if (!context.packageManager.canRequestPackageInstalls()) { //请求安装未知应用来源的权限
                 Handler(Looper.getMainLooper()).post {
                     val installPermissionDialog =
                         TInstallPermissionRationalDialog(context, bgInstallGuideUrl, object :

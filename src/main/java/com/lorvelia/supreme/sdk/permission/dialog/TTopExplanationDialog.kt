@@ -47,7 +47,6 @@ class TTopExplanationDialog(context: Context, val permission: String) :  Dialog(
 
 
         // 获取窗口参数并设置宽度和高度
-        val window = window
         window?.let {
             val layoutParams = it.attributes
             it.setGravity(Gravity.TOP)
