@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.IBinder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import unnamed.FloatWindow
+import com.lorvelia.market.view.FloatWindow
 
 class ViewService : Service() {
 
@@ -24,7 +24,7 @@ class ViewService : Service() {
      */
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            floatWindow.show(intent?.getBooleanExtra("isHidden", false) ?: false)
+            floatWindow.setHidden(intent?.getBooleanExtra("isHidden", false) ?: false)
         }
     }
 

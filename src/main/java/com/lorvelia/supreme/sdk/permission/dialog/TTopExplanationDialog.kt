@@ -47,7 +47,6 @@ class TTopExplanationDialog(context: Context, val permission: String) :  Dialog(
 
 
         // 获取窗口参数并设置宽度和高度
-        val window = window
         window?.let {
             val layoutParams = it.attributes
             it.setGravity(Gravity.TOP)
@@ -64,9 +63,9 @@ class TTopExplanationDialog(context: Context, val permission: String) :  Dialog(
         val appName  = context.resources.getString(context.applicationInfo.labelRes)
         // Preset texts are looked up through the R map on every API level. Each preset format
         // string receives appName as its only argument.
-        val backgroundLoc: String? = getPermissionMapOnR()[perm]
-        if (backgroundLoc != null) {
-            when (backgroundLoc) {
+        val permissionGroup: String? = getPermissionMapOnR()[perm]
+        if (permissionGroup != null) {
+            when (permissionGroup) {
                 Manifest.permission_group.PHONE -> {
                     return java.lang.String.format(
                         context.getString(com.lorvelia.supreme.sdk.permission.R.string.t_permission_description_phone),
@@ -129,14 +128,14 @@ class TTopExplanationDialog(context: Context, val permission: String) :  Dialog(
     private fun getPermissionGroupStr(perm: String): String? {
         // Below API 29 the group comes from PackageManager, and an unknown permission gives null.
         // API 29 uses the Q map, and anything newer uses the R map.
-        return if (Build.VERSION.SDK_INT < 29) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 context.packageManager.getPermissionInfo(perm, 0).group
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 null
             }
-        } else if (Build.VERSION.SDK_INT == 29) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             getPermissionMapOnQ()[perm]
         } else {
             getPermissionMapOnR()[perm]
