@@ -145,13 +145,13 @@ open class MeetingRecordActivity : BaseActivity() {
         configId = intent.getIntExtra("configId", -1)
         if (configId == -1) {
             TUniversalToast.showShort("参数错误")
-            finish(0)
+            finish(FINISH_DEFAULT)
         }
         // processConfigIdSet holds the configIds that finish(2) queued for background commit.
         // Reopening a queued config is refused until clearCache removes it.
         if (UniversalExecuteTaskManagerSingleton.processConfigIdSet.contains(configId.toString())) {
             TUniversalToast.showShort("正在处理中，请稍后")
-            finish(0)
+            finish(FINISH_DEFAULT)
         }
         selectDialog.setFragmentManager(supportFragmentManager)
         // Selection is keyed by accountId. A re-selected designer is not added twice, and the
@@ -244,20 +244,20 @@ open class MeetingRecordActivity : BaseActivity() {
         setResult(RESULT_OK)
         webViewRefreshCallback()
         when (finishMode) {
-            1 -> {
+            FINISH_SAVE_CACHE -> {
                 if (data != null) {
                     saveCache(data)
                 }
             }
             // waitingForCommit is set and configId is registered before saving, so the stored copy
             // records that a commit is pending.
-            2          //后台上传需要将当前任务记录id加入处理队列中
+            FINISH_SAVE_CACHE_AND_WAITING_FOR_COMMIT //后台上传需要将当前任务记录id加入处理队列中
             -> if (data != null) {
                 data!!.waitingForCommit = true
                 UniversalExecuteTaskManagerSingleton.processConfigIdSet.add(configId.toString())
                 saveCache(data)
             }
-            3 -> {
+            FINISH_CLEAR_CACHE -> {
                 clearCache()
             }
             else -> {
@@ -274,7 +274,7 @@ open class MeetingRecordActivity : BaseActivity() {
      */
     override fun finish() {
         setResult(RESULT_OK)
-        finish(0)
+        finish(FINISH_DEFAULT)
     }
 
     open fun initData() {
@@ -349,13 +349,13 @@ open class MeetingRecordActivity : BaseActivity() {
                         loadPageData()
                         initViews()
                     } else {
-                        finish(0)
+                        finish(FINISH_DEFAULT)
                     }
                 }
 
                 override fun onError(error: com.lorvelia.supreme.sdk.net.Error?) {
                     super.onError(error)
-                    finish(0)
+                    finish(FINISH_DEFAULT)
                 }
             })
     }
@@ -569,13 +569,13 @@ open class MeetingRecordActivity : BaseActivity() {
                         }
                         selectDialog.setData(result)
                     } else {
-                        finish(0)
+                        finish(FINISH_DEFAULT)
                     }
                 }
 
                 override fun onError(error: com.lorvelia.supreme.sdk.net.Error?) {
                     super.onError(error)
-                    finish(0)
+                    finish(FINISH_DEFAULT)
                 }
             })
     }
@@ -783,7 +783,7 @@ open class MeetingRecordActivity : BaseActivity() {
     }
 
     private fun setItemLayoutParams(itemLayout: View) {
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.topMargin = TSDKDensityUtils.dip2px(12)
         params.leftMargin = TSDKDensityUtils.dip2px(12)
         params.rightMargin = TSDKDensityUtils.dip2px(12)
@@ -804,7 +804,7 @@ open class MeetingRecordActivity : BaseActivity() {
         tvStatus.text = "提交成功"
         btnConfirm.setOnClickListener {
             uploadDialog?.dismiss()
-            finish(3)
+            finish(FINISH_CLEAR_CACHE)
         }
         val commonDialog =
             TMUICommonDialog.TMUICommonDialogBuilder(this)
@@ -838,7 +838,7 @@ open class MeetingRecordActivity : BaseActivity() {
             btnConfirm.text = "保持后台上传"
             btnConfirm.setOnClickListener {
                 uploadDialog?.dismiss()
-                finish(2)
+                finish(FINISH_SAVE_CACHE_AND_WAITING_FOR_COMMIT)
             }
             // Progress events for other record ids are ignored, and updates are posted to the UI
             // thread.
@@ -952,7 +952,7 @@ open class MeetingRecordActivity : BaseActivity() {
         } //没编辑过就清空记录
         // An untouched page clears its cache and processing entry instead of asking.
         if (!isPageEdited()) {
-            finish(3)
+            finish(FINISH_CLEAR_CACHE)
             return
         }
         var dialog: TMUICommonDialog? = null
@@ -964,11 +964,11 @@ open class MeetingRecordActivity : BaseActivity() {
                 dialog?.dismiss()
                 // Confirm keeps the edits as a cache. Cancel deletes the local recording and
                 // clears everything.
-                finish(1) //自动保存编辑过的数据
+                finish(FINISH_SAVE_CACHE) //自动保存编辑过的数据
             }.setOnClickListener(R.id.btn_cancel) {
                 dialog?.dismiss()
                 cleanRecord()
-                finish(3)
+                finish(FINISH_CLEAR_CACHE)
             }.setCanceledOnTouchOutside(false)
             .create()
         dialog.show()
@@ -1211,7 +1211,7 @@ open class MeetingRecordActivity : BaseActivity() {
         // While the recording is still uploading, the page hands off to the background queue
         // through finish(2) instead of committing.
         if (isRecordUploading(data!!.meetingRecordId)) {
-            finish(2)
+            finish(FINISH_SAVE_CACHE_AND_WAITING_FOR_COMMIT)
         } else
             addCommitTask()
     }
@@ -1341,7 +1341,7 @@ open class MeetingRecordActivity : BaseActivity() {
             R.layout.item_meeting_base_serial_num3,
             null
         )
-        view.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // Deleting removes the id from both lists and its row, so the company can be added again.
         view.findViewById<View>(R.id.text_delete).setOnClickListener {
             ids.remove(companyId)
