@@ -1,5 +1,6 @@
 package com.lorvelia.market.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -62,8 +63,7 @@ open class OutSignActivity : MapActivity() {
                 if (info == null) {
                     TSDKToastUtils.show("请选择地址")
                 } else {
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, Intent().putExtra("flag_selector_poi", info))
+                    setResult(Activity.RESULT_OK, Intent().putExtra("flag_selector_poi", info))
                     finish()
                 }
             }

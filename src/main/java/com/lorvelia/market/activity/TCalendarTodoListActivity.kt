@@ -157,7 +157,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         UploadProgressUtil.getInstance().setIsRefresh(requestCode != 190)
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            1 -> {
+            START_FROM_TODO_LIST -> {
                 // Extras must be present. A missing double or int key reads as 0.
                 data?.takeIf { it.extras != null }?.run {
                     val signLocationLat = extras!!.getDouble("signLocationLat")
@@ -178,7 +178,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
                         })
                 }
             }
-            2 -> {
+            UPDATE_RECORD -> {
                 // Request 2 expects a non-null Intent with RESULT_OK, and throws without one.
                 updateRecord(data!!)
             }
@@ -471,7 +471,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
 
     override fun onTitleBarClick(v: View?, action: Int, viewType: Int, extra: String?) {
         when (action) {
-            5 -> {
+            TBaseActionBar.ACTION_RIGHT_TEXT -> {
                 // Action 5 opens the popup. It is created once and reused, and shifted left by two
                 // thirds of marginEnd, about 86dp for 130dp.
                 val marginEnd = TSDKDensityUtils.dip2px(130)
@@ -480,7 +480,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
                 }
                 pop?.showAsDropDown(v,-marginEnd * 2/3,10)
             }
-            7 -> {
+            TBaseActionBar.ACTION_LEFT_BACK -> {
                 finish()
             }
         }

@@ -345,7 +345,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
         successMsg: String?
     ) {
         when (action) {
-            7 -> {
+            TBaseActionBar.ACTION_LEFT_BACK -> {
                 finish()
             }
         }

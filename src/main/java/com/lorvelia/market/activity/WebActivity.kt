@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.camera.CustomCameraType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -349,13 +350,13 @@ class WebActivity : BaseActivity() {
         var intent: Intent
         if (checkType == 15){
             intent = Intent(this, SalonActivity::class.java)
-                intent.putExtra("configId", 141111)
+                intent.putExtra("configId", TaskActivity.ConfigId)
                     .putExtra("checkType", checkType)
                     .putExtra("relateCode", relateCode)
         }
         else{
             intent = Intent(this, TaskActivity::class.java)
-            intent.putExtra("configId", 141111)
+            intent.putExtra("configId", TaskActivity.ConfigId)
                 .putExtra("checkType", checkType)
                 .putExtra("relateCode", relateCode)
         }
@@ -403,7 +404,7 @@ class WebActivity : BaseActivity() {
     private fun openCamera() {
         requestPermission(arrayListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) { allGranted: Boolean, _: List<String>, _: List<String> ->
             if (allGranted) {
-                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(257).maxSelectNum(1).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(CustomCameraType.BUTTON_STATE_ONLY_CAPTURE).maxSelectNum(1).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) { // 结果回调
                         if (result?.isNullOrEmpty() == false) {
                             loadingDlg.show()
@@ -469,7 +470,7 @@ class WebActivity : BaseActivity() {
     private fun openCameraUrl() {
         requestPermission(arrayListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) { allGranted: Boolean, _: List<String>, _: List<String> ->
             if (allGranted) {
-                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(257).maxSelectNum(1).compressQuality(70).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(CustomCameraType.BUTTON_STATE_ONLY_CAPTURE).maxSelectNum(1).compressQuality(70).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) { // 结果回调
                         if (result?.isNullOrEmpty() == false) {
                             UploadPicDialog(this@WebActivity, result, true, ::picTake).show()
