@@ -194,7 +194,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
 
     override fun requestData(type: Int, list: MutableList<BaseFilterModel>?, title: String?) {
         when (type) {
-            1 -> {
+            FilterCoverUtils.TYPE_LIST -> {
                 // The selected filter ids are rebuilt from scratch on every type 1 request.
                 lastTypeList.clear()
                 list?.forEach {
@@ -208,7 +208,7 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
                     getDetail(latitude ?: 0.0, longitude ?: 0.0, defDistance, false)
                 }
             }
-            2 -> {
+            FilterCoverUtils.TYPE_CITY -> {
                 // The list must hold at least three entries, with the city at index 1 and the
                 // district at index 2. Both are cast to CityTree.
                 if (list != null && list.size > 2) {

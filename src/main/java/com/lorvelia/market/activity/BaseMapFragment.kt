@@ -230,10 +230,10 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
     open fun showFilterCover(id:Int) {
         when (id) {
             0 -> {
-                filterCoverUtils?.showType(1)
+                filterCoverUtils?.showType(FilterCoverUtils.TYPE_LIST)
             }
             1 -> {
-                filterCoverUtils?.showType(2)
+                filterCoverUtils?.showType(FilterCoverUtils.TYPE_CITY)
             }
             else -> {
 

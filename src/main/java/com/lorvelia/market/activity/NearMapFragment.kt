@@ -43,7 +43,7 @@ class NearMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentE
     override fun requestData(type: Int, list: MutableList<BaseFilterModel>?, title: String?) {
         when (type) {
             //selectArea
-            1 ->{
+            FilterCoverUtils.TYPE_LIST ->{
                 lastTypeList.clear()
                 list?.forEach {
                     if (it.isFilterSelected()) {
@@ -51,7 +51,7 @@ class NearMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentE
                     }
                 }
             }
-            3 ->{
+            FilterCoverUtils.TYPE_LIST_SINGLE ->{
                 val firstData = list?.get(0);
                 lastDuration = firstData?.getFilterId() ?: 200
             }
@@ -63,8 +63,8 @@ class NearMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentE
 
     override fun showFilterCover(id: Int) {
         when(id){
-            0 -> getFilterCoverUtils()?.showType(1)
-            1-> getFilterCoverUtils()?.showType(3)
+            0 -> getFilterCoverUtils()?.showType(FilterCoverUtils.TYPE_LIST)
+            1-> getFilterCoverUtils()?.showType(FilterCoverUtils.TYPE_LIST_SINGLE)
         }
     }
 }
