@@ -160,11 +160,11 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
             START_FROM_TODO_LIST -> {
                 // Extras must be present. A missing double or int key reads as 0.
                 data?.takeIf { it.extras != null }?.run {
-                    val signLocationLat = extras!!.getDouble("signLocationLat")
-                    val signLocationLng = extras!!.getDouble("signLocationLng")
-                    val signLocationNewAddress = extras!!.getString("signLocationNewAddress")
-                    val signLocationOldAddress = extras!!.getString("signLocationOldAddress")
-                    val signLocationPlanId = extras!!.getInt("signLocationPlanId")
+                    val signLocationLat = extras!!.getDouble(SIGN_LOCATION_LAT)
+                    val signLocationLng = extras!!.getDouble(SIGN_LOCATION_LNG)
+                    val signLocationNewAddress = extras!!.getString(SIGN_LOCATION_NEW_ADDRESS)
+                    val signLocationOldAddress = extras!!.getString(SIGN_LOCATION_OLD_ADDRESS)
+                    val signLocationPlanId = extras!!.getInt(SIGN_LOCATION_PLAN_ID)
                         TRemoteRepository.judgeAddress(signLocationNewAddress,signLocationPlanId,signLocationLng,
                         signLocationLat,object : TReqCallback<JudgeAddressModel>() {
                             override fun onSuccess(result: JudgeAddressModel?) {

@@ -315,11 +315,11 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                         // location exists. Otherwise no result is set.
                         if (locationArray != null) {  //将签到的经纬度传回之前的页面
                             val intent = Intent().apply {
-                                putExtra("signLocationLng", locationArray!!.get(0))
-                                putExtra("signLocationLat", locationArray!!.get(1))
-                                putExtra("signLocationPlanId", planId)
-                                putExtra("signLocationNewAddress", currentAddress?:"")
-                                putExtra("signLocationOldAddress", oldAddress?:"")
+                                putExtra(SIGN_LOCATION_LNG, locationArray!!.get(0))
+                                putExtra(SIGN_LOCATION_LAT, locationArray!!.get(1))
+                                putExtra(SIGN_LOCATION_PLAN_ID, planId)
+                                putExtra(SIGN_LOCATION_NEW_ADDRESS, currentAddress?:"")
+                                putExtra(SIGN_LOCATION_OLD_ADDRESS, oldAddress?:"")
                             }
                             setResult(RESULT_OK, intent)
                         }
