@@ -159,7 +159,7 @@ class WebActivity : BaseActivity() {
                 if (error == null || error.errorCode >= 400) {
                     failedView?.visibility = View.VISIBLE
                 }
-                Log.e("WebActivityLOG", "Error:\n" + " url : " + request?.url + " \n" + " errorCode: " + error?.errorCode + "  description: " + error?.description)
+                Log.e(LOG_TAG, "Error:\n" + " url : " + request?.url + " \n" + " errorCode: " + error?.errorCode + "  description: " + error?.description)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -178,13 +178,13 @@ class WebActivity : BaseActivity() {
         webView?.addJavascriptInterface(JavaScriptInterface(), "t8tmarket")
 
         if (!TextUtils.isEmpty(loadUrlAll)) {
-            Log.e("WebActivityLOG", "url : ${loadUrlAll?.substringBefore('?')}")
+            Log.e(LOG_TAG, "url : ${loadUrlAll?.substringBefore('?')}")
             webView?.loadUrl(loadUrlAll!!)
         } else if (!TextUtils.isEmpty(loadUrlHost)) {
             webView?.loadUrl(loadUrlHost!!)
         } else {
             var url = "$HOST$loadUrlPath?uid=${TCacheRepository.uid()}&ticket=${TCacheRepository.ticket()}&appversion=${TSDKAppUtils.getAppVersionName()}&appostype=android" + loadUrlParams
-            Log.e("WebActivityLOG", "url : $HOST$loadUrlPath")
+            Log.e(LOG_TAG, "url : $HOST$loadUrlPath")
             webView?.loadUrl(url)
         }
 
@@ -633,7 +633,7 @@ class WebActivity : BaseActivity() {
     var jsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val jsScript = intent?.getStringExtra("js_script")
-            Logs.e("WebActivityLOG", "收到JS调用广播，调用方法为：$jsScript")
+            Logs.e(LOG_TAG, "收到JS调用广播，调用方法为：$jsScript")
             webView?.apply {
                 evaluateJavascript(jsScript ?: return, null)
             }
