@@ -416,7 +416,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
             allBLocationModel = model
         }
 
-        adapter.refreshAll(model as IMarkerModel)
+        adapter.refreshAll(model)
         Log.e("base MapUtils", "onBottomListDataHandler: >> ${model.childs?.size} ")
         tvBottomTitle?.text = "${model.childs.size}"
     }

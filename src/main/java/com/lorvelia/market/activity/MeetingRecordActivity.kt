@@ -986,12 +986,12 @@ open class MeetingRecordActivity : BaseActivity() {
     ) {
         val contentView =
             LayoutInflater.from(activity).inflate(R.layout.record_stop_dialog, null)
-        (contentView.findViewById<View>(R.id.tv_ok) as TextView).text = "好的"
+        contentView.findViewById<TextView>(R.id.tv_ok).text = "好的"
         val dialog = BottomUpDialog(activity, contentView, Gravity.CENTER)
         dialog.show()
         dialog.setCanceledOnTouchOutside(false)
-        (contentView.findViewById<View>(R.id.tv_title) as TextView).text = text
-        (contentView.findViewById<View>(R.id.tv_title_sub) as TextView).text = text2
+        contentView.findViewById<TextView>(R.id.tv_title).text = text
+        contentView.findViewById<TextView>(R.id.tv_title_sub).text = text2
         contentView.findViewById<View>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
         contentView.findViewById<View>(R.id.tv_ok).setOnClickListener {
             dialog.dismiss()

@@ -89,7 +89,7 @@ class NearBussinessActivity : MapActivity() {
         getLocationInfo(duration, true)
         reportInfo()
 
-        magicIndicator = findViewById<View>(R.id.indicator) as MagicIndicator
+        magicIndicator = findViewById(R.id.indicator)
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {

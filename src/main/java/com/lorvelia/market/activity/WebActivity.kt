@@ -18,7 +18,6 @@ import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.TextUtils
 import android.util.Base64
@@ -529,7 +528,7 @@ class WebActivity : BaseActivity() {
     //选择地址
     private fun areaMaps(params: JSONObject) {
         if (!params.isNull("lng") && !params.isNull("lat"))
-            startActivityForResult(Intent(this, SearchAddressActivity::class.java).putExtra("extras_selector_city", JSCityModel(params) as Parcelable), 4098)
+            startActivityForResult(Intent(this, SearchAddressActivity::class.java).putExtra("extras_selector_city", JSCityModel(params)), 4098)
         else startActivityForResult(Intent(this, SearchAddressActivity::class.java), 4098)
     }
 

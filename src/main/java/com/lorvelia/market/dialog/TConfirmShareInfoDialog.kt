@@ -96,22 +96,22 @@ class TConfirmShareInfoDialog(context: Context?, themeResId: Int) :
             )
             //公司名称
             if (!TextUtils.isEmpty(companyName)) {
-                (layout.findViewById<View>(R.id.tv_company_name) as TMUIPingFangTextView).text =
+                layout.findViewById<TMUIPingFangTextView>(R.id.tv_company_name).text =
                     companyName
             }
             //所在城市
             if (!TextUtils.isEmpty(city)) {
-                (layout.findViewById<View>(R.id.tv_address_city) as TMUIPingFangTextView).text =
+                layout.findViewById<TMUIPingFangTextView>(R.id.tv_address_city).text =
                     city
             }
             //客户昵称
             if (!TextUtils.isEmpty(customerName)) {
-                (layout.findViewById<View>(R.id.tv_customer_name) as TMUIPingFangTextView).text =
+                layout.findViewById<TMUIPingFangTextView>(R.id.tv_customer_name).text =
                     customerName
             }
             //分享链接
             if (!TextUtils.isEmpty(shareLink)) {
-                (layout.findViewById<View>(R.id.tv_share_link) as TMUIPingFangTextView).text =
+                layout.findViewById<TMUIPingFangTextView>(R.id.tv_share_link).text =
                     "邀请链接：$shareLink"
             }
             // Besides this button, the dialog closes after a copy or a successful save. Outside
