@@ -187,7 +187,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                     // Reads the lateinit allBLocationModel, so a full load
                     // (onBottomListDataHandler with true) must have run before any deselection.
                     onBottomListDataHandler(allBLocationModel,false)
-                    hiedBottomList()
+                    hideBottomList()
                 }
             } else {
                 val bean = extraInfo as? TownCountModel.ListBean
@@ -241,7 +241,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
         }
     }
 
-    open fun hiedFilterCover() {
+    open fun hideFilterCover() {
         filterCoverUtils?.hied()
     }
 
@@ -433,7 +433,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
         scrollToPositionWithOffset();
     }
 
-    fun hiedBottomList() {
+    fun hideBottomList() {
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 

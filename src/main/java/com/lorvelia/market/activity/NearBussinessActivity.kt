@@ -163,10 +163,10 @@ class NearBussinessActivity : MapActivity() {
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                          nearMapFragment?.hiedFilterCover()
+                          nearMapFragment?.hideFilterCover()
                     }
                     1 -> {
-                        allMapFragment?.hiedFilterCover()
+                        allMapFragment?.hideFilterCover()
                     }
                 }
 
