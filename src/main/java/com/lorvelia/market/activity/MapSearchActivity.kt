@@ -38,19 +38,19 @@ class MapSearchActivity : BaseActivity() {
         findViewById<TextView>(R.id.edit_search).apply {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 // Every edit, including clearing the field, sets the new keyword, empties the
                 // list and restarts paging from the first page.
-                override fun afterTextChanged(p0: Editable?) {
-                    keyWord = p0?.toString()
+                override fun afterTextChanged(s: Editable?) {
+                    keyWord = s?.toString()
                     adapter?.setList(null)
                     pagingController?.loadFirstPage()
                 }
