@@ -300,13 +300,13 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
             val location = TApplication.getContext().getLocation(true) ?: return
             latitude = location.latitude
             longitude = location.longitude
-            val latitude1:Double = latitude ?: return
-            val longitude1:Double = longitude ?: return
-            getNearByBusiness(isMove,latitude1,longitude1,isAll)
+            val lat:Double = latitude ?: return
+            val lng:Double = longitude ?: return
+            getNearByBusiness(isMove,lat,lng,isAll)
         } else {
-            val latitude1:Double = latitude ?: return
-            val longitude1:Double = longitude ?: return
-            getNearByBusiness(isMove,latitude1,longitude1,isAll)
+            val lat:Double = latitude ?: return
+            val lng:Double = longitude ?: return
+            getNearByBusiness(isMove,lat,lng,isAll)
         }
     }
 

@@ -66,7 +66,7 @@ class LogService : Service() {
                 )
                 var line: String? = bufferedReader.readLine()
                 // the previous line's level carries over to lines without a logcat header
-                var level1: Int? = 2
+                var lineLevel: Int? = 2
                 // This matches a threadtime header: date, time with milliseconds, pid, tid and the
                 // level letter.
                 val regex = Regex("^\\d{2}-\\d{2}\\s+\\d{2}:\\d{2}:\\d{2}\\.\\d{3,}\\s+\\d+\\s+\\d+\\s+[IVDWEF]")
@@ -80,10 +80,10 @@ class LogService : Service() {
                         // Only the header is stripped. The tag text stays in the line, and the tag
                         // passed on is empty.
                         line = line!!.replace("$it ", "")
-                        level1 = level[it.last()]
+                        lineLevel = level[it.last()]
                     }
                     // Lines read before any header are logged at info level.
-                    log(level1, "", line)
+                    log(lineLevel, "", line)
                     line = bufferedReader.readLine()
                 }
                 log(5, "system", "logcat end over")

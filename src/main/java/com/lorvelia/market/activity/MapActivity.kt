@@ -48,22 +48,22 @@ abstract class MapActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getLayout())
 
-        val mapView2 = findViewById<MapView>(R.id.mapview)
+        val baiduMapView = findViewById<MapView>(R.id.mapview)
         // 隐藏地图自带的缩放控件
-        val childView = mapView2?.getChildAt(1)
+        val childView = baiduMapView?.getChildAt(1)
         // Child index 1 is hidden only if it is an ImageView or ZoomControls, so a different
         // layout of the map view leaves other children alone.
         if (childView != null && (childView is ImageView || childView is ZoomControls)) {
             childView.visibility = View.INVISIBLE
         }
 
-        mapView = TSDKMapView().also { it.setMapView(mapView2) }
+        mapView = TSDKMapView().also { it.setMapView(baiduMapView) }
         mapView?.onCreate(savedInstanceState)
         mapView?.initMap()
         amap = mapView?.getMap()
 
         amap?.setOnMarkerClickListener { marker ->
-            val selectMarkerModel1 =
+            val previousMarkerModel =
                 selectMarker?.extraInfo?.getSerializable("IMarkerModel")
             val selectMarkerModel =
                 marker?.extraInfo?.getSerializable("IMarkerModel")
@@ -74,8 +74,8 @@ abstract class MapActivity : BaseActivity() {
             // The default onMarkerClick returns false, so no selection happens unless a subclass
             // accepts the model.
             if (this.onMarkerClick(selectMarkerModel)) {
-                if (selectMarkerModel1 is IMarkerModel) {
-                    this.selectMarker?.icon = MarkerView(this, selectMarkerModel1).bitmap
+                if (previousMarkerModel is IMarkerModel) {
+                    this.selectMarker?.icon = MarkerView(this, previousMarkerModel).bitmap
                 }
 
                 if (selectMarkerModel is IMarkerModel) {

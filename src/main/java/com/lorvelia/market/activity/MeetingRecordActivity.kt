@@ -560,9 +560,9 @@ open class MeetingRecordActivity : BaseActivity() {
                     if (result != null) {
                         if (selectDesigner.size > 0) {
                             for (model in selectDesigner) {
-                                for (model1 in result) {
-                                    if (model1.accountId == model.accountId) {
-                                        model1.isSelect = model.isSelect
+                                for (designer in result) {
+                                    if (designer.accountId == model.accountId) {
+                                        designer.isSelect = model.isSelect
                                     }
                                 }
                             }
@@ -599,8 +599,8 @@ open class MeetingRecordActivity : BaseActivity() {
             // cut off: ids [1, 2, 3] give "3,2,1," and then "3,2,1". With no ids the string stays
             // empty.
             var s = ""
-            for (i1 in ids) {
-                s = "$i1,$s"
+            for (id in ids) {
+                s = "$id,$s"
             }
             if (s.length > 0) {
                 s = s.substring(0, s.length - 1)
@@ -1374,18 +1374,18 @@ open class MeetingRecordActivity : BaseActivity() {
                         while (i < len) {
                             // A non-object entry throws here. The catch below logs it, and entries
                             // added before it stay.
-                            val jsonObject1 = companys.opt(i) as JSONObject
+                            val company = companys.opt(i) as JSONObject
 
                             /**
                              * 企业名称
                              */
-                            val newName = jsonObject1.optString("customerName")
-                            val customerId = jsonObject1.optInt("id")
+                            val newName = company.optString("customerName")
+                            val customerId = company.optInt("id")
 
                             /**
                              * 0 老客户 1 新的
                              */
-                            val merchantType = jsonObject1.optInt("merchantType")
+                            val merchantType = company.optInt("merchantType")
                             addCompanyInfoItem(customerId, newName, merchantType)
                             ++i
                         }

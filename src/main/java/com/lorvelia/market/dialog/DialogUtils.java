@@ -22,17 +22,17 @@ public class DialogUtils {
      */
     public static void showFinishDialog(Context context, String id,
                                         DialogInterface.OnClickListener listener) {
-        String ti = "是否结束录音";
-        String tg = "";
+        String title = "是否结束录音";
+        String subtitle = "";
         String cancelText = "取消";
         String okText = "结束";
         // An empty id, no active recording, or the same plan id keeps the default title.
         if (!TextUtils.isEmpty(id) && RecordUtil.isRecording() && !TextUtils.equals(RecordUtil.getLastRecordPlanId(), id)) {
-            ti = "是否结束上一个录音，开始当前新的录音";
+            title = "是否结束上一个录音，开始当前新的录音";
         }
         // The ok text goes before the cancel text, matching the parameter order of showDialog; the
         // empty subtitle is hidden.
-        showDialog(context, ti, tg, okText, cancelText, listener);
+        showDialog(context, title, subtitle, okText, cancelText, listener);
     }
 
     /**
