@@ -314,12 +314,12 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
         isMove: Boolean,
         latitude: Double,
         longitude: Double,
-        iaAll: Boolean
+        isAll: Boolean
     ) {
         // Clears all overlays first, so markers from an earlier response never stay next to the
         // new ones.
         mapUtils?.mapView?.clear()
-        if (!iaAll) {
+        if (!isAll) {
             mapUtils?.mapView?.locateMap(latitude, longitude)
             if (isMove) {
                 mapUtils?.mapView?.smoothMoveTo(latitude, longitude, 200, 18)
@@ -372,9 +372,9 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                                 mapUtils?.addMarker(context,it,false)
                                 builder.include(LatLng(it.getBDLat(), it.getBDLng()))
                             }
-                            // A full reload (iaAll) leaves the camera where it is; otherwise it
+                            // A full reload (isAll) leaves the camera where it is; otherwise it
                             // fits every marker and then applies lastDuration to the zoom.
-                            if (!iaAll) {
+                            if (!isAll) {
                                 val bounds = builder.build()
                                 mapUtils?.mapView?.map?.setMapStatus(
                                     MapStatusUpdateFactory.newLatLngBounds(
@@ -408,11 +408,11 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
     }
 
     /**
-     * Only iaAll results replace allBLocationModel; cluster and detail subsets are shown without
+     * Only isAll results replace allBLocationModel; cluster and detail subsets are shown without
      * overwriting it.
      */
-    fun onBottomListDataHandler(model: BLocationModel, iaAll: Boolean) {
-        if (iaAll) {
+    fun onBottomListDataHandler(model: BLocationModel, isAll: Boolean) {
+        if (isAll) {
             allBLocationModel = model
         }
 

@@ -37,7 +37,7 @@ class LogService : Service() {
         // Console output stays off because xlog output in logcat would be read back by this
         // service and logged again.
         Xlog.setConsoleLogOpen(false)
-        obseverLogger()
+        observeLogger()
     }
 
 
@@ -53,7 +53,7 @@ class LogService : Service() {
         }
     }
 
-    private fun obseverLogger() {
+    private fun observeLogger() {
 
         Thread {
             try {
@@ -93,7 +93,7 @@ class LogService : Service() {
             }
             // After the stream ends or fails, reading restarts after 2 s on a fresh thread.
             Thread.sleep(2000)
-            obseverLogger()
+            observeLogger()
         }.start()
 
 

@@ -591,7 +591,7 @@ open class MeetingRecordActivity : BaseActivity() {
         setItemLayoutParams(view)
         val tvSerial = view.findViewById<TextView>(R.id.tv_serial)
         val tvSerialTitle = view.findViewById<TextView>(R.id.tv_serial_title)
-        val tvSerialReuired = view.findViewById<TextView>(R.id.tv_serial_required)
+        val tvSerialRequired = view.findViewById<TextView>(R.id.tv_serial_required)
         companyLayout = view.findViewById(R.id.ll_content)
         val txtTop = view.findViewById<TextView>(R.id.text_right)
         txtTop.setOnClickListener {
@@ -624,7 +624,7 @@ open class MeetingRecordActivity : BaseActivity() {
         // uses.
         tvSerial.text = (i + indexOffset).toString()
         tvSerialTitle.text = data.taskName
-        tvSerialReuired.visibility =
+        tvSerialRequired.visibility =
             if (data.fieldRequired == 1) View.VISIBLE else View.GONE
         mLlItemContainer.addView(view)
         // Restored customers go through addCompanyInfoItem, so duplicates and the limit still

@@ -45,7 +45,7 @@ open class OutSignActivity : MapActivity() {
         }
     }
 
-    fun getLocationList(kework: String?) {
+    fun getLocationList(keyword: String?) {
         // A latitude of zero or less moves nothing, which covers the 0.0 default when no position
         // was found.
         if (lat > 0) {

@@ -503,9 +503,9 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
             for (data in contents) {
                 val itemView = LayoutInflater.from(this).inflate(R.layout.item_update_address_data, contentContainer, false)
                 val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
-                val tvContnet = itemView.findViewById<TextView>(R.id.tv_content)
+                val tvContent = itemView.findViewById<TextView>(R.id.tv_content)
                 tvTitle.text = data.title
-                tvContnet.text = data.content
+                tvContent.text = data.content
                 contentContainer.addView(itemView)
             }
         }

@@ -46,8 +46,8 @@ public class DialogUtils {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        TextView cance = contentView.findViewById(R.id.tv_cancel);
-        cance.setText(myCancel);
+        TextView cancel = contentView.findViewById(R.id.tv_cancel);
+        cancel.setText(myCancel);
         TextView ok = contentView.findViewById(R.id.tv_ok);
         ok.setText(myOk);
         TextView title = contentView.findViewById(R.id.tv_title);
@@ -61,7 +61,7 @@ public class DialogUtils {
         }
 
         //取消
-        cance.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (callback != null) callback.onClick(dialog, 2);

@@ -11,7 +11,7 @@ class UniversalExecuteTaskManager(private val universalExecuteTaskQueue: Univers
     override fun run() {
 
         while (isRunning) {
-            val nextTask = universalExecuteTaskQueue.getNexTask()
+            val nextTask = universalExecuteTaskQueue.getNextTask()
 
             if (nextTask != null) {
                 nextTask.run()

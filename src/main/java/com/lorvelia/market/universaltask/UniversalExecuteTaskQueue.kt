@@ -16,7 +16,7 @@ class UniversalExecuteTaskQueue {
      * Removes and returns the head, or null when empty, so tasks run in the order they were added.
      */
     @Synchronized
-    fun getNexTask(): BaseUniversalExecuteTask? {
+    fun getNextTask(): BaseUniversalExecuteTask? {
         if (queue.size > 0) {
             return queue.removeFirst()
         }
