@@ -255,9 +255,8 @@ class AllMapFragment(filterCoverView: ViewGroup, bottomCallback: OnMapFragmentEv
      */
     fun checkDistance(): Boolean {
         if (lastCenter != null) {
-            val lastCenter1 = lastCenter
             val center = mapUtils?.mapView?.map?.mapStatus?.target
-            val distance = DistanceUtil.getDistance(lastCenter1, center)
+            val distance = DistanceUtil.getDistance(lastCenter, center)
             return if (distance > lastDistance) {
                 Log.e("MapUtils", "onMapStatusChangeFinish44: 详情 distance 超出范围了请求详情数据>> $distance")
                 return true

@@ -189,7 +189,6 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         val id = data.extras?.getString("id")
         val planId = data.extras?.getString("planId")
         if (!TextUtils.isEmpty(id)) {
-            val mAdapter = mAdapter
             // Both sides are compared as strings, so the item id is converted with toString before
             // it is matched against planId.
             if (mAdapter != null && mAdapter.signOutItem?.id.toString() == planId){

@@ -229,8 +229,7 @@ public class TaskActivity extends MeetingRecordActivity  {
                 initViews(false);
 
 
-                View findViewById= findViewById(R.id.title_layout);
-                findViewById.setVisibility(View.GONE);
+                findViewById(R.id.title_layout).setVisibility(View.GONE);
                 ((TextView)findViewById(R.id.txt_title)).setText(checkTypeStr);
 
                 if (!TextUtils.isEmpty(detail.getCheckTypeDetail())){

@@ -25,8 +25,6 @@ public class BottomSheetCompanyList extends BottomSheetDialogFragment {
         // The behavior is attached to the sheet container that hosts this view, which is why the
         // parent is used.
         behavior = BottomSheetBehavior.from((View) view.getParent());
-
-        behavior = BottomSheetBehavior.from((View) view.getParent());
         behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Peek height is 55 dp converted to pixels; e.g. a density of 3 gives 165 px.
         behavior.setPeekHeight((int) (getResources().getDisplayMetrics().density * 55));

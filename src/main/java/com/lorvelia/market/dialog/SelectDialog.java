@@ -73,7 +73,6 @@ public class SelectDialog extends TMUIBottomDialog {
         // ll_content is shown only when there is no data, so it acts as the empty state.
         empLayout.setVisibility(data != null && !data.isEmpty()?View.GONE:View.VISIBLE);
 
-        DialogSelectDesignerAdapter adapter;
         TextView txtBottom = view.findViewById(R.id.txt_bottom);
         txtBottom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +85,6 @@ public class SelectDialog extends TMUIBottomDialog {
         RecyclerView recyclerView = view.findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        this.adapter = adapter;
         // setOnSelectDesigner must be called before any row can be tapped. Returning null meets
         // the Kotlin Unit return type from Java.
         adapter.setOnSelectListener(new Function1<DesignerModel,Unit>() {
