@@ -871,10 +871,10 @@ open class MeetingRecordActivity : BaseActivity() {
         }
         if (needUpload) {
             uploadDialog?.show()
-            val commonDialog = uploadDialog?.window!!
-            val params = commonDialog.attributes
+            val window = uploadDialog?.window!!
+            val params = window.attributes
             params.width = TSDKScreenUtils.getScreenWidth() - TSDKDensityUtils.dip2px(40)
-            commonDialog.attributes = params
+            window.attributes = params
             // Showing the dialog also starts the upload for this recording id.
             RecordUtil.upload(data?.meetingRecordId)
         } else {
@@ -895,10 +895,10 @@ open class MeetingRecordActivity : BaseActivity() {
             }.setOnClickListener(R.id.btn_cancel) { dialog?.dismiss() }
             .setCanceledOnTouchOutside(false).create()
         dialog.show()
-        val commonDialog = dialog.window!!
-        val params = commonDialog.attributes
+        val window = dialog.window!!
+        val params = window.attributes
         params.width = TSDKScreenUtils.getScreenWidth() - TSDKDensityUtils.dip2px(40)
-        commonDialog.attributes = params
+        window.attributes = params
     }
 
     /**
@@ -972,10 +972,10 @@ open class MeetingRecordActivity : BaseActivity() {
             }.setCanceledOnTouchOutside(false)
             .create()
         dialog.show()
-        val commonDialog = dialog.window!!
-        val params = commonDialog.attributes
+        val window = dialog.window!!
+        val params = window.attributes
         params.width = TSDKScreenUtils.getScreenWidth() - TSDKDensityUtils.dip2px(40)
-        commonDialog.attributes = params
+        window.attributes = params
     }
 
     private fun showRecordingDialog(
