@@ -187,7 +187,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                     // Reads the lateinit allBLocationModel, so a full load
                     // (onBottomListDataHandler with true) must have run before any deselection.
                     onBottomListDataHandler(allBLocationModel,false)
-                    hiedBottomList()
+                    hideBottomList()
                 }
             } else {
                 val bean = extraInfo as? TownCountModel.ListBean
@@ -230,10 +230,10 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
     open fun showFilterCover(id:Int) {
         when (id) {
             0 -> {
-                filterCoverUtils?.showType(1)
+                filterCoverUtils?.showType(FilterCoverUtils.TYPE_LIST)
             }
             1 -> {
-                filterCoverUtils?.showType(2)
+                filterCoverUtils?.showType(FilterCoverUtils.TYPE_CITY)
             }
             else -> {
 
@@ -241,7 +241,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
         }
     }
 
-    open fun hiedFilterCover() {
+    open fun hideFilterCover() {
         filterCoverUtils?.hide()
     }
 
@@ -300,13 +300,13 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
             val location = TApplication.getContext().getLocation(true) ?: return
             latitude = location.latitude
             longitude = location.longitude
-            val latitude1:Double = latitude ?: return
-            val longitude1:Double = longitude ?: return
-            getNearByBusiness(isMove,latitude1,longitude1,isAll)
+            val lat:Double = latitude ?: return
+            val lng:Double = longitude ?: return
+            getNearByBusiness(isMove,lat,lng,isAll)
         } else {
-            val latitude1:Double = latitude ?: return
-            val longitude1:Double = longitude ?: return
-            getNearByBusiness(isMove,latitude1,longitude1,isAll)
+            val lat:Double = latitude ?: return
+            val lng:Double = longitude ?: return
+            getNearByBusiness(isMove,lat,lng,isAll)
         }
     }
 
@@ -314,12 +314,12 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
         isMove: Boolean,
         latitude: Double,
         longitude: Double,
-        iaAll: Boolean
+        isAll: Boolean
     ) {
         // Clears all overlays first, so markers from an earlier response never stay next to the
         // new ones.
         mapUtils?.mapView?.clear()
-        if (!iaAll) {
+        if (!isAll) {
             mapUtils?.mapView?.locateMap(latitude, longitude)
             if (isMove) {
                 mapUtils?.mapView?.smoothMoveTo(latitude, longitude, 200, 18)
@@ -372,9 +372,9 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
                                 mapUtils?.addMarker(context,it,false)
                                 builder.include(LatLng(it.getBDLat(), it.getBDLng()))
                             }
-                            // A full reload (iaAll) leaves the camera where it is; otherwise it
+                            // A full reload (isAll) leaves the camera where it is; otherwise it
                             // fits every marker and then applies lastDuration to the zoom.
-                            if (!iaAll) {
+                            if (!isAll) {
                                 val bounds = builder.build()
                                 mapUtils?.mapView?.map?.setMapStatus(
                                     MapStatusUpdateFactory.newLatLngBounds(
@@ -408,15 +408,15 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
     }
 
     /**
-     * Only iaAll results replace allBLocationModel; cluster and detail subsets are shown without
+     * Only isAll results replace allBLocationModel; cluster and detail subsets are shown without
      * overwriting it.
      */
-    fun onBottomListDataHandler(model: BLocationModel, iaAll: Boolean) {
-        if (iaAll) {
+    fun onBottomListDataHandler(model: BLocationModel, isAll: Boolean) {
+        if (isAll) {
             allBLocationModel = model
         }
 
-        adapter.refreshAll(model as IMarkerModel)
+        adapter.refreshAll(model)
         Log.e("base MapUtils", "onBottomListDataHandler: >> ${model.childs?.size} ")
         tvBottomTitle?.text = "${model.childs.size}"
     }
@@ -433,7 +433,7 @@ open class BaseMapFragment(private val filterCoverView: ViewGroup,val bottomCall
         scrollToPositionWithOffset();
     }
 
-    fun hiedBottomList() {
+    fun hideBottomList() {
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 

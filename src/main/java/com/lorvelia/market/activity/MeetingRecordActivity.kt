@@ -145,13 +145,13 @@ open class MeetingRecordActivity : BaseActivity() {
         configId = intent.getIntExtra("configId", -1)
         if (configId == -1) {
             TUniversalToast.showShort("参数错误")
-            finish(0)
+            finish(FINISH_DEFAULT)
         }
         // processConfigIdSet holds the configIds that finish(2) queued for background commit.
         // Reopening a queued config is refused until clearCache removes it.
         if (UniversalExecuteTaskManagerSingleton.processConfigIdSet.contains(configId.toString())) {
             TUniversalToast.showShort("正在处理中，请稍后")
-            finish(0)
+            finish(FINISH_DEFAULT)
         }
         selectDialog.setFragmentManager(supportFragmentManager)
         // Selection is keyed by accountId. A re-selected designer is not added twice, and the
@@ -244,20 +244,20 @@ open class MeetingRecordActivity : BaseActivity() {
         setResult(RESULT_OK)
         webViewRefreshCallback()
         when (finishMode) {
-            1 -> {
+            FINISH_SAVE_CACHE -> {
                 if (data != null) {
                     saveCache(data)
                 }
             }
             // waitingForCommit is set and configId is registered before saving, so the stored copy
             // records that a commit is pending.
-            2          //后台上传需要将当前任务记录id加入处理队列中
+            FINISH_SAVE_CACHE_AND_WAITING_FOR_COMMIT //后台上传需要将当前任务记录id加入处理队列中
             -> if (data != null) {
                 data!!.waitingForCommit = true
                 UniversalExecuteTaskManagerSingleton.processConfigIdSet.add(configId.toString())
                 saveCache(data)
             }
-            3 -> {
+            FINISH_CLEAR_CACHE -> {
                 clearCache()
             }
             else -> {
@@ -274,7 +274,7 @@ open class MeetingRecordActivity : BaseActivity() {
      */
     override fun finish() {
         setResult(RESULT_OK)
-        finish(0)
+        finish(FINISH_DEFAULT)
     }
 
     open fun initData() {
@@ -349,13 +349,13 @@ open class MeetingRecordActivity : BaseActivity() {
                         loadPageData()
                         initViews()
                     } else {
-                        finish(0)
+                        finish(FINISH_DEFAULT)
                     }
                 }
 
                 override fun onError(error: com.lorvelia.supreme.sdk.net.Error?) {
                     super.onError(error)
-                    finish(0)
+                    finish(FINISH_DEFAULT)
                 }
             })
     }
@@ -560,22 +560,22 @@ open class MeetingRecordActivity : BaseActivity() {
                     if (result != null) {
                         if (selectDesigner.size > 0) {
                             for (model in selectDesigner) {
-                                for (model1 in result) {
-                                    if (model1.accountId == model.accountId) {
-                                        model1.isSelect = model.isSelect
+                                for (designer in result) {
+                                    if (designer.accountId == model.accountId) {
+                                        designer.isSelect = model.isSelect
                                     }
                                 }
                             }
                         }
                         selectDialog.setData(result)
                     } else {
-                        finish(0)
+                        finish(FINISH_DEFAULT)
                     }
                 }
 
                 override fun onError(error: com.lorvelia.supreme.sdk.net.Error?) {
                     super.onError(error)
-                    finish(0)
+                    finish(FINISH_DEFAULT)
                 }
             })
     }
@@ -591,7 +591,7 @@ open class MeetingRecordActivity : BaseActivity() {
         setItemLayoutParams(view)
         val tvSerial = view.findViewById<TextView>(R.id.tv_serial)
         val tvSerialTitle = view.findViewById<TextView>(R.id.tv_serial_title)
-        val tvSerialReuired = view.findViewById<TextView>(R.id.tv_serial_required)
+        val tvSerialRequired = view.findViewById<TextView>(R.id.tv_serial_required)
         companyLayout = view.findViewById(R.id.ll_content)
         val txtTop = view.findViewById<TextView>(R.id.text_right)
         txtTop.setOnClickListener {
@@ -599,8 +599,8 @@ open class MeetingRecordActivity : BaseActivity() {
             // cut off: ids [1, 2, 3] give "3,2,1," and then "3,2,1". With no ids the string stays
             // empty.
             var s = ""
-            for (i1 in ids) {
-                s = "$i1,$s"
+            for (id in ids) {
+                s = "$id,$s"
             }
             if (s.length > 0) {
                 s = s.substring(0, s.length - 1)
@@ -624,7 +624,7 @@ open class MeetingRecordActivity : BaseActivity() {
         // uses.
         tvSerial.text = (i + indexOffset).toString()
         tvSerialTitle.text = data.taskName
-        tvSerialReuired.visibility =
+        tvSerialRequired.visibility =
             if (data.fieldRequired == 1) View.VISIBLE else View.GONE
         mLlItemContainer.addView(view)
         // Restored customers go through addCompanyInfoItem, so duplicates and the limit still
@@ -783,7 +783,7 @@ open class MeetingRecordActivity : BaseActivity() {
     }
 
     private fun setItemLayoutParams(itemLayout: View) {
-        val params = LinearLayout.LayoutParams(-1, -2)
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.topMargin = TSDKDensityUtils.dip2px(12)
         params.leftMargin = TSDKDensityUtils.dip2px(12)
         params.rightMargin = TSDKDensityUtils.dip2px(12)
@@ -804,7 +804,7 @@ open class MeetingRecordActivity : BaseActivity() {
         tvStatus.text = "提交成功"
         btnConfirm.setOnClickListener {
             uploadDialog?.dismiss()
-            finish(3)
+            finish(FINISH_CLEAR_CACHE)
         }
         val commonDialog =
             TMUICommonDialog.TMUICommonDialogBuilder(this)
@@ -838,7 +838,7 @@ open class MeetingRecordActivity : BaseActivity() {
             btnConfirm.text = "保持后台上传"
             btnConfirm.setOnClickListener {
                 uploadDialog?.dismiss()
-                finish(2)
+                finish(FINISH_SAVE_CACHE_AND_WAITING_FOR_COMMIT)
             }
             // Progress events for other record ids are ignored, and updates are posted to the UI
             // thread.
@@ -871,10 +871,10 @@ open class MeetingRecordActivity : BaseActivity() {
         }
         if (needUpload) {
             uploadDialog?.show()
-            val commonDialog = uploadDialog?.window!!
-            val params = commonDialog.attributes
+            val window = uploadDialog?.window!!
+            val params = window.attributes
             params.width = TSDKScreenUtils.getScreenWidth() - TSDKDensityUtils.dip2px(40)
-            commonDialog.attributes = params
+            window.attributes = params
             // Showing the dialog also starts the upload for this recording id.
             RecordUtil.upload(data?.meetingRecordId)
         } else {
@@ -895,10 +895,10 @@ open class MeetingRecordActivity : BaseActivity() {
             }.setOnClickListener(R.id.btn_cancel) { dialog?.dismiss() }
             .setCanceledOnTouchOutside(false).create()
         dialog.show()
-        val commonDialog = dialog.window!!
-        val params = commonDialog.attributes
+        val window = dialog.window!!
+        val params = window.attributes
         params.width = TSDKScreenUtils.getScreenWidth() - TSDKDensityUtils.dip2px(40)
-        commonDialog.attributes = params
+        window.attributes = params
     }
 
     /**
@@ -952,7 +952,7 @@ open class MeetingRecordActivity : BaseActivity() {
         } //没编辑过就清空记录
         // An untouched page clears its cache and processing entry instead of asking.
         if (!isPageEdited()) {
-            finish(3)
+            finish(FINISH_CLEAR_CACHE)
             return
         }
         var dialog: TMUICommonDialog? = null
@@ -964,18 +964,18 @@ open class MeetingRecordActivity : BaseActivity() {
                 dialog?.dismiss()
                 // Confirm keeps the edits as a cache. Cancel deletes the local recording and
                 // clears everything.
-                finish(1) //自动保存编辑过的数据
+                finish(FINISH_SAVE_CACHE) //自动保存编辑过的数据
             }.setOnClickListener(R.id.btn_cancel) {
                 dialog?.dismiss()
                 cleanRecord()
-                finish(3)
+                finish(FINISH_CLEAR_CACHE)
             }.setCanceledOnTouchOutside(false)
             .create()
         dialog.show()
-        val commonDialog = dialog.window!!
-        val params = commonDialog.attributes
+        val window = dialog.window!!
+        val params = window.attributes
         params.width = TSDKScreenUtils.getScreenWidth() - TSDKDensityUtils.dip2px(40)
-        commonDialog.attributes = params
+        window.attributes = params
     }
 
     private fun showRecordingDialog(
@@ -986,12 +986,12 @@ open class MeetingRecordActivity : BaseActivity() {
     ) {
         val contentView =
             LayoutInflater.from(activity).inflate(R.layout.record_stop_dialog, null)
-        (contentView.findViewById<View>(R.id.tv_ok) as TextView).text = "好的"
+        contentView.findViewById<TextView>(R.id.tv_ok).text = "好的"
         val dialog = BottomUpDialog(activity, contentView, Gravity.CENTER)
         dialog.show()
         dialog.setCanceledOnTouchOutside(false)
-        (contentView.findViewById<View>(R.id.tv_title) as TextView).text = text
-        (contentView.findViewById<View>(R.id.tv_title_sub) as TextView).text = text2
+        contentView.findViewById<TextView>(R.id.tv_title).text = text
+        contentView.findViewById<TextView>(R.id.tv_title_sub).text = text2
         contentView.findViewById<View>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
         contentView.findViewById<View>(R.id.tv_ok).setOnClickListener {
             dialog.dismiss()
@@ -1211,7 +1211,7 @@ open class MeetingRecordActivity : BaseActivity() {
         // While the recording is still uploading, the page hands off to the background queue
         // through finish(2) instead of committing.
         if (isRecordUploading(data!!.meetingRecordId)) {
-            finish(2)
+            finish(FINISH_SAVE_CACHE_AND_WAITING_FOR_COMMIT)
         } else
             addCommitTask()
     }
@@ -1341,7 +1341,7 @@ open class MeetingRecordActivity : BaseActivity() {
             R.layout.item_meeting_base_serial_num3,
             null
         )
-        view.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // Deleting removes the id from both lists and its row, so the company can be added again.
         view.findViewById<View>(R.id.text_delete).setOnClickListener {
             ids.remove(companyId)
@@ -1374,18 +1374,18 @@ open class MeetingRecordActivity : BaseActivity() {
                         while (i < len) {
                             // A non-object entry throws here. The catch below logs it, and entries
                             // added before it stay.
-                            val jsonObject1 = companys.opt(i) as JSONObject
+                            val company = companys.opt(i) as JSONObject
 
                             /**
                              * 企业名称
                              */
-                            val newName = jsonObject1.optString("customerName")
-                            val customerId = jsonObject1.optInt("id")
+                            val newName = company.optString("customerName")
+                            val customerId = company.optInt("id")
 
                             /**
                              * 0 老客户 1 新的
                              */
-                            val merchantType = jsonObject1.optInt("merchantType")
+                            val merchantType = company.optInt("merchantType")
                             addCompanyInfoItem(customerId, newName, merchantType)
                             ++i
                         }

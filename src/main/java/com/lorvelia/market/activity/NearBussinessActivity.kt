@@ -89,7 +89,7 @@ class NearBussinessActivity : MapActivity() {
         getLocationInfo(duration, true)
         reportInfo()
 
-        magicIndicator = findViewById<View>(R.id.indicator) as MagicIndicator
+        magicIndicator = findViewById(R.id.indicator)
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
@@ -163,10 +163,10 @@ class NearBussinessActivity : MapActivity() {
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
-                          nearMapFragment?.hiedFilterCover()
+                          nearMapFragment?.hideFilterCover()
                     }
                     1 -> {
-                        allMapFragment?.hiedFilterCover()
+                        allMapFragment?.hideFilterCover()
                     }
                 }
 

@@ -157,14 +157,14 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         UploadProgressUtil.getInstance().setIsRefresh(requestCode != 190)
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
-            1 -> {
+            START_FROM_TODO_LIST -> {
                 // Extras must be present. A missing double or int key reads as 0.
                 data?.takeIf { it.extras != null }?.run {
-                    val signLocationLat = extras!!.getDouble("signLocationLat")
-                    val signLocationLng = extras!!.getDouble("signLocationLng")
-                    val signLocationNewAddress = extras!!.getString("signLocationNewAddress")
-                    val signLocationOldAddress = extras!!.getString("signLocationOldAddress")
-                    val signLocationPlanId = extras!!.getInt("signLocationPlanId")
+                    val signLocationLat = extras!!.getDouble(SIGN_LOCATION_LAT)
+                    val signLocationLng = extras!!.getDouble(SIGN_LOCATION_LNG)
+                    val signLocationNewAddress = extras!!.getString(SIGN_LOCATION_NEW_ADDRESS)
+                    val signLocationOldAddress = extras!!.getString(SIGN_LOCATION_OLD_ADDRESS)
+                    val signLocationPlanId = extras!!.getInt(SIGN_LOCATION_PLAN_ID)
                         TRemoteRepository.judgeAddress(signLocationNewAddress,signLocationPlanId,signLocationLng,
                         signLocationLat,object : TReqCallback<JudgeAddressModel>() {
                             override fun onSuccess(result: JudgeAddressModel?) {
@@ -178,7 +178,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
                         })
                 }
             }
-            2 -> {
+            UPDATE_RECORD -> {
                 // Request 2 expects a non-null Intent with RESULT_OK, and throws without one.
                 updateRecord(data!!)
             }
@@ -189,7 +189,6 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
         val id = data.extras?.getString("id")
         val planId = data.extras?.getString("planId")
         if (!TextUtils.isEmpty(id)) {
-            val mAdapter = mAdapter
             // Both sides are compared as strings, so the item id is converted with toString before
             // it is matched against planId.
             if (mAdapter != null && mAdapter.signOutItem?.id.toString() == planId){
@@ -471,7 +470,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
 
     override fun onTitleBarClick(v: View?, action: Int, viewType: Int, extra: String?) {
         when (action) {
-            5 -> {
+            TBaseActionBar.ACTION_RIGHT_TEXT -> {
                 // Action 5 opens the popup. It is created once and reused, and shifted left by two
                 // thirds of marginEnd, about 86dp for 130dp.
                 val marginEnd = TSDKDensityUtils.dip2px(130)
@@ -480,7 +479,7 @@ class TCalendarTodoListActivity : BaseActivity() ,View.OnClickListener,CalendarV
                 }
                 pop?.showAsDropDown(v,-marginEnd * 2/3,10)
             }
-            7 -> {
+            TBaseActionBar.ACTION_LEFT_BACK -> {
                 finish()
             }
         }

@@ -315,11 +315,11 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
                         // location exists. Otherwise no result is set.
                         if (locationArray != null) {  //将签到的经纬度传回之前的页面
                             val intent = Intent().apply {
-                                putExtra("signLocationLng", locationArray!!.get(0))
-                                putExtra("signLocationLat", locationArray!!.get(1))
-                                putExtra("signLocationPlanId", planId)
-                                putExtra("signLocationNewAddress", currentAddress?:"")
-                                putExtra("signLocationOldAddress", oldAddress?:"")
+                                putExtra(SIGN_LOCATION_LNG, locationArray!!.get(0))
+                                putExtra(SIGN_LOCATION_LAT, locationArray!!.get(1))
+                                putExtra(SIGN_LOCATION_PLAN_ID, planId)
+                                putExtra(SIGN_LOCATION_NEW_ADDRESS, currentAddress?:"")
+                                putExtra(SIGN_LOCATION_OLD_ADDRESS, oldAddress?:"")
                             }
                             setResult(RESULT_OK, intent)
                         }
@@ -345,7 +345,7 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
         successMsg: String?
     ) {
         when (action) {
-            7 -> {
+            TBaseActionBar.ACTION_LEFT_BACK -> {
                 finish()
             }
         }
@@ -503,9 +503,9 @@ class TScheduleSignInActivity: BaseActivity(), View.OnClickListener, TBaseAction
             for (data in contents) {
                 val itemView = LayoutInflater.from(this).inflate(R.layout.item_update_address_data, contentContainer, false)
                 val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
-                val tvContnet = itemView.findViewById<TextView>(R.id.tv_content)
+                val tvContent = itemView.findViewById<TextView>(R.id.tv_content)
                 tvTitle.text = data.title
-                tvContnet.text = data.content
+                tvContent.text = data.content
                 contentContainer.addView(itemView)
             }
         }

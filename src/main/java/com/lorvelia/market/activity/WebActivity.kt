@@ -18,7 +18,6 @@ import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.TextUtils
 import android.util.Base64
@@ -40,6 +39,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.camera.CustomCameraType
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.listener.OnResultCallbackListener
@@ -158,7 +158,7 @@ class WebActivity : BaseActivity() {
                 if (error == null || error.errorCode >= 400) {
                     failedView?.visibility = View.VISIBLE
                 }
-                Log.e("WebActivityLOG", "Error:\n" + " url : " + request?.url + " \n" + " errorCode: " + error?.errorCode + "  description: " + error?.description)
+                Log.e(LOG_TAG, "Error:\n" + " url : " + request?.url + " \n" + " errorCode: " + error?.errorCode + "  description: " + error?.description)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -177,13 +177,13 @@ class WebActivity : BaseActivity() {
         webView?.addJavascriptInterface(JavaScriptInterface(), "t8tmarket")
 
         if (!TextUtils.isEmpty(loadUrlAll)) {
-            Log.e("WebActivityLOG", "url : ${loadUrlAll?.substringBefore('?')}")
+            Log.e(LOG_TAG, "url : ${loadUrlAll?.substringBefore('?')}")
             webView?.loadUrl(loadUrlAll!!)
         } else if (!TextUtils.isEmpty(loadUrlHost)) {
             webView?.loadUrl(loadUrlHost!!)
         } else {
             var url = "$HOST$loadUrlPath?uid=${TCacheRepository.uid()}&ticket=${TCacheRepository.ticket()}&appversion=${TSDKAppUtils.getAppVersionName()}&appostype=android" + loadUrlParams
-            Log.e("WebActivityLOG", "url : $HOST$loadUrlPath")
+            Log.e(LOG_TAG, "url : $HOST$loadUrlPath")
             webView?.loadUrl(url)
         }
 
@@ -349,13 +349,13 @@ class WebActivity : BaseActivity() {
         var intent: Intent
         if (checkType == 15){
             intent = Intent(this, SalonActivity::class.java)
-                intent.putExtra("configId", 141111)
+                intent.putExtra("configId", TaskActivity.ConfigId)
                     .putExtra("checkType", checkType)
                     .putExtra("relateCode", relateCode)
         }
         else{
             intent = Intent(this, TaskActivity::class.java)
-            intent.putExtra("configId", 141111)
+            intent.putExtra("configId", TaskActivity.ConfigId)
                 .putExtra("checkType", checkType)
                 .putExtra("relateCode", relateCode)
         }
@@ -403,7 +403,7 @@ class WebActivity : BaseActivity() {
     private fun openCamera() {
         requestPermission(arrayListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) { allGranted: Boolean, _: List<String>, _: List<String> ->
             if (allGranted) {
-                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(257).maxSelectNum(1).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(CustomCameraType.BUTTON_STATE_ONLY_CAPTURE).maxSelectNum(1).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) { // 结果回调
                         if (result?.isNullOrEmpty() == false) {
                             loadingDlg.show()
@@ -469,7 +469,7 @@ class WebActivity : BaseActivity() {
     private fun openCameraUrl() {
         requestPermission(arrayListOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) { allGranted: Boolean, _: List<String>, _: List<String> ->
             if (allGranted) {
-                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(257).maxSelectNum(1).compressQuality(70).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
+                PictureSelector.create(this@WebActivity).openCamera(PictureMimeType.ofImage()).imageEngine(TImageloadEngine).setButtonFeatures(CustomCameraType.BUTTON_STATE_ONLY_CAPTURE).maxSelectNum(1).compressQuality(70).isCompress(true).forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) { // 结果回调
                         if (result?.isNullOrEmpty() == false) {
                             UploadPicDialog(this@WebActivity, result, true, ::picTake).show()
@@ -528,7 +528,7 @@ class WebActivity : BaseActivity() {
     //选择地址
     private fun areaMaps(params: JSONObject) {
         if (!params.isNull("lng") && !params.isNull("lat"))
-            startActivityForResult(Intent(this, SearchAddressActivity::class.java).putExtra("extras_selector_city", JSCityModel(params) as Parcelable), 4098)
+            startActivityForResult(Intent(this, SearchAddressActivity::class.java).putExtra("extras_selector_city", JSCityModel(params)), 4098)
         else startActivityForResult(Intent(this, SearchAddressActivity::class.java), 4098)
     }
 
@@ -632,7 +632,7 @@ class WebActivity : BaseActivity() {
     var jsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val jsScript = intent?.getStringExtra("js_script")
-            Logs.e("WebActivityLOG", "收到JS调用广播，调用方法为：$jsScript")
+            Logs.e(LOG_TAG, "收到JS调用广播，调用方法为：$jsScript")
             webView?.apply {
                 evaluateJavascript(jsScript ?: return, null)
             }
